@@ -1,0 +1,226 @@
+package br.gov.sp.der.mobile.MVP.Presenter.PAE;
+
+import android.util.Log;
+
+import br.gov.sp.der.mobile.MVP.Contracts.PAE.CadPAEPesquisaRecursoContract;
+import br.gov.sp.der.mobile.model.WP06VO;
+import br.gov.sp.der.mobile.server.RetrofitServer;
+import br.gov.sp.der.mobile.server.ServerResponse;
+import br.gov.sp.der.mobile.util.MyStringUtil;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Queries the mainframe by plate and AIT (WP06) or by protocol (WP14) and parses the fixed-width
+ * reply into a WP06VO for the view.
+ */
+public class PesquisaPAEPresenter implements CadPAEPesquisaRecursoContract.presenter {
+
+    CadPAEPesquisaRecursoContract.view view;
+
+    public PesquisaPAEPresenter(CadPAEPesquisaRecursoContract.view view)
+    {
+        this.view = view;
+
+        // The view builds its widgets as soon as the presenter is constructed, so it must be ready
+        // for that inside its own setup.
+        this.view.initViews();
+    }
+
+    @Override
+    public void pesquisa(String placa, String ait)
+    {
+        view.showProgress(true);
+        try
+        {
+            // Right-pads the plate to 10 characters, e.g. "ABC1234" becomes "ABC1234   ". A longer
+            // plate is not cut, which would shift the AIT in the request.
+            placa = String.format("%-10s", placa.toUpperCase());
+            ait = ait.toUpperCase().replace("-", "");
+
+            // An AIT shorter than 3 characters (including empty) throws here, and the outer catch
+            // shows the error and hides the progress.
+            boolean first = MyStringUtil.isNumeric(String.valueOf(ait.charAt(2)));
+
+            // When the third character is numeric, a space is inserted after the first two, e.g.
+            // "AB123456" becomes "AB 123456".
+            ait = !ait.trim().equals("") && first ? String.format("%s %s", ait.substring(0, 2), ait.substring(2)) : ait;
+
+            // No separator is used, so the AIT starts at offset 10 only because the plate is
+            // padded to that width.
+            String param = String.format("%s%s", placa, ait);
+
+            RetrofitServer.getInstance().sendMainframeWP06(param, new Callback<ServerResponse>() {
+
+                @Override
+                public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+                    // Only HTTP 200 is parsed. Every other code gets the generic error, and
+                    // progress is cleared below in both cases.
+                    if (response.code() == 200)
+                    {
+                        String responseString = response.body().getResponse();
+
+                        // A reply too short for the fixed offsets throws inside fillModelVO and is
+                        // shown as the generic error.
+                        try
+                        {
+                            fillModelVO(responseString);
+                        }
+                        catch (Exception e)
+                        {
+                            view.showMessage("Erro", "Não foi possível realizar a operação.");
+                        }
+                    }
+                    else
+                    {
+                        view.showMessage("Erro", "Não foi possível realizar a operação.");
+                    }
+
+                    view.showProgress(false);
+                }
+
+                @Override
+                public void onFailure(Call<ServerResponse> call, Throwable t) {
+                    view.showMessage("Erro", "Não foi possível realizar a operação.");
+                    view.showProgress(false);
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            view.showMessage("Erro", "Não foi possível realizar a operação.");
+            view.showProgress(false);
+        }
+    }
+
+    @Override
+    public void pesquisa(String protocolo){
+        view.showProgress(true);
+        try
+        {
+            // Right-pads the protocol to 14 characters. Its reply uses the same layout as WP06, so
+            // it shares fillModelVO.
+            protocolo = String.format("%-14s", protocolo.toUpperCase());
+
+            RetrofitServer.getInstance().sendMainframeWP14(protocolo, new Callback<ServerResponse>() {
+
+                @Override
+                public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+                    if (response.code() == 200)
+                    {
+                        String responseString = response.body().getResponse();
+
+                        try
+                        {
+                            fillModelVO(responseString);
+                        }
+                        catch (Exception e)
+                        {
+                            view.showMessage("Erro", "Não foi possível realizar a operação.");
+                        }
+                    }
+                    else
+                    {
+                        view.showMessage("Erro", "Não foi possível realizar a operação.1");
+                    }
+
+                    view.showProgress(false);
+                }
+
+                @Override
+                public void onFailure(Call<ServerResponse> call, Throwable t) {
+                    view.showMessage("Erro", "Não foi possível realizar a operação.");
+                    view.showProgress(false);
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            view.showMessage("Erro", "Não foi possível realizar a operação.");
+            view.showProgress(false);
+        }
+    }
+
+    /**
+     * Fixed-width reply whose first two characters are a return code, where "00" means success. A
+     * success reply needs at least 209 characters and an error reply at least 79, or substring
+     * throws to the caller. Offsets 2-22 and 118-129 of a success reply are not read.
+     */
+    private void fillModelVO(String responseString)
+    {
+        if (responseString.substring(0, 2).equals("00"))
+        {
+            WP06VO vo = new WP06VO();
+
+            vo.setDataC(responseString.substring(22, 30));
+            vo.setHoraC(responseString.substring(30, 36));
+            vo.setAnoOf(responseString.substring(36, 40));
+            vo.setNumOf(responseString.substring(40, 50));
+            vo.setDataProt(responseString.substring(50, 58));
+            vo.setHoraProt(responseString.substring(58, 64));
+            vo.setResult(responseString.substring(64, 65));
+            vo.setPlaca(responseString.substring(65, 75));
+            vo.setAit(responseString.substring(75, 85));
+            vo.setNome(responseString.substring(85, 115));
+            vo.setFiller(responseString.substring(115, 118));
+            vo.setUf(responseString.substring(129, 131));
+            vo.setMunicipio(responseString.substring(131, 161));
+            vo.setDtLimi(responseString.substring(161, 169));
+            vo.setDtPost(responseString.substring(169, 177));
+            vo.setCpf(responseString.substring(177, 191));
+            vo.setRg(responseString.substring(191, 202));
+            vo.setUfRg(responseString.substring(202, 204));
+            vo.setEnq(responseString.substring(204, 208));
+            vo.setDig(responseString.substring(208, 209));
+
+            // Only a reply of exactly 225 characters carries process and volume. Any other length
+            // sets them to "", never null, because the result screen copies both into the PDF
+            // request.
+            if (responseString.length() == 225)
+            {
+                vo.setProcesso(responseString.substring(209, 217));
+                vo.setVolume(responseString.substring(217, 225));
+            }
+            else {
+                vo.setProcesso("");
+                vo.setVolume("");
+            }
+
+            Log.i("WP06_PROTOCOLO: ", responseString);
+            Log.i("WP06_DATAC: ", vo.getDataC());
+            Log.i("WP06_HORAC: ", vo.getHoraC());
+            Log.i("WP06_ANOOF: ", vo.getAnoOf());
+            Log.i("WP06_NUMOF: ", vo.getNumOf());
+            Log.i("WP06_DATAPROT: ", vo.getDataProt());
+            Log.i("WP06_HORAPROT: ", vo.getHoraProt());
+            Log.i("WP06_RESULT: ", vo.getResult());
+            Log.i("WP06_PLACA: ", vo.getPlaca());
+            Log.i("WP06_AIT: ", vo.getAit());
+            Log.i("WP06_NOME: ", vo.getNome());
+            Log.i("WP06_FILLER: ", vo.getFiller());
+            Log.i("WP06_UF: ", vo.getUf());
+            Log.i("WP06_MUNICIPIO: ", vo.getMunicipio());
+            Log.i("WP06_DTLIM: ", vo.getDtLimi());
+            Log.i("WP06_DTPOST: ", vo.getDtPost());
+            Log.i("WP06_CPF: ", vo.getCpf());
+            Log.i("WP06_RG: ", vo.getRg());
+            Log.i("WP06_UFRG: ", vo.getUfRg());
+            Log.i("WP06_ENQ: ", vo.getEnq());
+            Log.i("WP06_DIG: ", vo.getDig());
+            Log.i("WP06_PROCESSO: ", vo.getProcesso());
+            Log.i("WP06_VOLUME: ", vo.getVolume());
+
+            view.success(vo);
+        }
+        else
+        {
+            // Error reply: a 4-character code at 2-6 and the message at 6-79.
+            String codigo = responseString.substring(2, 6);
+            String mensagem = responseString.substring(6, 79);
+
+            view.showMessage(codigo, MyStringUtil.acentuarPalavras(mensagem));
+        }
+    }
+}
