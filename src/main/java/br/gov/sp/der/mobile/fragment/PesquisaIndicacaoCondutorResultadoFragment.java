@@ -131,7 +131,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment {
         // the first page.
         if (adapter == null) {
             // Adicionar animacao
-            adapter = new IndicacaoListAdapter(getActivity());
+            adapter = new IndicacaoListAdapter(getActivity(), null);
             SwingBottomInAnimationAdapter sAdapter = new SwingBottomInAnimationAdapter(adapter);
             sAdapter.setInitialDelayMillis(300);
             sAdapter.setAbsListView(listView);

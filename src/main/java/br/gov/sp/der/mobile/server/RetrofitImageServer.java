@@ -47,7 +47,7 @@ public class RetrofitImageServer {
 
         // Scalars must come before Gson. Retrofit uses the first factory that accepts a type, and
         // Gson would otherwise also claim String bodies and replies.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://server.example/SGMICM/rs/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("der.server", "https://server.example/SGMICM/rs/")).
                 addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).
                 client(client).build();
 

@@ -34,7 +34,7 @@ public class RetrofitServer {
 
         // Only Gson is registered, which fits the ServerResponse replies. The String-returning
         // upload calls in RetrofitApi need RetrofitImageServer instead.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://server.example/SGMICM/rs/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("der.server", "https://server.example/SGMICM/rs/")).
                 addConverterFactory(GsonConverterFactory.create()).
                 client(client).build();
 

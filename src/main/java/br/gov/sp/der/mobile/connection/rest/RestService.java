@@ -56,7 +56,7 @@ public class RestService {
 	 */
 	HttpHeaders requestHeaders = new HttpHeaders();
 	private RestTemplate template = null;
-	private String urlBase = "https://service.example/rs/";
+	private String urlBase = System.getProperty("der.server", "https://service.example/rs/");
 
 	public RestService() {
 		template = new RestTemplate();

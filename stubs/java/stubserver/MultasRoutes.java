@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Fines: Multa/... REST routes of the stand-in. */
+class MultasRoutes {
+
+    MultasRoutes(DerStubServer server) {
+    }
+}
