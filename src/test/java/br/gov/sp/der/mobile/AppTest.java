@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.activity.SplashActivity;
+import br.gov.sp.der.mobile.adapter.ItemMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,10 +101,11 @@ public abstract class AppTest {
     /** Taps a drawer entry: list left_menu_list (pesquisa) or left_menu_list_cadastrar (novo). */
     protected static void drawer(Activity activity, int listId, String text) {
         ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                View layout = row.findViewById(R.id.menu_layout);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ItemMenu) list.getAdapter().getItem(i)).getText().equals(text)) {
+                list.setSelection(i);
+                idle();
+                View layout = list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.menu_layout);
                 long t = SystemClock.uptimeMillis();
                 layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
                 layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -93,6 +93,7 @@ public class NavigationTest extends AppTest {
         };
         for (Object[] item : items) {
             shadowOf(main).clickMenuItem(R.id.action_home);
+            idle();
             RecyclerView list = main.findViewById(R.id.recycler_menu_inicial);
             list.findViewHolderForAdapterPosition((Integer) item[0]).itemView.performClick();
             idle();
