@@ -62,6 +62,10 @@ public abstract class AppTest {
     /** Splash, its 2 s, then the main screen it opens. */
     protected MainLayoutActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        forgetFileProviderRoots();
+        // as on a device, the app's external files dir lies under the external storage (FileProvider's external-path)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -72,6 +76,17 @@ public abstract class AppTest {
         MainLayoutActivity main = Robolectric.buildActivity(MainLayoutActivity.class, next).setup().visible().get();
         idle();
         return main;
+    }
+
+    /** FileProvider caches its roots statically, while each test has storage directories of its own. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void idle() {

@@ -1,0 +1,274 @@
+package br.gov.sp.der.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import br.gov.sp.der.mobile.activity.MainLayoutActivity;
+import br.gov.sp.der.mobile.connection.rest.RestService;
+import br.gov.sp.der.mobile.exception.ServiceException;
+import br.gov.sp.der.mobile.fragment.Multas.ListMultaEmbarcadorCpfFragment;
+import br.gov.sp.der.mobile.fragment.Multas.ListMultaEmbarcadorRenavamFragment;
+import br.gov.sp.der.mobile.fragment.Multas.ListMultaRenavamFragment;
+import br.gov.sp.der.mobile.fragment.Multas.MultaDetalheFragment;
+import br.gov.sp.der.mobile.fragment.Multas.PesquisaMultaFragment;
+import br.gov.sp.der.mobile.fragment.Multas.PesquisaMultaRenavamResultadoFragment;
+import br.gov.sp.der.mobile.model.PesquisaImagemMultaTO;
+import br.gov.sp.der.mobile.model.PesquisaMultaDetalheTO;
+import br.gov.sp.der.mobile.model.PesquisaMultaTO;
+import br.gov.sp.der.mobile.util.Mask;
+import br.gov.sp.der.mobile.util.MyStringUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J4 fines by Renavam, J5 Embarcador by Renavam, J6 Embarcador by CPF/CNPJ, J7 a fine's detail. */
+public class MultasTest extends AppTest {
+
+    @Test
+    public void renavamSearchOpensTheCtbListThatPagesOnScroll() {
+        MainLayoutActivity main = renavamResult("812345673");
+        View result = screen(main).getView();
+        assertShown(result, "00812345673");
+        assertShown(result, "DER4A21");
+        result.findViewById(R.id.button_ctb).performClick();
+        ListView list = list(main, ListMultaRenavamFragment.class, R.id.listMultas, 5);
+        assertShown(list, "1E5010231");
+        assertShown(list, "12/03/2024");
+        assertShown(list, "R$ 130,16");
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 9);
+        scrollToEnd(list);
+        assertShown(list, "1E4920016");
+        assertShown(list, "CANCELADA");
+        waitFor("the end of the list", () -> texts(main.getWindow().getDecorView()).contains("Nada a mais para exibir"));
+        assertEquals(9, list.getCount());
+    }
+
+    @Test
+    public void embarcadorButtonOpensTheEmbarcadorListThatPagesOnScroll() {
+        MainLayoutActivity main = renavamResult("00812345673");
+        screen(main).getView().findViewById(R.id.button_embarcador).performClick();
+        ListView list = list(main, ListMultaEmbarcadorRenavamFragment.class, R.id.listMultas, 5);
+        assertShown(list, "2P0712345");
+        assertShown(list, "R$ 255,06");
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 7);
+        scrollToEnd(list);
+        assertShown(list, "2P0694410");
+    }
+
+    @Test
+    public void cnpjSearchListsTheEmbarcadorFinesAndPagesOnScroll() {
+        MainLayoutActivity main = multaScreen();
+        View search = screen(main).getView();
+        search.findViewById(R.id.radioCnpj).performClick();
+        EditText cnpj = search.findViewById(R.id.txtCnpj);
+        cnpj.setText("11222333000181");
+        assertEquals("11.222.333/0001-81", cnpj.getText().toString());
+        search.findViewById(R.id.btnPesquisar).performClick();
+        ListView list = list(main, ListMultaEmbarcadorCpfFragment.class, R.id.listMultasEmbarcador, 5);
+        assertShown(screen(main).getView(), "11222333000181");
+        assertShown(list, "2P0712345");
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 6);
+        scrollToEnd(list);
+        assertShown(list, "EMB2B34");
+        assertShown(list, "2P0710052");
+    }
+
+    @Test
+    public void aRowOpensTheDetailWithItsImageAndATapShowsIt() {
+        MainLayoutActivity main = multaScreen();
+        View search = screen(main).getView();
+        search.findViewById(R.id.radioCpf).performClick();
+        ((EditText) search.findViewById(R.id.txtCpf)).setText("52998224725");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        ListView list = list(main, ListMultaEmbarcadorCpfFragment.class, R.id.listMultasEmbarcador, 2);
+        assertShown(list, "2P0711890");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        waitFor("the detail", () -> screen(main) instanceof MultaDetalheFragment);
+        View detail = screen(main).getView();
+        for (String value : new String[]{"2P0711890", "DER4A21", "VOLVO/FH 540 6X4T", "SP 330", "152", "600", "LIMEIRA",
+                "27/02/2024", "04:12", "6831", "231", "V", "Transitar com o veiculo com excesso de peso - PBT/PBTC (excesso de 820 kg)"}) {
+            assertShown(detail, value);
+        }
+        ImageView image = detail.findViewById(R.id.imageView2);
+        waitFor("the image", () -> image.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(240, bitmap.getWidth());
+        assertEquals(160, bitmap.getHeight());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.titulo_5).getVisibility());
+
+        image.performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertNotNull(view.getData());
+    }
+
+    @Test
+    public void whatIsNotFoundShowsTheAppsMessages() {
+        MainLayoutActivity main = multaScreen();
+        View search = screen(main).getView();
+        ((EditText) search.findViewById(R.id.txtRenavam)).setText("12345678901");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        assertEquals("Nenhum registro encontrado para o Renavam informado", alert());
+
+        search.findViewById(R.id.radioCpf).performClick();
+        ((EditText) search.findViewById(R.id.txtCpf)).setText("31844790215");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        assertTrue(alert().startsWith("Nenhum registro encontrado.\nEsta consulta exibe apenas registros de embarcador."));
+
+        // a vehicle with CTB fines only: no Embarcador button
+        search.findViewById(R.id.radioRenavam).performClick();
+        ((EditText) search.findViewById(R.id.txtRenavam)).setText("1109876545");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the result screen", () -> screen(main) instanceof PesquisaMultaRenavamResultadoFragment);
+        View result = screen(main).getView();
+        assertEquals(View.VISIBLE, result.findViewById(R.id.button_ctb).getVisibility());
+        assertEquals(View.INVISIBLE, result.findViewById(R.id.button_embarcador).getVisibility());
+    }
+
+    @Test
+    public void emptyOrInvalidEntriesAreRefusedWithNoCall() {
+        MainLayoutActivity main = multaScreen();
+        View search = screen(main).getView();
+        int calls = calls("Multa/Renavam") + calls("Multa/Embarcador");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        assertEquals("Digite o Renavam.", alert());
+
+        search.findViewById(R.id.radioCpf).performClick();
+        search.findViewById(R.id.btnPesquisar).performClick();
+        assertEquals("Preencha corretamente o campo.", alert());
+        ((EditText) search.findViewById(R.id.txtCpf)).setText("52998224724");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        assertEquals("CPF inválido.", alert());
+
+        search.findViewById(R.id.radioCnpj).performClick();
+        ((EditText) search.findViewById(R.id.txtCnpj)).setText("11222333000182");
+        search.findViewById(R.id.btnPesquisar).performClick();
+        assertEquals("CNPJ inválido.", alert());
+        assertEquals(calls, calls("Multa/Renavam") + calls("Multa/Embarcador"));
+        assertScreen(main, PesquisaMultaFragment.class);
+    }
+
+    @Test
+    public void cpfAndCnpjCheckDigits() {
+        assertTrue(MyStringUtil.isCPF("52998224725"));
+        assertTrue(MyStringUtil.isCPF(Mask.unmask("318.447.902-15")));
+        assertFalse(MyStringUtil.isCPF("52998224715"));
+        assertFalse(MyStringUtil.isCPF("11111111111"));
+        assertFalse(MyStringUtil.isCPF("5299822472"));
+        assertTrue(MyStringUtil.isCNPJ("11222333000181"));
+        assertTrue(MyStringUtil.isCNPJ(Mask.unmask("60.415.814/0001-19")));
+        assertFalse(MyStringUtil.isCNPJ("11222333000191"));
+        assertFalse(MyStringUtil.isCNPJ("00000000000000"));
+        assertFalse(MyStringUtil.isCNPJ("1122233300018"));
+    }
+
+    @Test
+    public void masksFormatAsTypedAndUnmaskStripsThem() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.addTextChangedListener(Mask.insertGeneric("###.###.###-##", field));
+        field.setText("5299");
+        assertEquals("529.9", field.getText().toString());
+        field.setText("529982247251234");
+        assertEquals("529.982.247-25", field.getText().toString());
+        field.setText("529982247");
+        assertEquals("529.982.247", field.getText().toString());
+        assertEquals("11222333000181", Mask.unmask("11.222.333/0001-81"));
+        assertEquals("ABC1234", Mask.unmask("(ABC-1234) "));
+    }
+
+    @Test
+    public void restServiceTurnsA4xxMessageIntoTheServiceExceptionText() {
+        RestService rest = new RestService();
+        PesquisaMultaTO unknown = new PesquisaMultaTO();
+        unknown.setRenavam("12345678901");
+        PesquisaMultaDetalheTO wrongBase = new PesquisaMultaDetalheTO();
+        wrongBase.setPlaca("DER4A21");
+        wrongBase.setAit("1E5010231");
+        wrongBase.setBase("99");
+        PesquisaImagemMultaTO wrongCode = new PesquisaImagemMultaTO();
+        wrongCode.setPlaca("DER4A21");
+        wrongCode.setAit("1E5010231");
+        wrongCode.setCodigoInfracao("0000");
+        for (ThrowingCall call : new ThrowingCall[]{() -> rest.getMultasList(unknown), () -> rest.getMultaDetalhe(wrongBase),
+                () -> rest.getImagemMulta(wrongCode)}) {
+            try {
+                call.run();
+                fail("no ServiceException");
+            } catch (ServiceException e) {
+                assertEquals("Registro inexistente.", e.getMessage());
+            }
+        }
+    }
+
+    interface ThrowingCall {
+        void run() throws ServiceException;
+    }
+
+    private MainLayoutActivity multaScreen() {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list, "Multa");
+        assertScreen(main, PesquisaMultaFragment.class);
+        return main;
+    }
+
+    /** From the start: Multa, Renavam typed, Pesquisar, up to the result screen. */
+    private MainLayoutActivity renavamResult(String renavam) {
+        MainLayoutActivity main = multaScreen();
+        View search = screen(main).getView();
+        ((EditText) search.findViewById(R.id.txtRenavam)).setText(renavam);
+        search.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the result screen", () -> screen(main) instanceof PesquisaMultaRenavamResultadoFragment);
+        return main;
+    }
+
+    private static ListView list(MainLayoutActivity main, Class<?> screen, int id, int rows) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(screen(main)));
+        ListView list = screen(main).getView().findViewById(id);
+        waitFor(rows + " rows", () -> list.getCount() == rows);
+        return list;
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+    }
+
+    /** The message of the alert now showing, which is then closed. */
+    private static String alert() {
+        waitFor("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        idle();
+        return message;
+    }
+
+    private static int calls(String prefix) {
+        List<String> paths = server.received.get(prefix);
+        return paths == null ? 0 : paths.size();
+    }
+}
