@@ -116,6 +116,10 @@ public class DerStubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext(BASE, this::handle);
         new MultasRoutes(this);
+        new RecursosRoutes(this);
+        new DefesaRoutes(this);
+        new IndicacaoRoutes(this);
+        new PaeRoutes(this);
     }
 
     /** Starts a server on a free port of this machine. */

@@ -52,6 +52,13 @@ public abstract class AppTest {
         System.setProperty("java.vm.name", "Dalvik");
         server = DerStubServer.start();
         System.setProperty("der.server", server.url());
+        // the Retrofit clients are singletons that keep the first URL they saw: each class has its own server
+        for (Class<?> client : new Class<?>[]{br.gov.sp.der.mobile.server.RetrofitServer.class,
+                br.gov.sp.der.mobile.server.RetrofitImageServer.class}) {
+            java.lang.reflect.Field instance = client.getDeclaredField("retrofitServer");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @AfterClass

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import br.gov.sp.der.mobile.MVP.Contracts.PAE.PesquisaPAERenavamContract;
 import br.gov.sp.der.mobile.model.PAEProtocolo;
 import br.gov.sp.der.mobile.model.ProtocoloResponse;
+import br.gov.sp.der.mobile.model.RecursoProtocolo;
 import br.gov.sp.der.mobile.server.RetrofitImageServer;
 
 import java.io.File;
@@ -48,7 +49,10 @@ public class PesquisaPAERenavamPresenter implements PesquisaPAERenavamContract.p
         progress.setVisibility(View.VISIBLE);
         btn.setEnabled(false);
 
-        RetrofitImageServer.getInstance().getProtocoloPdf(paeProtocolo, new Callback<ProtocoloResponse>() {
+        RecursoProtocolo recursoProtocolo = new RecursoProtocolo();
+        recursoProtocolo.setProtocolo(paeProtocolo.getProtocolo());
+        recursoProtocolo.setPlaca(paeProtocolo.getPlaca());
+        RetrofitImageServer.getInstance().getProtocoloRecursoPdf(recursoProtocolo, new Callback<ProtocoloResponse>() {
 
             @Override
             public void onResponse(Call<ProtocoloResponse> call, Response<ProtocoloResponse> response) {

@@ -16,7 +16,6 @@ import br.gov.sp.der.mobile.MVP.Contracts.Recursos.Cadastro.CadRecursosProtocolo
 import br.gov.sp.der.mobile.MVP.Presenter.Recursos.Cadastro.CadRecursosProtocoloPresenter;
 import br.gov.sp.der.mobile.R;
 import br.gov.sp.der.mobile.fragment.BaseFragment;
-import br.gov.sp.der.mobile.fragment.PAE.Cadastro.CadPAEInicialFragment;
 import br.gov.sp.der.mobile.model.RecursoProtocolo;
 import br.gov.sp.der.mobile.util.AlertUtil;
 
@@ -80,7 +79,7 @@ public class CadRecursosProtocoloFragment extends BaseFragment implements CadRec
         btnNovaSolicitacao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FragmentContainer) getActivity()).pushFragment(new CadPAEInicialFragment());
+                ((FragmentContainer) getActivity()).pushFragment(new CadRecursosInicialFragment());
             }
         });
 

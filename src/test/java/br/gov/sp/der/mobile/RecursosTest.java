@@ -1,0 +1,264 @@
+package br.gov.sp.der.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.gov.sp.der.mobile.activity.MainLayoutActivity;
+import br.gov.sp.der.mobile.fragment.PesquisaRecursoResultadoFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Cadastro.CadRecursosAnexarFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Cadastro.CadRecursosFormularioFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Cadastro.CadRecursosInicialFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Cadastro.CadRecursosPesquisaFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Cadastro.CadRecursosProtocoloFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Pesquisa.PesquisaRecursosFragment;
+import br.gov.sp.der.mobile.fragment.Recursos.Pesquisa.PesquisaRecursosResultadoFragment;
+import br.gov.sp.der.mobile.model.Recurso;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J8 defences/appeals by Renavam, J9 an appeal by placa + AIT (WR12), J10 filing an appeal (WR10, WR11, upload). */
+public class RecursosTest extends AppTest {
+
+    @Test
+    public void j8ListsAVehiclesDefencesAndAppealsPageByPageWithSecondCopies() throws IOException {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list, "Defesas / Recursos");
+        type(main, R.id.txtRenavam, "123456789");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the result screen", () -> screen(main) instanceof PesquisaRecursoResultadoFragment);
+        PesquisaRecursoResultadoFragment result = (PesquisaRecursoResultadoFragment) screen(main);
+        assertShown(result.getView(), "ABC1234");
+        assertShown(result.getView(), "00123456789");
+
+        ListView list = result.getListView();
+        waitFor("the end of the list", () -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getFooterViewsCount() == 0;
+        });
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < result.getAdapter().recursosCount(); i++) {
+            Recurso r = (Recurso) result.getAdapter().get(i);
+            rows.add(r.getAit() + " " + r.getTipo() + " " + r.getResultado() + " " + r.getProtocolo());
+        }
+        assertEquals(List.of("1E1234567 Defesa Indeferido 2024.0000000101", "1E1234567 JARI Deferido 2024.0000000102",
+                "1E2345678 Defesa Em Julgamento 2024.0000000230", "1E3456789 JARI Indeferido null",
+                "1E4567890 JARI Em Julgamento 2024.0000000377"), rows);
+
+        View appeal = row(list, "2024.0000000102");
+        assertEquals("05/03/2024", ((TextView) appeal.findViewById(R.id.rodovia)).getText().toString());
+        appeal.findViewById(R.id.btn2Via).performClick();
+        String pdf = pdf(main, "ProtocoloPAE20240000000102.pdf");
+        assertTrue(pdf, pdf.contains("Recurso") && pdf.contains("2024.0000000102"));
+    }
+
+    @Test
+    public void j9ShowsAnAppealByPlacaAndAitWithItsSecondCopy() throws IOException {
+        MainLayoutActivity main = start();
+        fromStart(main, DialogInterface.BUTTON_POSITIVE);
+        assertScreen(main, PesquisaRecursosFragment.class);
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1E1234567");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the result screen", () -> screen(main) instanceof PesquisaRecursosResultadoFragment);
+        assertEquals("placa (10), AIT spaced after 2 and padded", "ABC1234   1E 1234567 ", last("WR12"));
+        assertEquals(List.of("ABC1234", "1E123456-7", "MARIA DA SILVA", "7455-0", "Deferido", "2024.0000000102",
+                "05/03/2024", "14:30:00"), values(main));
+
+        main.findViewById(R.id.btn2Via).performClick();
+        String pdf = pdf(main, "ProtocoloRecurso_20240000000102.pdf");
+        assertTrue(pdf, pdf.contains("protocolo: 20240000000102") && pdf.contains("processo: 00054321")
+                && pdf.contains("volume: 2") && pdf.contains("requerente: MARIA DA SILVA"));
+    }
+
+    @Test
+    public void j9AnAppealFiledOnPaperHasNoProtocolToShow() {
+        MainLayoutActivity main = start();
+        fromStart(main, DialogInterface.BUTTON_POSITIVE);
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1E3456789");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the result screen", () -> screen(main) instanceof PesquisaRecursosResultadoFragment);
+        assertEquals(List.of("ABC1234", "1E345678-9", "MARIA DA SILVA", "5185-1", "Indeferido"), values(main));
+        assertEquals(View.GONE, main.findViewById(R.id.btn2Via).getVisibility());
+    }
+
+    @Test
+    public void j10FilesAnAppealAndGivesItsProtocol() throws IOException {
+        MainLayoutActivity main = start();
+        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
+        assertScreen(main, CadRecursosInicialFragment.class);
+        main.findViewById(R.id.btnRequerimento).performClick();
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, form.getAction());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DER/recursos.pdf").length() > 0);
+        main.findViewById(R.id.chkCiente).performClick();
+        main.findViewById(R.id.btnCadastrar).performClick();
+        idle();
+
+        assertScreen(main, CadRecursosPesquisaFragment.class);
+        type(main, R.id.txtPlaca, "XYZ9876");
+        type(main, R.id.txtAit, "1F7654321");
+        main.findViewById(R.id.btnAvancar).performClick();
+        waitFor("the review screen", () -> screen(main) instanceof CadRecursosFormularioFragment);
+        assertEquals("XYZ9876   1F 7654321", last("WR10"));
+        List<String> review = new ArrayList<>();
+        for (String s : texts(main.findViewById(R.id.content_frame))) {
+            review.add(s.trim());
+        }
+        assertTrue(review.toString(), review.containsAll(List.of("XYZ9876", "1F7654321", "CAMPINAS", "03/01/2025",
+                "10/01/2025", "(5010-0) DIRIGIR SEM POSSUIR CARTEIRA NACIONAL DE HABILITACAO", "JOAO PEREIRA")));
+        main.findViewById(R.id.btnAvancar).performClick();
+        idle();
+
+        assertScreen(main, CadRecursosAnexarFragment.class);
+        main.findViewById(R.id.imgCamera1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        File photo = new File(main.getCacheDir(), "requerimento.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff336699);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        main.findViewById(R.id.btnAvancar).performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the protocol screen", () -> screen(main) instanceof CadRecursosProtocoloFragment);
+        assertTrue("WR10's fields sent back", last("WR11").startsWith("XYZ9876   1F 7654321CAMPINAS      ")
+                && last("WR11").length() == 301 && last("WR11").endsWith("JOAO PEREIRA                  "));
+
+        String shown = ((TextView) main.findViewById(R.id.txtProtocolo)).getText().toString();
+        String protocolo = shown.substring(shown.lastIndexOf('.') + 1);
+        assertTrue(shown, protocolo.matches("20\\d{2}0{6}\\d{4}"));
+        List<String> uploads = server.uploads.get(protocolo);
+        assertEquals(1, uploads.size());
+        assertTrue(uploads.get(0).contains("\"placa\":\"XYZ9876\"") && uploads.get(0).contains("\"ait\":\"1F7654321\""));
+
+        main.findViewById(R.id.btnBaixarProtocolo).performClick();
+        String pdf = pdf(main, "ProtocoloRecurso_" + protocolo + ".pdf");
+        assertTrue(pdf, pdf.contains("protocolo: " + protocolo) && pdf.contains("requerente: JOAO PEREIRA"));
+
+        main.findViewById(R.id.btnNovaSolicitacao).performClick();
+        assertScreen(main, CadRecursosInicialFragment.class);
+    }
+
+    @Test
+    public void unknownRenavamOrPlacaAndAitGetTheServersMessage() {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list, "Defesas / Recursos");
+        type(main, R.id.txtRenavam, "55555");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the alert", () -> alert("Nenhum veículo encontrado para o Renavam informado."));
+
+        fromStart(main, DialogInterface.BUTTON_POSITIVE);
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1EA999999");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitFor("the WR12 alert", () -> alert("AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA"));
+        assertEquals("no space when the third character is a letter", "ABC1234   1EA999999 ", last("WR12"));
+
+        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
+        main.findViewById(R.id.chkCiente).performClick();
+        main.findViewById(R.id.btnCadastrar).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        type(main, R.id.txtPlaca, "XYZ9876");
+        type(main, R.id.txtAit, "1E1234567");
+        main.findViewById(R.id.btnAvancar).performClick();
+        waitFor("the WR10 alert", () -> alert("AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA"));
+        assertScreen(main, CadRecursosPesquisaFragment.class);
+    }
+
+    /** Start screen item "Recursos", then Pesquisar (positive) or Cadastrar (negative). */
+    private static void fromStart(MainLayoutActivity main, int which) {
+        shadowOf(main).clickMenuItem(R.id.action_home);
+        idle();
+        RecyclerView items = main.findViewById(R.id.recycler_menu_inicial);
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        dialogButton(which);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The values of the result screen (every other text, after its label), trimmed. */
+    private static List<String> values(Activity a) {
+        List<String> all = texts(a.findViewById(R.id.content_frame));
+        List<String> out = new ArrayList<>();
+        for (int i = 2; i < all.size(); i += 2) {
+            out.add(all.get(i).trim());
+        }
+        return out;
+    }
+
+    /** Scrolls the list to the row of the protocol and returns its view. */
+    private static View row(ListView list, String protocolo) {
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView p = list.getChildAt(i).findViewById(R.id.protocolo);
+                if (p != null && p.getText().toString().equals(protocolo)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + protocolo);
+    }
+
+    private static String last(String transaction) {
+        List<String> messages = server.received.get(transaction);
+        return messages.get(messages.size() - 1);
+    }
+
+    private static boolean alert(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    /** Waits for the PDF the app writes under DER/ and opens with ACTION_VIEW; returns its text. */
+    private static String pdf(Activity a, String name) throws IOException {
+        Intent[] view = new Intent[1];
+        waitFor("the PDF opened", () -> {
+            do {
+                view[0] = shadowOf(a).getNextStartedActivity();
+            } while (view[0] != null && !Intent.ACTION_VIEW.equals(view[0].getAction()));
+            return view[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertTrue(view[0].getData().toString(), view[0].getData().toString().endsWith(name));
+        try (PDDocument document = Loader.loadPDF(new File(Environment.getExternalStorageDirectory(), "DER/" + name))) {
+            return new PDFTextStripper().getText(document);
+        }
+    }
+}
