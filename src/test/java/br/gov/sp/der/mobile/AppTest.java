@@ -9,12 +9,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,17 +34,25 @@ import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.activity.SplashActivity;
 import br.gov.sp.der.mobile.adapter.ItemMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.DerStubServer;
@@ -138,10 +158,41 @@ public abstract class AppTest {
         throw new AssertionError("no drawer entry " + text);
     }
 
+    /** Goes to the start screen and taps its item at that position, which offers Pesquisar and Cadastrar in a dialog. */
+    protected static void startScreenItem(Activity activity, int position) {
+        shadowOf(activity).clickMenuItem(R.id.action_home);
+        idle();
+        RecyclerView items = activity.findViewById(R.id.recycler_menu_inicial);
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
     /** The fragment now shown in content_frame. */
     protected static android.app.Fragment screen(Activity activity) {
         idle();
         return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until content_frame shows a screen of that class, and returns its view. */
+    protected static View waitForScreen(Activity activity, Class<?> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen(activity)));
+        return screen(activity).getView();
+    }
+
+    /** Types into an EditText of the screen now shown. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) screen(activity).getView().findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view of the screen now shown. */
+    protected static void click(Activity activity, int id) {
+        screen(activity).getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The text of a TextView of the screen now shown. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) screen(activity).getView().findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible TextViews under a view, in order. */
@@ -174,11 +225,127 @@ public abstract class AppTest {
         idle();
     }
 
+    /** The message of the alert dialog now showing, or null when none shows. */
+    protected static String alertMessage() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            return null;
+        }
+        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+    }
+
+    /** Waits for an alert dialog, closes it and returns its message. */
+    protected static String waitForAlertMessage() {
+        waitFor("an alert", () -> alertMessage() != null);
+        String message = alertMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        return message;
+    }
+
     protected static void assertShown(View view, String text) {
         assertTrue(text + " not in " + texts(view), texts(view).contains(text));
     }
 
+    /** As assertShown, with the texts shown trimmed of their padding. */
+    protected static void assertShownTrimmed(View view, String text) {
+        assertTrue(text + " not in " + texts(view), texts(view).stream().anyMatch(t -> t.trim().equals(text)));
+    }
+
     protected static void assertScreen(Activity activity, Class<?> type) {
         assertEquals(type, screen(activity).getClass());
+    }
+
+    /** The last mainframe message the stand-in received for a transaction. */
+    protected static String lastReceived(String transaction) {
+        List<String> messages = server.received.get(transaction);
+        return messages.get(messages.size() - 1);
+    }
+
+    /** How many messages (transaction code) or paths (REST prefix) the stand-in received under that key. */
+    protected static int receivedCount(String key) {
+        return server.received.getOrDefault(key, List.of()).size();
+    }
+
+    /** Waits for the next activity the app starts, which must be a viewer (ACTION_VIEW), and returns its intent. */
+    protected static Intent waitForViewer(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor("ACTION_VIEW", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        return started[0];
+    }
+
+    /** Waits for the viewer of the PDF the app wrote under DER/ on the external storage, and returns its text. */
+    protected static String pdfShown(Activity activity, String name) throws IOException {
+        Intent view = waitForViewer(activity);
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith("/DER/" + name));
+        return pdfText(new File(Environment.getExternalStorageDirectory(), "DER/" + name));
+    }
+
+    /** The text of a PDF file the app wrote. */
+    protected static String pdfText(File file) throws IOException {
+        assertTrue(file + " written", file.isFile());
+        try (PDDocument document = Loader.loadPDF(file)) {
+            return new PDFTextStripper().getText(document);
+        }
+    }
+
+    /**
+     * The camera: with a camera app installed, taps the photo slot and "camera" in its dialog, and answers the
+     * capture with a JPEG written to the Uri the app gave (EXTRA_OUTPUT).
+     */
+    protected static void photoFromCamera(Activity activity, int slotId) throws IOException {
+        PackageManager packageManager = activity.getPackageManager();
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(packageManager).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+        click(activity, slotId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
+        idle();
+        IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            writePicture(out, Bitmap.CompressFormat.JPEG);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    /**
+     * The gallery: taps the photo slot and "gallery" in its dialog, and answers the chooser with a file:// Uri of a
+     * picture of that name in the cache directory (PNG for a .png name, JPEG otherwise).
+     */
+    protected static void photoFromGallery(Activity activity, int slotId, String fileName) throws IOException {
+        click(activity, slotId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
+        idle();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        File file = new File(activity.getCacheDir(), fileName);
+        try (OutputStream out = new FileOutputStream(file)) {
+            writePicture(out, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    private static ResolveInfo cameraApp() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "com.android.camera";
+        info.activityInfo.packageName = "com.android.camera";
+        info.activityInfo.name = "com.android.camera.Camera";
+        return info;
+    }
+
+    /** A small picture of a page, as a camera or a gallery would hand it back. */
+    private static void writePicture(OutputStream out, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.compress(format, 90, out);
     }
 }

@@ -5,22 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.fragment.Defesa.Cadastro.CadDefesaAnexarFragment;
@@ -33,16 +22,10 @@ import br.gov.sp.der.mobile.model.WD03;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.DerStubServer;
@@ -76,11 +59,10 @@ public class DefesaTest extends AppTest {
         assertScreen(main, CadDefesaPesquisaFragment.class);
 
         View pesquisa = screen(main).getView();
-        ((EditText) pesquisa.findViewById(R.id.txtPlaca)).setText("abc1234");
-        ((EditText) pesquisa.findViewById(R.id.txtAit)).setText("1E1234567");
+        type(main, R.id.txtPlaca, "abc1234");
+        type(main, R.id.txtAit, "1E1234567");
         pesquisa.findViewById(R.id.btnAvancar).performClick();
-        waitFor("the review screen", () -> screen(main) instanceof CadDefesaFormularioFragment);
-        View formulario = screen(main).getView();
+        View formulario = waitForScreen(main, CadDefesaFormularioFragment.class);
         assertShown(formulario, "CAMPINAS");
         assertShown(formulario, "10/03/2025");
         assertShown(formulario, "(7455-0) TRANSITAR EM VELOCIDADE SUPERIOR A MAXIMA PERMITIDA EM ATE 20%");
@@ -89,31 +71,14 @@ public class DefesaTest extends AppTest {
 
         // one photo from the camera, one from the gallery
         View anexar = screen(main).getView();
-        PackageManager pm = main.getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
-        anexar.findViewById(R.id.imgCamera1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
-        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external_files/", "")));
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        idle();
-
-        anexar.findViewById(R.id.imgCamera2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
-        IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-        File picked = new File(main.getCacheDir(), "documento.jpg");
-        jpeg(picked);
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle();
+        photoFromCamera(main, R.id.imgCamera1);
+        photoFromGallery(main, R.id.imgCamera2, "documento.jpg");
         assertEquals(View.VISIBLE, anexar.findViewById(R.id.imgCamera3).getVisibility());
 
         anexar.findViewById(R.id.btnAvancar).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the protocol screen", () -> screen(main) instanceof CadDefesaProtocoloFragment);
-        String shown = ((TextView) screen(main).getView().findViewById(R.id.txtProtocolo)).getText().toString();
+        waitForScreen(main, CadDefesaProtocoloFragment.class);
+        String shown = text(main, R.id.txtProtocolo);
         assertTrue(shown, shown.matches("Protocolo Nº \\d{4}\\.\\d{10}"));
         String protocol = shown.substring("Protocolo Nº ".length());
 
@@ -138,7 +103,7 @@ public class DefesaTest extends AppTest {
         assertTrue(screen(main) instanceof PesquisaDefesaResultadoFragment);
         for (String text : new String[]{"DEF5678", "1E765432-1", "JOSE CARLOS PEREIRA", "6050-1", "Deferido",
                 "2024.0000012345", "15/04/2024", "10:30:00"}) {
-            assertTrue(text + " not in " + texts(result), texts(result).stream().anyMatch(t -> t.trim().equals(text)));
+            assertShownTrimmed(result, text);
         }
 
         result.findViewById(R.id.btn2Via).performClick();
@@ -163,15 +128,15 @@ public class DefesaTest extends AppTest {
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list, "Defesa de Autuação");
         View pesquisa = screen(main).getView();
-        ((EditText) pesquisa.findViewById(R.id.txtPlaca)).setText("ZZZ9999");
-        ((EditText) pesquisa.findViewById(R.id.txtAit)).setText("1E1234567");
+        type(main, R.id.txtPlaca, "ZZZ9999");
+        type(main, R.id.txtAit, "1E1234567");
         pesquisa.findViewById(R.id.btnPesquisar).performClick();
         waitFor("the error", () -> ShadowDialog.getLatestDialog() != null);
         assertShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "AIT NÃO ENCONTRADO PARA A PLACA INFORMADA");
         assertShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0001");
 
         // a fine with no defence filed gets the mainframe's other message
-        ((EditText) pesquisa.findViewById(R.id.txtPlaca)).setText("ABC1234");
+        type(main, R.id.txtPlaca, "ABC1234");
         pesquisa.findViewById(R.id.btnPesquisar).performClick();
         waitFor("the error", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("NÃO HÁ DEFESA CADASTRADA PARA ESTE AIT"));
 
@@ -182,8 +147,8 @@ public class DefesaTest extends AppTest {
         inicial.findViewById(R.id.btnCadastrar).performClick();
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         View cadastro = screen(main).getView();
-        ((EditText) cadastro.findViewById(R.id.txtPlaca)).setText("ZZZ9999");
-        ((EditText) cadastro.findViewById(R.id.txtAit)).setText("1E1234567");
+        type(main, R.id.txtPlaca, "ZZZ9999");
+        type(main, R.id.txtAit, "1E1234567");
         cadastro.findViewById(R.id.btnAvancar).performClick();
         waitFor("the error", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("AIT NÃO ENCONTRADO PARA A PLACA INFORMADA"));
         assertScreen(main, CadDefesaPesquisaFragment.class);
@@ -205,47 +170,9 @@ public class DefesaTest extends AppTest {
     private static View lookUp(MainLayoutActivity main, String placa, String ait) {
         drawer(main, R.id.left_menu_list, "Defesa de Autuação");
         View pesquisa = screen(main).getView();
-        ((EditText) pesquisa.findViewById(R.id.txtPlaca)).setText(placa);
-        ((EditText) pesquisa.findViewById(R.id.txtAit)).setText(ait);
+        type(main, R.id.txtPlaca, placa);
+        type(main, R.id.txtAit, ait);
         pesquisa.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the result screen", () -> screen(main) instanceof PesquisaDefesaResultadoFragment);
-        return screen(main).getView();
-    }
-
-    /** Waits for the ACTION_VIEW of the PDF file written under DER/, and returns its text. */
-    private static String pdfShown(Activity activity, String name) throws Exception {
-        Intent[] view = new Intent[1];
-        waitFor("the PDF viewer", () -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                view[0] = next;
-            }
-            return view[0] != null;
-        });
-        assertTrue(view[0].getData().toString(), view[0].getData().toString().endsWith("/DER/" + name));
-        File file = new File(Environment.getExternalStorageDirectory(), "DER/" + name);
-        try (PDDocument document = Loader.loadPDF(file)) {
-            return new PDFTextStripper().getText(document);
-        }
-    }
-
-    private static ResolveInfo cameraApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = "com.android.camera";
-        info.activityInfo.packageName = "com.android.camera";
-        info.activityInfo.name = "com.android.camera.Camera";
-        return info;
-    }
-
-    /** A small picture of a page, as the camera or the gallery would hand it back. */
-    private static void jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        return waitForScreen(main, PesquisaDefesaResultadoFragment.class);
     }
 }

@@ -5,24 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.fragment.Indicacao.Cadastro.CadIndCondAnexarFormFragment;
@@ -34,14 +25,8 @@ import br.gov.sp.der.mobile.fragment.Indicacao.Pesquisa.PesquisaIndicacaoConduto
 import br.gov.sp.der.mobile.fragment.Indicacao.Pesquisa.PesquisaIndicacaoCondutorResultadoFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
-import java.util.List;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +39,7 @@ public class IndicacaoTest extends AppTest {
         View v = toDriverScreen(main, "ABC1234", "1D001234-5");
         assertShown(v, "ABC1234");
         assertShown(v, "1D0012345");
-        setText(v, R.id.txtCnh, "1234567890");
+        type(main, R.id.txtCnh, "1234567890");
         pickDate(v, R.id.txtData, 2015, 5, 10);
         Spinner uf = v.findViewById(R.id.spinnerUf);
         for (int i = 0; i < uf.getCount(); i++) {
@@ -74,15 +59,7 @@ public class IndicacaoTest extends AppTest {
 
         v.findViewById(R.id.btnAvancar).performClick();
         v = waitForScreen(main, CadIndCondAnexarFormFragment.class);
-        v.findViewById(R.id.foto1).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
-        idle();
-        Intent gallery = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
-        File image = jpeg(new File(main.getCacheDir(), "documento.jpg"));
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        idle();
+        photoFromGallery(main, R.id.foto1, "documento.jpg");
         String protocolo = file(main, v);
 
         assertEquals(1, server.uploads.get(protocolo).size());
@@ -97,11 +74,11 @@ public class IndicacaoTest extends AppTest {
         MainLayoutActivity main = start();
         View v = toDriverScreen(main, "ABC1234", "1D001234-6");
         v.findViewById(R.id.radioCnhInternacional).performClick();
-        setText(v, R.id.txtCnh, "X1234567");
-        setText(v, R.id.txtNome, "John Smíth");
+        type(main, R.id.txtCnh, "X1234567");
+        type(main, R.id.txtNome, "John Smíth");
         pickDate(v, R.id.txtData, 2030, 3, 1);
         pickDate(v, R.id.inputDataNascimento, 1980, 1, 15);
-        setText(v, R.id.txtLocalNascimento, "Lisboa");
+        type(main, R.id.txtLocalNascimento, "Lisboa");
         Spinner pais = v.findViewById(R.id.spinnerCodPais);
         for (int i = 0; i < pais.getCount(); i++) {
             if (pais.getItemAtPosition(i).equals("Portugal")) {
@@ -110,36 +87,16 @@ public class IndicacaoTest extends AppTest {
         }
         idle();
         pickDate(v, R.id.inputDataExpedicao, 2020, 3, 1);
-        setText(v, R.id.txtCategoriaHabilitacao, "B");
+        type(main, R.id.txtCategoriaHabilitacao, "B");
         v.findViewById(R.id.btnAvancar).performClick();
         v = waitForScreen(main, CadIndCondBaixarFormFragment.class);
         assertShownTrimmed(v, "JOHN SMITH");
         v.findViewById(R.id.btnAvancar).performClick();
         v = waitForScreen(main, CadIndCondAnexarFormFragment.class);
-
-        // the camera: an app that takes the picture into the Uri it is given
-        PackageManager pm = main.getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        v.findViewById(R.id.foto1).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
-        idle();
-        Intent capture = shadowOf(main).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = main.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        idle();
+        photoFromCamera(main, R.id.foto1);
         String protocolo = file(main, v);
 
-        List<String> li12 = server.received.get("LI12");
-        String sent = li12.get(li12.size() - 1);
+        String sent = lastReceived("LI12");
         assertEquals(String.format("%-10s%-10s%14s%s%-30s%-14s%s%-40s%s%s%s%-10s", "ABC1234", "1D 0012346", "", "IN", "JOHN SMITH",
                 "X1234567", "19800115", "Lisboa", "607", "20200301", "20300301", "B"), sent);
         assertTrue(server.uploads.get(protocolo).get(0).contains("\"codPaisInter\":\"607\""));
@@ -150,7 +107,7 @@ public class IndicacaoTest extends AppTest {
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list, "Indicação de Condutor");
         View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
-        setText(v, R.id.txtRenavam, "987654321");
+        type(main, R.id.txtRenavam, "987654321");
         v.findViewById(R.id.btnPesquisar).performClick();
         v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
         assertShown(v, "00987654321");
@@ -164,7 +121,7 @@ public class IndicacaoTest extends AppTest {
         main.onBackPressed();
         v = screen(main).getView();
         v.findViewById(R.id.radioCnh).performClick();
-        setText(v, R.id.txtCnh, "9876543210");
+        type(main, R.id.txtCnh, "9876543210");
         v.findViewById(R.id.btnPesquisar).performClick();
         v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
         assertShown(v, "ANA PAULA FERREIRA");
@@ -173,8 +130,8 @@ public class IndicacaoTest extends AppTest {
         main.onBackPressed();
         v = screen(main).getView();
         v.findViewById(R.id.radioPlacaAit).performClick();
-        setText(v, R.id.txtPlaca, "XYZ9876");
-        setText(v, R.id.txtAit, "1E0011111");
+        type(main, R.id.txtPlaca, "XYZ9876");
+        type(main, R.id.txtAit, "1E0011111");
         v.findViewById(R.id.btnPesquisar).performClick();
         v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
         list = v.findViewById(R.id.listIndicacao);
@@ -196,37 +153,37 @@ public class IndicacaoTest extends AppTest {
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list, "Indicação de Condutor");
         View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
-        setText(v, R.id.txtRenavam, "11111111111");
+        type(main, R.id.txtRenavam, "11111111111");
         v.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("Nenhum registro encontrado!", waitForMessage());
+        assertEquals("Nenhum registro encontrado!", waitForAlertMessage());
 
         v.findViewById(R.id.radioPlacaAit).performClick();
-        setText(v, R.id.txtPlaca, "ABC1234");
-        setText(v, R.id.txtAit, "1D0099999");
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1D0099999");
         v.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("NÃO HÁ INDICAÇÃO DE CONDUTOR PARA A PLACA E AUTO DE INFRAÇÃO", waitForMessage());
+        assertEquals("NÃO HÁ INDICAÇÃO DE CONDUTOR PARA A PLACA E AUTO DE INFRAÇÃO", waitForAlertMessage());
 
         drawer(main, R.id.left_menu_list_cadastrar, "Indicação de Condutor");
         v = screen(main).getView();
         ((CheckBox) v.findViewById(R.id.checkBoxCiente)).setChecked(true);
         v.findViewById(R.id.btnAvançar).performClick();
         v = waitForScreen(main, CadIndCondPesquisaInfracaoFragment.class);
-        setText(v, R.id.txtPlaca, "ABC1234");
-        setText(v, R.id.txtAit, "1D001234");
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1D001234");
         v.findViewById(R.id.btnAvançar).performClick();
-        assertEquals("Auto de Infração inválido, por favor verifique!", waitForMessage());
-        setText(v, R.id.txtAit, "1D0099999");
+        assertEquals("Auto de Infração inválido, por favor verifique!", waitForAlertMessage());
+        type(main, R.id.txtAit, "1D0099999");
         v.findViewById(R.id.btnAvançar).performClick();
-        assertEquals("INFRAÇÃO NÃO ENCONTRADA PARA A PLACA INFORMADA", waitForMessage());
+        assertEquals("INFRAÇÃO NÃO ENCONTRADA PARA A PLACA INFORMADA", waitForAlertMessage());
 
-        setText(v, R.id.txtAit, "1D0012345");
+        type(main, R.id.txtAit, "1D0012345");
         v.findViewById(R.id.btnAvançar).performClick();
         v = waitForScreen(main, CadIndCondPesquisaCondutorFragment.class);
-        setText(v, R.id.txtCnh, "1234567890");
+        type(main, R.id.txtCnh, "1234567890");
         pickDate(v, R.id.txtData, 2016, 5, 10);
         ((Spinner) v.findViewById(R.id.spinnerUf)).setSelection(1);
         v.findViewById(R.id.btnAvancar).performClick();
-        assertEquals("HABILITAÇÃO NÃO ENCONTRADA OU DADOS NÃO CONFEREM", waitForMessage());
+        assertEquals("HABILITAÇÃO NÃO ENCONTRADA OU DADOS NÃO CONFEREM", waitForAlertMessage());
     }
 
     // ---- steps
@@ -238,8 +195,8 @@ public class IndicacaoTest extends AppTest {
         ((CheckBox) v.findViewById(R.id.checkBoxCiente)).setChecked(true);
         v.findViewById(R.id.btnAvançar).performClick();
         v = waitForScreen(main, CadIndCondPesquisaInfracaoFragment.class);
-        setText(v, R.id.txtPlaca, placa);
-        setText(v, R.id.txtAit, ait);
+        type(main, R.id.txtPlaca, placa);
+        type(main, R.id.txtAit, ait);
         v.findViewById(R.id.btnAvançar).performClick();
         return waitForScreen(main, CadIndCondPesquisaCondutorFragment.class);
     }
@@ -249,7 +206,7 @@ public class IndicacaoTest extends AppTest {
         anexar.findViewById(R.id.btnAvancar).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         View v = waitForScreen(main, CadIndCondProtocoloFragment.class);
-        String shown = ((TextView) v.findViewById(R.id.protocoloNumero)).getText().toString();
+        String shown = text(main, R.id.protocoloNumero);
         assertTrue(shown, shown.matches("Protocolo Nº \\d{4}\\.\\d{10}"));
         v.findViewById(R.id.btnBaixarProtocolo).performClick();
         assertViewed(main, "application/pdf");
@@ -263,33 +220,11 @@ public class IndicacaoTest extends AppTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static View waitForScreen(Activity activity, Class<?> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(screen(activity)));
-        return screen(activity).getView();
-    }
-
     /** Waits for the viewer's ACTION_VIEW intent on a file of the app's provider. */
     private static void assertViewed(Activity activity, String type) {
-        Intent[] started = new Intent[1];
-        waitFor("ACTION_VIEW", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals("br.gov.sp.der.mobile.provider", started[0].getData().getAuthority());
-        assertEquals(type, started[0].getType());
-    }
-
-    /** Waits for a dialog with a message, returns the message and closes the dialog. */
-    private static String waitForMessage() {
-        waitFor("a message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        idle();
-        return message;
-    }
-
-    private static void setText(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+        Intent view = waitForViewer(activity);
+        assertEquals("br.gov.sp.der.mobile.provider", view.getData().getAuthority());
+        assertEquals(type, view.getType());
     }
 
     /** Taps the view that opens a date picker and sets the date (month 1-12). */
@@ -300,29 +235,5 @@ public class IndicacaoTest extends AppTest {
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static void assertShownTrimmed(View view, String text) {
-        assertTrue(text + " not in " + texts(view), texts(view).stream().anyMatch(t -> t.trim().equals(text)));
-    }
-
-    private static Bitmap photo() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        return bitmap;
-    }
-
-    private static File jpeg(File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    private static String pdfText(File file) throws Exception {
-        assertTrue(file + " written", file.isFile());
-        try (PDDocument document = Loader.loadPDF(file)) {
-            return new PDFTextStripper().getText(document);
-        }
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,11 +29,8 @@ import br.gov.sp.der.mobile.model.PesquisaMultaTO;
 import br.gov.sp.der.mobile.util.Mask;
 import br.gov.sp.der.mobile.util.MyStringUtil;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J4 fines by Renavam, J5 Embarcador by Renavam, J6 Embarcador by CPF/CNPJ, J7 a fine's detail. */
 public class MultasTest extends AppTest {
@@ -100,14 +95,13 @@ public class MultasTest extends AppTest {
         MainLayoutActivity main = multaScreen();
         View search = screen(main).getView();
         search.findViewById(R.id.radioCpf).performClick();
-        ((EditText) search.findViewById(R.id.txtCpf)).setText("52998224725");
+        type(main, R.id.txtCpf, "52998224725");
         search.findViewById(R.id.btnPesquisar).performClick();
         ListView list = list(main, ListMultaEmbarcadorCpfFragment.class, R.id.listMultasEmbarcador, 2);
         assertShown(list, "2P0711890");
         list.performItemClick(list.getChildAt(0), 0, 0);
 
-        waitFor("the detail", () -> screen(main) instanceof MultaDetalheFragment);
-        View detail = screen(main).getView();
+        View detail = waitForScreen(main, MultaDetalheFragment.class);
         for (String value : new String[]{"2P0711890", "DER4A21", "VOLVO/FH 540 6X4T", "SP 330", "152", "600", "LIMEIRA",
                 "27/02/2024", "04:12", "6831", "231", "V", "Transitar com o veiculo com excesso de peso - PBT/PBTC (excesso de 820 kg)"}) {
             assertShown(detail, value);
@@ -120,8 +114,7 @@ public class MultasTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.titulo_5).getVisibility());
 
         image.performClick();
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent view = waitForViewer(main);
         assertEquals("image/*", view.getType());
         assertNotNull(view.getData());
     }
@@ -130,21 +123,20 @@ public class MultasTest extends AppTest {
     public void whatIsNotFoundShowsTheAppsMessages() {
         MainLayoutActivity main = multaScreen();
         View search = screen(main).getView();
-        ((EditText) search.findViewById(R.id.txtRenavam)).setText("12345678901");
+        type(main, R.id.txtRenavam, "12345678901");
         search.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("Nenhum registro encontrado para o Renavam informado", alert());
+        assertEquals("Nenhum registro encontrado para o Renavam informado", waitForAlertMessage());
 
         search.findViewById(R.id.radioCpf).performClick();
-        ((EditText) search.findViewById(R.id.txtCpf)).setText("31844790215");
+        type(main, R.id.txtCpf, "31844790215");
         search.findViewById(R.id.btnPesquisar).performClick();
-        assertTrue(alert().startsWith("Nenhum registro encontrado.\nEsta consulta exibe apenas registros de embarcador."));
+        assertTrue(waitForAlertMessage().startsWith("Nenhum registro encontrado.\nEsta consulta exibe apenas registros de embarcador."));
 
         // a vehicle with CTB fines only: no Embarcador button
         search.findViewById(R.id.radioRenavam).performClick();
-        ((EditText) search.findViewById(R.id.txtRenavam)).setText("1109876545");
+        type(main, R.id.txtRenavam, "1109876545");
         search.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the result screen", () -> screen(main) instanceof PesquisaMultaRenavamResultadoFragment);
-        View result = screen(main).getView();
+        View result = waitForScreen(main, PesquisaMultaRenavamResultadoFragment.class);
         assertEquals(View.VISIBLE, result.findViewById(R.id.button_ctb).getVisibility());
         assertEquals(View.INVISIBLE, result.findViewById(R.id.button_embarcador).getVisibility());
     }
@@ -153,22 +145,22 @@ public class MultasTest extends AppTest {
     public void emptyOrInvalidEntriesAreRefusedWithNoCall() {
         MainLayoutActivity main = multaScreen();
         View search = screen(main).getView();
-        int calls = calls("Multa/Renavam") + calls("Multa/Embarcador");
+        int calls = receivedCount("Multa/Renavam") + receivedCount("Multa/Embarcador");
         search.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("Digite o Renavam.", alert());
+        assertEquals("Digite o Renavam.", waitForAlertMessage());
 
         search.findViewById(R.id.radioCpf).performClick();
         search.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("Preencha corretamente o campo.", alert());
-        ((EditText) search.findViewById(R.id.txtCpf)).setText("52998224724");
+        assertEquals("Preencha corretamente o campo.", waitForAlertMessage());
+        type(main, R.id.txtCpf, "52998224724");
         search.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("CPF inválido.", alert());
+        assertEquals("CPF inválido.", waitForAlertMessage());
 
         search.findViewById(R.id.radioCnpj).performClick();
-        ((EditText) search.findViewById(R.id.txtCnpj)).setText("11222333000182");
+        type(main, R.id.txtCnpj, "11222333000182");
         search.findViewById(R.id.btnPesquisar).performClick();
-        assertEquals("CNPJ inválido.", alert());
-        assertEquals(calls, calls("Multa/Renavam") + calls("Multa/Embarcador"));
+        assertEquals("CNPJ inválido.", waitForAlertMessage());
+        assertEquals(calls, receivedCount("Multa/Renavam") + receivedCount("Multa/Embarcador"));
         assertScreen(main, PesquisaMultaFragment.class);
     }
 
@@ -239,15 +231,14 @@ public class MultasTest extends AppTest {
     private MainLayoutActivity renavamResult(String renavam) {
         MainLayoutActivity main = multaScreen();
         View search = screen(main).getView();
-        ((EditText) search.findViewById(R.id.txtRenavam)).setText(renavam);
+        type(main, R.id.txtRenavam, renavam);
         search.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the result screen", () -> screen(main) instanceof PesquisaMultaRenavamResultadoFragment);
+        waitForScreen(main, PesquisaMultaRenavamResultadoFragment.class);
         return main;
     }
 
     private static ListView list(MainLayoutActivity main, Class<?> screen, int id, int rows) {
-        waitFor(screen.getSimpleName(), () -> screen.isInstance(screen(main)));
-        ListView list = screen(main).getView().findViewById(id);
+        ListView list = waitForScreen(main, screen).findViewById(id);
         waitFor(rows + " rows", () -> list.getCount() == rows);
         return list;
     }
@@ -255,20 +246,5 @@ public class MultasTest extends AppTest {
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         idle();
-    }
-
-    /** The message of the alert now showing, which is then closed. */
-    private static String alert() {
-        waitFor("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.dismiss();
-        idle();
-        return message;
-    }
-
-    private static int calls(String prefix) {
-        List<String> paths = server.received.get(prefix);
-        return paths == null ? 0 : paths.size();
     }
 }

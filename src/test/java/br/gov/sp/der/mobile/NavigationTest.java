@@ -92,11 +92,7 @@ public class NavigationTest extends AppTest {
                 {4, DialogInterface.BUTTON_NEGATIVE, CadPAEInicialFragment.class},
         };
         for (Object[] item : items) {
-            shadowOf(main).clickMenuItem(R.id.action_home);
-            idle();
-            RecyclerView list = main.findViewById(R.id.recycler_menu_inicial);
-            list.findViewHolderForAdapterPosition((Integer) item[0]).itemView.performClick();
-            idle();
+            startScreenItem(main, (Integer) item[0]);
             assertShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pesquisar");
             dialogButton((Integer) item[1]);
             assertScreen(main, (Class<?>) item[2]);

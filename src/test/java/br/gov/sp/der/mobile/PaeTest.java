@@ -2,22 +2,11 @@ package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.fragment.PAE.Cadastro.CadPAEAnexarFragment;
@@ -29,19 +18,11 @@ import br.gov.sp.der.mobile.fragment.PAE.Cadastro.CadPAEProtocoloFragment;
 import br.gov.sp.der.mobile.fragment.PAE.Pesquisa.PesquisaPAEFragment;
 import br.gov.sp.der.mobile.fragment.PAE.Pesquisa.PesquisaPAEResultadoFragment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J13 file a PAE (WP03, WP04, WP07, upload, protocol PDF), J14 look one up (WP06, 2a via). */
 public class PaeTest extends AppTest {
@@ -61,9 +42,9 @@ public class PaeTest extends AppTest {
 
         assertScreen(main, CadPAEPesquisaFragment.class);
         search(main, "FQX4521", "DA1234567", "1234567890", "SP", "maria.nova@example.com");
-        waitFor("the driver's screen", () -> screen(main) instanceof CadPAECondutorFragment);
+        waitForScreen(main, CadPAECondutorFragment.class);
         assertEquals("FQX4521   DA 123456701234567890SP" + String.format("%-100s", "MARIA.NOVA@EXAMPLE.COM"),
-                last("WP03"));
+                lastReceived("WP03"));
         assertEquals("MARIA DA SILVA SANTOS", text(main, R.id.txtNome).trim());
         assertEquals("AV PAULISTA", text(main, R.id.txtEndereco));
 
@@ -74,7 +55,7 @@ public class PaeTest extends AppTest {
         type(main, R.id.txtCidade, "Campinas");
         type(main, R.id.txtCEP, "13015081");
         click(main, R.id.btnAvancar);
-        waitFor("the review screen", () -> screen(main) instanceof CadPAEFormularioFragment);
+        waitForScreen(main, CadPAEFormularioFragment.class);
         assertEquals("RUA DR QUIRINO", text(main, R.id.txtEndereco));
         assertEquals("00815", text(main, R.id.txtNumero));
         assertEquals("CAMPINAS", text(main, R.id.txtCidade));
@@ -84,14 +65,14 @@ public class PaeTest extends AppTest {
         click(main, R.id.btnAvancar);
         assertScreen(main, CadPAEAnexarFragment.class);
         photoFromCamera(main, R.id.imgCamera1);
-        photoFromGallery(main, R.id.imgCamera2);
+        photoFromGallery(main, R.id.imgCamera2, "documento.png");
         click(main, R.id.btnAvancar);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the protocol screen", () -> screen(main) instanceof CadPAEProtocoloFragment);
+        waitForScreen(main, CadPAEProtocoloFragment.class);
 
         // WP07 files the record the WP04 echo refilled: the city typed by name came back with its code
         assertEquals(String.format("%-30s%s%-10s%-15s%s%s", "RUA DR QUIRINO", "00815", "", "CENTRO", "13015081", "06291"),
-                last("WP07").substring(125, 198));
+                lastReceived("WP07").substring(125, 198));
         Matcher protocol = Pattern.compile("Protocolo Nº (\\d{4}\\.\\d{10})").matcher(text(main, R.id.txtProtocolo));
         assertTrue(text(main, R.id.txtProtocolo), protocol.matches());
         List<String> uploads = server.uploads.get(protocol.group(1));
@@ -101,7 +82,7 @@ public class PaeTest extends AppTest {
                 .getAsJsonArray("imagensBase64").size());
 
         click(main, R.id.btnBaixarProtocolo);
-        String pdf = pdf(main, "ProtocoloPAE_" + protocol.group(1).replace(".", "") + ".pdf");
+        String pdf = pdfShown(main, "ProtocoloPAE_" + protocol.group(1).replace(".", "") + ".pdf");
         assertTrue(pdf, pdf.contains("Protocolo: " + protocol.group(1)));
         assertTrue(pdf, pdf.contains("Requerente: MARIA DA SILVA SANTOS"));
         assertTrue(pdf, pdf.contains("Processo: 12345"));
@@ -112,7 +93,7 @@ public class PaeTest extends AppTest {
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list, "Penalidade de Advertência");
         lookUp(main, "EKB2C19", "DA7654321");
-        assertEquals("EKB2C19   DA 7654321CADPAEAND1", last("WP06"));
+        assertEquals("EKB2C19   DA 7654321CADPAEAND1", lastReceived("WP06"));
         assertEquals("DA765432-1", text(main, R.id.txtAit));
         assertEquals("Acolhido", text(main, R.id.txtResultado));
         assertEquals("2024.0000004512", text(main, R.id.txtProtocolo));
@@ -120,7 +101,7 @@ public class PaeTest extends AppTest {
         assertEquals("14:30:12", text(main, R.id.txtHoraProtocolo));
 
         click(main, R.id.btn2Via);
-        String pdf = pdf(main, "ProtocoloPAE_20240000004512.pdf");
+        String pdf = pdfShown(main, "ProtocoloPAE_20240000004512.pdf");
         assertTrue(pdf, pdf.contains("Requerente: JOAO PEREIRA LIMA"));
         assertTrue(pdf, pdf.contains("Enquadramento: 5185-1"));
         assertTrue(pdf, pdf.contains("Processo: 9876"));
@@ -169,13 +150,13 @@ public class PaeTest extends AppTest {
         ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
         click(main, R.id.btnCadastrar);
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        int sent = server.received.getOrDefault("WP03", List.of()).size();
+        int sent = receivedCount("WP03");
 
         search(main, "FQX4521", "DA1234567", "1234567890", "SP", "maria@example");
         assertEquals("Digite um email válido.", alertMessage());
         search(main, "FQX4521", "DA1234567", "1234567890", null, "");
         assertEquals("Selecione um estado.", alertMessage());
-        assertEquals(sent, server.received.getOrDefault("WP03", List.of()).size());
+        assertEquals(sent, receivedCount("WP03"));
         assertScreen(main, CadPAEPesquisaFragment.class);
     }
 
@@ -201,87 +182,6 @@ public class PaeTest extends AppTest {
         type(a, R.id.txtPlaca, placa);
         type(a, R.id.txtAit, ait);
         click(a, R.id.btnPesquisar);
-        waitFor("the result screen", () -> screen(a) instanceof PesquisaPAEResultadoFragment);
-    }
-
-    /** The camera: answers the capture with a JPEG written where the app asked for it. */
-    private static void photoFromCamera(Activity a, int slot) throws IOException {
-        PackageManager pm = a.getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
-        click(a, slot);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
-        idle();
-        ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()),
-                Bitmap.CompressFormat.JPEG);
-        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        idle();
-        shadowOf(a).clearNextStartedActivities();
-    }
-
-    /** The gallery: answers the pick with a file:// Uri of a PNG. */
-    private static void photoFromGallery(Activity a, int slot) throws IOException {
-        click(a, slot);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        File file = new File(a.getCacheDir(), "documento.png");
-        image(file, Bitmap.CompressFormat.PNG);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-        shadowOf(a).clearNextStartedActivities();
-    }
-
-    private static void image(File file, Bitmap.CompressFormat format) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 90, out);
-        }
-    }
-
-    /** Waits for the PDF the app writes under DER/ and opens with ACTION_VIEW; returns its text. */
-    private static String pdf(Activity a, String name) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), "DER/" + name);
-        Intent[] view = new Intent[1];
-        waitFor("the PDF opened", () -> (view[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertTrue(view[0].getData().toString(), view[0].getData().toString().endsWith(name));
-        try (PDDocument document = Loader.loadPDF(file)) {
-            return new PDFTextStripper().getText(document);
-        }
-    }
-
-    private static String last(String transaction) {
-        List<String> messages = server.received.get(transaction);
-        return messages.get(messages.size() - 1);
-    }
-
-    private static String alertMessage() {
-        idle();
-        return String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) screen(a).getView().findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) screen(a).getView().findViewById(id)).setText(value);
-    }
-
-    private static void click(Activity a, int id) {
-        screen(a).getView().findViewById(id).performClick();
-        idle();
+        waitForScreen(a, PesquisaPAEResultadoFragment.class);
     }
 }

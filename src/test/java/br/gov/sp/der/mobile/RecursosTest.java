@@ -2,18 +2,11 @@ package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,17 +22,11 @@ import br.gov.sp.der.mobile.fragment.Recursos.Pesquisa.PesquisaRecursosResultado
 import br.gov.sp.der.mobile.model.Recurso;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J8 defences/appeals by Renavam, J9 an appeal by placa + AIT (WR12), J10 filing an appeal (WR10, WR11, upload). */
 public class RecursosTest extends AppTest {
@@ -50,7 +37,7 @@ public class RecursosTest extends AppTest {
         drawer(main, R.id.left_menu_list, "Defesas / Recursos");
         type(main, R.id.txtRenavam, "123456789");
         main.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the result screen", () -> screen(main) instanceof PesquisaRecursoResultadoFragment);
+        waitForScreen(main, PesquisaRecursoResultadoFragment.class);
         PesquisaRecursoResultadoFragment result = (PesquisaRecursoResultadoFragment) screen(main);
         assertShown(result.getView(), "ABC1234");
         assertShown(result.getView(), "00123456789");
@@ -72,7 +59,7 @@ public class RecursosTest extends AppTest {
         View appeal = row(list, "2024.0000000102");
         assertEquals("05/03/2024", ((TextView) appeal.findViewById(R.id.rodovia)).getText().toString());
         appeal.findViewById(R.id.btn2Via).performClick();
-        String pdf = pdf(main, "ProtocoloPAE20240000000102.pdf");
+        String pdf = pdfShown(main, "ProtocoloPAE20240000000102.pdf");
         assertTrue(pdf, pdf.contains("Recurso") && pdf.contains("2024.0000000102"));
     }
 
@@ -84,13 +71,13 @@ public class RecursosTest extends AppTest {
         type(main, R.id.txtPlaca, "ABC1234");
         type(main, R.id.txtAit, "1E1234567");
         main.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the result screen", () -> screen(main) instanceof PesquisaRecursosResultadoFragment);
-        assertEquals("placa (10), AIT spaced after 2 and padded", "ABC1234   1E 1234567 ", last("WR12"));
+        waitForScreen(main, PesquisaRecursosResultadoFragment.class);
+        assertEquals("placa (10), AIT spaced after 2 and padded", "ABC1234   1E 1234567 ", lastReceived("WR12"));
         assertEquals(List.of("ABC1234", "1E123456-7", "MARIA DA SILVA", "7455-0", "Deferido", "2024.0000000102",
                 "05/03/2024", "14:30:00"), values(main));
 
         main.findViewById(R.id.btn2Via).performClick();
-        String pdf = pdf(main, "ProtocoloRecurso_20240000000102.pdf");
+        String pdf = pdfShown(main, "ProtocoloRecurso_20240000000102.pdf");
         assertTrue(pdf, pdf.contains("protocolo: 20240000000102") && pdf.contains("processo: 00054321")
                 && pdf.contains("volume: 2") && pdf.contains("requerente: MARIA DA SILVA"));
     }
@@ -102,7 +89,7 @@ public class RecursosTest extends AppTest {
         type(main, R.id.txtPlaca, "ABC1234");
         type(main, R.id.txtAit, "1E3456789");
         main.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the result screen", () -> screen(main) instanceof PesquisaRecursosResultadoFragment);
+        waitForScreen(main, PesquisaRecursosResultadoFragment.class);
         assertEquals(List.of("ABC1234", "1E345678-9", "MARIA DA SILVA", "5185-1", "Indeferido"), values(main));
         assertEquals(View.GONE, main.findViewById(R.id.btn2Via).getVisibility());
     }
@@ -113,8 +100,7 @@ public class RecursosTest extends AppTest {
         fromStart(main, DialogInterface.BUTTON_NEGATIVE);
         assertScreen(main, CadRecursosInicialFragment.class);
         main.findViewById(R.id.btnRequerimento).performClick();
-        Intent form = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, form.getAction());
+        waitForViewer(main);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DER/recursos.pdf").length() > 0);
         main.findViewById(R.id.chkCiente).performClick();
         main.findViewById(R.id.btnCadastrar).performClick();
@@ -124,39 +110,24 @@ public class RecursosTest extends AppTest {
         type(main, R.id.txtPlaca, "XYZ9876");
         type(main, R.id.txtAit, "1F7654321");
         main.findViewById(R.id.btnAvancar).performClick();
-        waitFor("the review screen", () -> screen(main) instanceof CadRecursosFormularioFragment);
-        assertEquals("XYZ9876   1F 7654321", last("WR10"));
-        List<String> review = new ArrayList<>();
-        for (String s : texts(main.findViewById(R.id.content_frame))) {
-            review.add(s.trim());
+        View review = waitForScreen(main, CadRecursosFormularioFragment.class);
+        assertEquals("XYZ9876   1F 7654321", lastReceived("WR10"));
+        for (String value : List.of("XYZ9876", "1F7654321", "CAMPINAS", "03/01/2025", "10/01/2025",
+                "(5010-0) DIRIGIR SEM POSSUIR CARTEIRA NACIONAL DE HABILITACAO", "JOAO PEREIRA")) {
+            assertShownTrimmed(review, value);
         }
-        assertTrue(review.toString(), review.containsAll(List.of("XYZ9876", "1F7654321", "CAMPINAS", "03/01/2025",
-                "10/01/2025", "(5010-0) DIRIGIR SEM POSSUIR CARTEIRA NACIONAL DE HABILITACAO", "JOAO PEREIRA")));
         main.findViewById(R.id.btnAvancar).performClick();
         idle();
 
         assertScreen(main, CadRecursosAnexarFragment.class);
-        main.findViewById(R.id.imgCamera1).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        File photo = new File(main.getCacheDir(), "requerimento.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xff336699);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        photoFromGallery(main, R.id.imgCamera1, "requerimento.jpg");
         main.findViewById(R.id.btnAvancar).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the protocol screen", () -> screen(main) instanceof CadRecursosProtocoloFragment);
-        assertTrue("WR10's fields sent back", last("WR11").startsWith("XYZ9876   1F 7654321CAMPINAS      ")
-                && last("WR11").length() == 301 && last("WR11").endsWith("JOAO PEREIRA                  "));
+        waitForScreen(main, CadRecursosProtocoloFragment.class);
+        assertTrue("WR10's fields sent back", lastReceived("WR11").startsWith("XYZ9876   1F 7654321CAMPINAS      ")
+                && lastReceived("WR11").length() == 301 && lastReceived("WR11").endsWith("JOAO PEREIRA                  "));
 
-        String shown = ((TextView) main.findViewById(R.id.txtProtocolo)).getText().toString();
+        String shown = text(main, R.id.txtProtocolo);
         String protocolo = shown.substring(shown.lastIndexOf('.') + 1);
         assertTrue(shown, protocolo.matches("20\\d{2}0{6}\\d{4}"));
         List<String> uploads = server.uploads.get(protocolo);
@@ -164,7 +135,7 @@ public class RecursosTest extends AppTest {
         assertTrue(uploads.get(0).contains("\"placa\":\"XYZ9876\"") && uploads.get(0).contains("\"ait\":\"1F7654321\""));
 
         main.findViewById(R.id.btnBaixarProtocolo).performClick();
-        String pdf = pdf(main, "ProtocoloRecurso_" + protocolo + ".pdf");
+        String pdf = pdfShown(main, "ProtocoloRecurso_" + protocolo + ".pdf");
         assertTrue(pdf, pdf.contains("protocolo: " + protocolo) && pdf.contains("requerente: JOAO PEREIRA"));
 
         main.findViewById(R.id.btnNovaSolicitacao).performClick();
@@ -177,14 +148,14 @@ public class RecursosTest extends AppTest {
         drawer(main, R.id.left_menu_list, "Defesas / Recursos");
         type(main, R.id.txtRenavam, "55555");
         main.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the alert", () -> alert("Nenhum veículo encontrado para o Renavam informado."));
+        waitFor("the alert", () -> "Nenhum veículo encontrado para o Renavam informado.".equals(alertMessage()));
 
         fromStart(main, DialogInterface.BUTTON_POSITIVE);
         type(main, R.id.txtPlaca, "ABC1234");
         type(main, R.id.txtAit, "1EA999999");
         main.findViewById(R.id.btnPesquisar).performClick();
-        waitFor("the WR12 alert", () -> alert("AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA"));
-        assertEquals("no space when the third character is a letter", "ABC1234   1EA999999 ", last("WR12"));
+        waitFor("the WR12 alert", () -> "AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA".equals(alertMessage()));
+        assertEquals("no space when the third character is a letter", "ABC1234   1EA999999 ", lastReceived("WR12"));
 
         fromStart(main, DialogInterface.BUTTON_NEGATIVE);
         main.findViewById(R.id.chkCiente).performClick();
@@ -193,22 +164,14 @@ public class RecursosTest extends AppTest {
         type(main, R.id.txtPlaca, "XYZ9876");
         type(main, R.id.txtAit, "1E1234567");
         main.findViewById(R.id.btnAvancar).performClick();
-        waitFor("the WR10 alert", () -> alert("AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA"));
+        waitFor("the WR10 alert", () -> "AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA".equals(alertMessage()));
         assertScreen(main, CadRecursosPesquisaFragment.class);
     }
 
     /** Start screen item "Recursos", then Pesquisar (positive) or Cadastrar (negative). */
     private static void fromStart(MainLayoutActivity main, int which) {
-        shadowOf(main).clickMenuItem(R.id.action_home);
-        idle();
-        RecyclerView items = main.findViewById(R.id.recycler_menu_inicial);
-        items.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
+        startScreenItem(main, 2);
         dialogButton(which);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** The values of the result screen (every other text, after its label), trimmed. */
@@ -234,31 +197,5 @@ public class RecursosTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + protocolo);
-    }
-
-    private static String last(String transaction) {
-        List<String> messages = server.received.get(transaction);
-        return messages.get(messages.size() - 1);
-    }
-
-    private static boolean alert(String message) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-    }
-
-    /** Waits for the PDF the app writes under DER/ and opens with ACTION_VIEW; returns its text. */
-    private static String pdf(Activity a, String name) throws IOException {
-        Intent[] view = new Intent[1];
-        waitFor("the PDF opened", () -> {
-            do {
-                view[0] = shadowOf(a).getNextStartedActivity();
-            } while (view[0] != null && !Intent.ACTION_VIEW.equals(view[0].getAction()));
-            return view[0] != null;
-        });
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertTrue(view[0].getData().toString(), view[0].getData().toString().endsWith(name));
-        try (PDDocument document = Loader.loadPDF(new File(Environment.getExternalStorageDirectory(), "DER/" + name))) {
-            return new PDFTextStripper().getText(document);
-        }
     }
 }
