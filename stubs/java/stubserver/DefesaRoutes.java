@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.DerStubServer.mfAit;
+import static stubserver.DerStubServer.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,10 +45,10 @@ class DefesaRoutes {
     /** WD10: placa (10) + AIT (10). Replies the fine: placa, AIT, municipio, dates, enquadramento, owner. */
     private String wd10(String message) {
         JsonObject fine = fine(message);
-        return DerStubServer.pad(s(fine, "placa"), 10) + mfAit(s(fine, "ait"))
-                + DerStubServer.pad(s(fine, "municipio"), 30) + s(fine, "dataInfracao") + s(fine, "dataEntrada")
-                + DerStubServer.pad(s(fine, "enquadramento"), 4) + DerStubServer.pad(s(fine, "desdobramento"), 1)
-                + DerStubServer.pad(s(fine, "descricao"), 200) + DerStubServer.pad(s(fine, "nome"), 30);
+        return DerStubServer.pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait"))
+                + DerStubServer.pad(str(fine, "municipio"), 30) + str(fine, "dataInfracao") + str(fine, "dataEntrada")
+                + DerStubServer.pad(str(fine, "enquadramento"), 4) + DerStubServer.pad(str(fine, "desdobramento"), 1)
+                + DerStubServer.pad(str(fine, "descricao"), 200) + DerStubServer.pad(str(fine, "nome"), 30);
     }
 
     /**
@@ -57,14 +59,14 @@ class DefesaRoutes {
     private synchronized String wd11(String message) {
         JsonObject fine = fine(message);
         String fields = DerStubServer.pad(message, 101);
-        if (!fields.substring(50, 58).equals(s(fine, "dataInfracao"))
-                || !fields.substring(66, 71).equals(DerStubServer.pad(s(fine, "enquadramento"), 4) + s(fine, "desdobramento"))) {
+        if (!fields.substring(50, 58).equals(str(fine, "dataInfracao"))
+                || !fields.substring(66, 71).equals(DerStubServer.pad(str(fine, "enquadramento"), 4) + str(fine, "desdobramento"))) {
             throw new DerStubServer.MfError("0003", "DADOS DA AUTUACAO NAO CONFEREM");
         }
         int number = server.newProtocol();
         JsonObject defence = new JsonObject();
-        defence.addProperty("placa", s(fine, "placa"));
-        defence.addProperty("ait", s(fine, "ait"));
+        defence.addProperty("placa", str(fine, "placa"));
+        defence.addProperty("ait", str(fine, "ait"));
         defence.addProperty("ano", DerStubServer.now("yyyy"));
         defence.addProperty("numero", number);
         defence.addProperty("data", DerStubServer.now("yyyyMMdd"));
@@ -74,7 +76,7 @@ class DefesaRoutes {
         defence.addProperty("processo", String.format("%08d", 70000 + number));
         defence.addProperty("volume", "00000001");
         defences.add(defence);
-        return DerStubServer.pad(s(fine, "placa"), 10) + mfAit(s(fine, "ait")) + protocolFields(defence);
+        return DerStubServer.pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait")) + protocolFields(defence);
     }
 
     /**
@@ -86,18 +88,18 @@ class DefesaRoutes {
         JsonObject fine = fine(message);
         JsonObject defence = null;
         for (JsonObject d : defences) {
-            if (s(d, "placa").equals(s(fine, "placa")) && s(d, "ait").equals(s(fine, "ait"))) {
+            if (str(d, "placa").equals(str(fine, "placa")) && str(d, "ait").equals(str(fine, "ait"))) {
                 defence = d;
             }
         }
         if (defence == null) {
             throw new DerStubServer.MfError("0002", "NAO HA DEFESA CADASTRADA PARA ESTE AIT");
         }
-        String reply = protocolFields(defence) + s(defence, "resultado")
-                + DerStubServer.pad(s(fine, "placa"), 10) + mfAit(s(fine, "ait")) + DerStubServer.pad(s(fine, "nome"), 30)
-                + DerStubServer.pad(s(fine, "enquadramento"), 4) + DerStubServer.pad(s(fine, "desdobramento"), 1)
-                + s(fine, "codMunicipio") + s(fine, "dataInfracao") + DerStubServer.pad(s(fine, "municipio"), 30);
-        return defence.has("processo") ? reply + s(defence, "processo") + s(defence, "volume") : reply;
+        String reply = protocolFields(defence) + str(defence, "resultado")
+                + DerStubServer.pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait")) + DerStubServer.pad(str(fine, "nome"), 30)
+                + DerStubServer.pad(str(fine, "enquadramento"), 4) + DerStubServer.pad(str(fine, "desdobramento"), 1)
+                + str(fine, "codMunicipio") + str(fine, "dataInfracao") + DerStubServer.pad(str(fine, "municipio"), 30);
+        return defence.has("processo") ? reply + str(defence, "processo") + str(defence, "volume") : reply;
     }
 
     /**
@@ -107,8 +109,8 @@ class DefesaRoutes {
      */
     private synchronized DerStubServer.Reply adicionar(DerStubServer.Request request) {
         JsonObject body = DerStubServer.GSON.fromJson(request.body, JsonObject.class);
-        JsonObject defence = defence(s(body, "ano"), s(body, "protocolo"));
-        if (defence == null || !s(defence, "placa").equals(s(body, "placa")) || !s(defence, "ait").equals(s(body, "ait"))) {
+        JsonObject defence = defence(str(body, "ano"), str(body, "protocolo"));
+        if (defence == null || !str(defence, "placa").equals(str(body, "placa")) || !str(defence, "ait").equals(str(body, "ait"))) {
             return DerStubServer.Reply.text("01" + DerStubServer.pad("0004", 4) + DerStubServer.pad("PROTOCOLO NAO ENCONTRADO", 73));
         }
         if (!body.has("imagensBase64") || body.getAsJsonArray("imagensBase64").size() == 0) {
@@ -122,32 +124,32 @@ class DefesaRoutes {
             }
         }
         server.uploads.computeIfAbsent(protocol(defence), k -> new ArrayList<>()).add(request.body);
-        return DerStubServer.Reply.text("00WD03" + DerStubServer.pad("127001", 6) + DerStubServer.pad(s(body, "usuario"), 10)
+        return DerStubServer.Reply.text("00WD03" + DerStubServer.pad("127001", 6) + DerStubServer.pad(str(body, "usuario"), 10)
                 + DerStubServer.now("yyyyMMdd") + DerStubServer.now("HHmmss")
-                + DerStubServer.pad(s(defence, "placa"), 10) + mfAit(s(defence, "ait"))
-                + s(defence, "ano") + number(defence) + s(defence, "processo") + s(defence, "volume"));
+                + DerStubServer.pad(str(defence, "placa"), 10) + mfAit(str(defence, "ait"))
+                + str(defence, "ano") + number(defence) + str(defence, "processo") + str(defence, "volume"));
     }
 
     /** CMExt/Defesa/GerarPdf/protocolo: DefesaProtocolo JSON; the PDF of a protocol on record. */
     private synchronized DerStubServer.Reply pdf(DerStubServer.Request request) throws IOException {
         JsonObject body = DerStubServer.GSON.fromJson(request.body, JsonObject.class);
-        String protocolo = s(body, "protocolo");
+        String protocolo = str(body, "protocolo");
         JsonObject defence = protocolo.length() == 14 ? defence(protocolo.substring(0, 4), protocolo.substring(4)) : null;
         if (defence == null) {
             return DerStubServer.Reply.notFound("Protocolo não encontrado: " + protocolo);
         }
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("Protocolo", protocol(defence));
-        fields.put("Data do protocolo", s(body, "protocoloData"));
-        fields.put("Hora do protocolo", s(body, "protocoloHora"));
-        fields.put("Placa", s(body, "placa"));
-        fields.put("AIT", s(body, "ait"));
-        fields.put("Enquadramento", s(body, "enquadramento"));
-        fields.put("Data da autuação", s(body, "dataAutuacao"));
-        fields.put("Município", s(body, "municipio").trim());
-        fields.put("Requerente", s(body, "requerente").trim());
-        fields.put("Processo", s(body, "processo"));
-        fields.put("Volume", s(body, "volume"));
+        fields.put("Data do protocolo", str(body, "protocoloData"));
+        fields.put("Hora do protocolo", str(body, "protocoloHora"));
+        fields.put("Placa", str(body, "placa"));
+        fields.put("AIT", str(body, "ait"));
+        fields.put("Enquadramento", str(body, "enquadramento"));
+        fields.put("Data da autuação", str(body, "dataAutuacao"));
+        fields.put("Município", str(body, "municipio").trim());
+        fields.put("Requerente", str(body, "requerente").trim());
+        fields.put("Processo", str(body, "processo"));
+        fields.put("Volume", str(body, "volume"));
         return Pdf.reply("Protocolo de Defesa de Autuação", fields);
     }
 
@@ -155,7 +157,7 @@ class DefesaRoutes {
     private JsonObject fine(String message) {
         String key = DerStubServer.pad(message, 20).substring(0, 20);
         for (JsonObject fine : fines) {
-            if (key.equals(DerStubServer.pad(s(fine, "placa"), 10) + mfAit(s(fine, "ait")))) {
+            if (key.equals(DerStubServer.pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait")))) {
                 return fine;
             }
         }
@@ -164,7 +166,7 @@ class DefesaRoutes {
 
     private JsonObject defence(String ano, String numero) {
         for (JsonObject d : defences) {
-            if (d.has("numero") && s(d, "ano").equals(ano) && number(d).equals(numero)) {
+            if (d.has("numero") && str(d, "ano").equals(ano) && number(d).equals(numero)) {
                 return d;
             }
         }
@@ -176,24 +178,15 @@ class DefesaRoutes {
         if (!defence.has("numero")) {
             return "0000" + "0000000000" + "00000000" + "000000";
         }
-        return s(defence, "ano") + number(defence) + s(defence, "data") + s(defence, "hora");
+        return str(defence, "ano") + number(defence) + str(defence, "data") + str(defence, "hora");
     }
 
     /** "year.number", as the app shows it and as uploads are kept. */
     private static String protocol(JsonObject defence) {
-        return s(defence, "ano") + "." + number(defence);
+        return str(defence, "ano") + "." + number(defence);
     }
 
     private static String number(JsonObject defence) {
         return String.format("%010d", defence.get("numero").getAsInt());
-    }
-
-    /** The mainframe's 10-character AIT: two characters, a space, the rest ("1E 1234567"). */
-    private static String mfAit(String ait) {
-        return DerStubServer.pad(ait.length() == 9 ? ait.substring(0, 2) + " " + ait.substring(2) : ait, 10);
-    }
-
-    private static String s(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }

@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -165,6 +166,21 @@ public class DerStubServer {
     public static String pad(String value, int width) {
         String s = value == null ? "" : value;
         return s.length() >= width ? s.substring(0, width) : String.format("%-" + width + "s", s);
+    }
+
+    /** A string member of a data or request record, "" when the record or the member is absent. */
+    public static String str(JsonElement record, String name) {
+        JsonElement value = record == null ? null : record.getAsJsonObject().get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /**
+     * The mainframe's AIT, 10 wide: a space after the first two characters when the third is a
+     * digit, as the app sends it ("1E1234567" gives "1E 1234567").
+     */
+    public static String mfAit(String ait) {
+        boolean spaced = ait.length() == 9 && Character.isDigit(ait.charAt(2));
+        return pad(spaced ? ait.substring(0, 2) + " " + ait.substring(2) : ait, 10);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

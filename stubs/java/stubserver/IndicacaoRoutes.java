@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.DerStubServer.mfAit;
+import static stubserver.DerStubServer.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,20 +59,20 @@ class IndicacaoRoutes {
         if (multa == null) {
             throw new MfError("0001", "INFRACAO NAO ENCONTRADA PARA A PLACA INFORMADA");
         }
-        return DerStubServer.pad(s(multa, "placa"), 10) + DerStubServer.pad(aitMf(s(multa, "ait")), 10)
-                + DerStubServer.pad(s(multa, "uf"), 2) + DerStubServer.pad(s(multa, "municipio"), 30)
-                + s(multa, "dataLimite") + s(multa, "dataPostagem") + DerStubServer.pad(s(multa, "proprietario"), 40);
+        return DerStubServer.pad(str(multa, "placa"), 10) + mfAit(str(multa, "ait"))
+                + DerStubServer.pad(str(multa, "uf"), 2) + DerStubServer.pad(str(multa, "municipio"), 30)
+                + str(multa, "dataLimite") + str(multa, "dataPostagem") + DerStubServer.pad(str(multa, "proprietario"), 40);
     }
 
     /** CNH (11) + issue date yyyyMMdd + UF (2) -> CNH (11), date (8), UF (2), name (30), CPF (14), RG (11), RG's UF (2). */
     private String li13(String message) {
         String m = DerStubServer.pad(message, 21);
         JsonObject condutor = condutor(m.substring(0, 11));
-        if (condutor == null || !s(condutor, "dataCnh").equals(m.substring(11, 19)) || !s(condutor, "uf").equals(m.substring(19, 21))) {
+        if (condutor == null || !str(condutor, "dataCnh").equals(m.substring(11, 19)) || !str(condutor, "uf").equals(m.substring(19, 21))) {
             throw new MfError("0002", "HABILITACAO NAO ENCONTRADA OU DADOS NAO CONFEREM");
         }
-        return s(condutor, "cnh") + s(condutor, "dataCnh") + s(condutor, "uf") + DerStubServer.pad(s(condutor, "nome"), 30)
-                + DerStubServer.pad(s(condutor, "cpf"), 14) + DerStubServer.pad(s(condutor, "rg"), 11) + DerStubServer.pad(s(condutor, "ufRg"), 2);
+        return str(condutor, "cnh") + str(condutor, "dataCnh") + str(condutor, "uf") + DerStubServer.pad(str(condutor, "nome"), 30)
+                + DerStubServer.pad(str(condutor, "cpf"), 14) + DerStubServer.pad(str(condutor, "rg"), 11) + DerStubServer.pad(str(condutor, "ufRg"), 2);
     }
 
     /**
@@ -89,8 +91,8 @@ class IndicacaoRoutes {
         ind.addProperty("protocolo", DerStubServer.now("yyyy") + String.format("%010d", server.newProtocol()));
         ind.addProperty("data", DerStubServer.now("yyyyMMdd"));
         ind.addProperty("hora", DerStubServer.now("HHmmss"));
-        ind.addProperty("placa", s(multa, "placa"));
-        ind.addProperty("ait", s(multa, "ait"));
+        ind.addProperty("placa", str(multa, "placa"));
+        ind.addProperty("ait", str(multa, "ait"));
         ind.addProperty("uf", m.substring(34, 36));
         ind.addProperty("nome", m.substring(36, 66).trim());
         ind.addProperty("situacao", "99");
@@ -108,8 +110,8 @@ class IndicacaoRoutes {
         synchronized (indicacoes) {
             indicacoes.add(ind);
         }
-        return DerStubServer.pad(s(multa, "placa"), 10) + DerStubServer.pad(aitMf(s(multa, "ait")), 10)
-                + s(ind, "protocolo") + s(ind, "data") + s(ind, "hora");
+        return DerStubServer.pad(str(multa, "placa"), 10) + mfAit(str(multa, "ait"))
+                + str(ind, "protocolo") + str(ind, "data") + str(ind, "hora");
     }
 
     /**
@@ -123,14 +125,14 @@ class IndicacaoRoutes {
         if (ind == null) {
             throw new MfError("0004", " NAO HA INDICACAO DE CONDUTOR PARA A PLACA E AUTO DE INFRACAO");
         }
-        JsonObject multa = multa(s(ind, "placa"), s(ind, "ait"));
-        JsonObject condutor = condutor(s(ind, "cnh"));
-        String cpf = condutor == null ? "" : s(condutor, "cpf").replaceAll("\\D", "");
-        return DerStubServer.pad(s(ind, "placa"), 10) + DerStubServer.pad(aitMf(s(ind, "ait")), 10) + s(ind, "protocolo")
-                + DerStubServer.pad(s(ind, "nome"), 30) + DerStubServer.pad(s(ind, "cnh"), 14) + DerStubServer.pad(s(ind, "uf"), 2)
-                + s(ind, "data") + s(ind, "situacao") + DerStubServer.pad(cpf, 11)
-                + s(multa, "dataInfracao") + s(multa, "horaInfracao") + DerStubServer.pad(s(multa, "renavam"), 11)
-                + s(ind, "data") + s(ind, "hora");
+        JsonObject multa = multa(str(ind, "placa"), str(ind, "ait"));
+        JsonObject condutor = condutor(str(ind, "cnh"));
+        String cpf = condutor == null ? "" : str(condutor, "cpf").replaceAll("\\D", "");
+        return DerStubServer.pad(str(ind, "placa"), 10) + mfAit(str(ind, "ait")) + str(ind, "protocolo")
+                + DerStubServer.pad(str(ind, "nome"), 30) + DerStubServer.pad(str(ind, "cnh"), 14) + DerStubServer.pad(str(ind, "uf"), 2)
+                + str(ind, "data") + str(ind, "situacao") + DerStubServer.pad(cpf, 11)
+                + str(multa, "dataInfracao") + str(multa, "horaInfracao") + DerStubServer.pad(str(multa, "renavam"), 11)
+                + str(ind, "data") + str(ind, "hora");
     }
 
     // ---- REST
@@ -141,8 +143,8 @@ class IndicacaoRoutes {
         String cnh = value(request.param("Cnh"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject ind : snapshot()) {
-            JsonObject multa = multa(s(ind, "placa"), s(ind, "ait"));
-            if (renavam != null ? renavam.equals(s(multa, "renavam")) : cnh != null && cnh.equals(s(ind, "cnh"))) {
+            JsonObject multa = multa(str(ind, "placa"), str(ind, "ait"));
+            if (renavam != null ? renavam.equals(str(multa, "renavam")) : cnh != null && cnh.equals(str(ind, "cnh"))) {
                 found.add(ind);
             }
         }
@@ -155,8 +157,8 @@ class IndicacaoRoutes {
             // the next page starts after the indication the request names
             for (int i = 0; i < found.size(); i++) {
                 JsonObject ind = found.get(i);
-                if (placa.equals(s(ind, "placa")) && ait(request.param("Ait")).equals(s(ind, "ait"))
-                        && s(ind, "situacao").equals(request.param("Situacao"))) {
+                if (placa.equals(str(ind, "placa")) && ait(request.param("Ait")).equals(str(ind, "ait"))
+                        && str(ind, "situacao").equals(request.param("Situacao"))) {
                     from = i + 1;
                 }
             }
@@ -164,10 +166,10 @@ class IndicacaoRoutes {
         JsonObject reply = new JsonObject();
         if (renavam != null) {
             reply.addProperty("renavam", renavam);
-            reply.addProperty("placa", s(found.get(0), "placa"));
+            reply.addProperty("placa", str(found.get(0), "placa"));
         } else {
             reply.addProperty("cnh", cnh);
-            reply.addProperty("nome", s(found.get(0), "nome"));
+            reply.addProperty("nome", str(found.get(0), "nome"));
         }
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(found.size(), from + PAGE); i++) {
@@ -180,9 +182,9 @@ class IndicacaoRoutes {
     /** EnvioImagemCM: stored under its protocol (ano + protocolo) when that indication was filed for its placa + AIT. */
     private Reply adicionar(Request request) {
         JsonObject body = DerStubServer.GSON.fromJson(request.body, JsonObject.class);
-        String protocolo = s(body, "ano") + s(body, "protocolo");
+        String protocolo = str(body, "ano") + str(body, "protocolo");
         JsonObject ind = porProtocolo(protocolo);
-        if (ind == null || !s(ind, "placa").equalsIgnoreCase(s(body, "placa")) || !s(ind, "ait").equals(ait(s(body, "ait")))
+        if (ind == null || !str(ind, "placa").equalsIgnoreCase(str(body, "placa")) || !str(ind, "ait").equals(ait(str(body, "ait")))
                 || !body.has("imagensBase64") || body.getAsJsonArray("imagensBase64").size() == 0) {
             return Reply.json(3);
         }
@@ -195,21 +197,21 @@ class IndicacaoRoutes {
     /** IndicacaoCondutorFormTO of a known fine -> the form to be signed, with the request's fields. */
     private Reply formulario(Request request) throws IOException {
         JsonObject to = DerStubServer.GSON.fromJson(request.body, JsonObject.class);
-        JsonObject multa = multa(s(to, "placa"), s(to, "ait"));
+        JsonObject multa = multa(str(to, "placa"), str(to, "ait"));
         if (multa == null) {
             return Reply.notFound("Infração não encontrada");
         }
         Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("Placa", s(to, "placa"));
-        fields.put("AIT", s(to, "ait"));
-        fields.put("Município da infração", s(to, "municipioInfracao") + " - " + s(to, "ufInfracao"));
-        fields.put("Data limite", s(to, "dataLimite"));
-        fields.put("Data de postagem", s(to, "dataPostagem"));
-        fields.put("Proprietário", s(to, "nomeProprietario"));
-        fields.put("Condutor indicado", s(to, "nomeCondutorIndicado"));
-        fields.put("CNH", s(to, "cnhPpd") + " - " + s(to, "cnhPpdUf") + " " + s(to, "cnhPpdPais"));
-        fields.put("CPF", s(to, "cpf"));
-        fields.put("RG", s(to, "rg") + " - " + s(to, "rgUf"));
+        fields.put("Placa", str(to, "placa"));
+        fields.put("AIT", str(to, "ait"));
+        fields.put("Município da infração", str(to, "municipioInfracao") + " - " + str(to, "ufInfracao"));
+        fields.put("Data limite", str(to, "dataLimite"));
+        fields.put("Data de postagem", str(to, "dataPostagem"));
+        fields.put("Proprietário", str(to, "nomeProprietario"));
+        fields.put("Condutor indicado", str(to, "nomeCondutorIndicado"));
+        fields.put("CNH", str(to, "cnhPpd") + " - " + str(to, "cnhPpdUf") + " " + str(to, "cnhPpdPais"));
+        fields.put("CPF", str(to, "cpf"));
+        fields.put("RG", str(to, "rg") + " - " + str(to, "rgUf"));
         return Pdf.reply("Formulário de Indicação de Condutor", fields);
     }
 
@@ -219,44 +221,44 @@ class IndicacaoRoutes {
      */
     private Reply protocolo(Request request) throws IOException {
         JsonObject body = DerStubServer.GSON.fromJson(request.body, JsonObject.class);
-        JsonObject ind = body.has("protocolo") ? porProtocolo(s(body, "protocolo").replace(".", ""))
-                : ultima(s(body, "placa"), s(body, "ait"));
+        JsonObject ind = body.has("protocolo") ? porProtocolo(str(body, "protocolo").replace(".", ""))
+                : ultima(str(body, "placa"), str(body, "ait"));
         if (ind == null) {
             return Reply.notFound("Indicação de condutor não encontrada");
         }
         Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("Protocolo", s(ind, "protocolo").substring(0, 4) + "." + s(ind, "protocolo").substring(4));
-        fields.put("Data", data(s(ind, "data")) + " " + hora(s(ind, "hora")));
-        fields.put("Placa", s(ind, "placa"));
-        fields.put("AIT", s(ind, "ait"));
-        fields.put("Condutor indicado", s(ind, "nome"));
-        fields.put("CNH", s(ind, "cnh") + " - " + s(ind, "uf"));
-        fields.put("Situação", situacao(s(ind, "situacao")));
+        fields.put("Protocolo", str(ind, "protocolo").substring(0, 4) + "." + str(ind, "protocolo").substring(4));
+        fields.put("Data", data(str(ind, "data")) + " " + hora(str(ind, "hora")));
+        fields.put("Placa", str(ind, "placa"));
+        fields.put("AIT", str(ind, "ait"));
+        fields.put("Condutor indicado", str(ind, "nome"));
+        fields.put("CNH", str(ind, "cnh") + " - " + str(ind, "uf"));
+        fields.put("Situação", situacao(str(ind, "situacao")));
         return Pdf.reply("Protocolo de Indicação de Condutor", fields);
     }
 
     // ---- helpers
 
     private JsonObject detalhe(JsonObject ind) {
-        JsonObject multa = multa(s(ind, "placa"), s(ind, "ait"));
-        String situacao = s(ind, "situacao");
+        JsonObject multa = multa(str(ind, "placa"), str(ind, "ait"));
+        String situacao = str(ind, "situacao");
         JsonObject d = new JsonObject();
-        d.addProperty("protocolo", s(ind, "protocolo"));
-        d.addProperty("dataProtocolo", data(s(ind, "data")));
-        d.addProperty("horaProtocolo", hora(s(ind, "hora")));
-        d.addProperty("placa", s(ind, "placa"));
-        d.addProperty("ait", s(ind, "ait"));
-        d.addProperty("dataInfracao", data(s(multa, "dataInfracao")));
-        d.addProperty("horaInfracao", hora(s(multa, "horaInfracao")));
-        d.addProperty("nomeCondutor", s(ind, "nome"));
-        d.addProperty("cnh", s(ind, "cnh"));
-        d.addProperty("renavam", s(multa, "renavam"));
+        d.addProperty("protocolo", str(ind, "protocolo"));
+        d.addProperty("dataProtocolo", data(str(ind, "data")));
+        d.addProperty("horaProtocolo", hora(str(ind, "hora")));
+        d.addProperty("placa", str(ind, "placa"));
+        d.addProperty("ait", str(ind, "ait"));
+        d.addProperty("dataInfracao", data(str(multa, "dataInfracao")));
+        d.addProperty("horaInfracao", hora(str(multa, "horaInfracao")));
+        d.addProperty("nomeCondutor", str(ind, "nome"));
+        d.addProperty("cnh", str(ind, "cnh"));
+        d.addProperty("renavam", str(multa, "renavam"));
         d.addProperty("situacao", situacao);
         d.addProperty("situacaoDescricao", situacao(situacao));
         if (!situacao.equals("97")) {
             d.addProperty("motivoRejeicao", situacao);
             d.addProperty("motivoRejeicaoDescricao", situacao.equals("98") || situacao.equals("99")
-                    ? "Tente novamente no próximo dia útil!" : s(data.getAsJsonObject("motivos"), situacao));
+                    ? "Tente novamente no próximo dia útil!" : str(data.getAsJsonObject("motivos"), situacao));
         }
         return d;
     }
@@ -269,7 +271,7 @@ class IndicacaoRoutes {
     private JsonObject multa(String placa, String ait) {
         for (JsonElement e : data.getAsJsonArray("multas")) {
             JsonObject multa = e.getAsJsonObject();
-            if (s(multa, "placa").equalsIgnoreCase(placa.trim()) && s(multa, "ait").equals(ait(ait))) {
+            if (str(multa, "placa").equalsIgnoreCase(placa.trim()) && str(multa, "ait").equals(ait(ait))) {
                 return multa;
             }
         }
@@ -278,7 +280,7 @@ class IndicacaoRoutes {
 
     private JsonObject condutor(String cnh) {
         for (JsonElement e : data.getAsJsonArray("condutores")) {
-            if (s(e.getAsJsonObject(), "cnh").equals(cnh.trim())) {
+            if (str(e.getAsJsonObject(), "cnh").equals(cnh.trim())) {
                 return e.getAsJsonObject();
             }
         }
@@ -289,7 +291,7 @@ class IndicacaoRoutes {
     private JsonObject ultima(String placa, String ait) {
         JsonObject found = null;
         for (JsonObject ind : snapshot()) {
-            if (s(ind, "placa").equalsIgnoreCase(placa.trim()) && s(ind, "ait").equals(ait(ait))) {
+            if (str(ind, "placa").equalsIgnoreCase(placa.trim()) && str(ind, "ait").equals(ait(ait))) {
                 found = ind;
             }
         }
@@ -298,7 +300,7 @@ class IndicacaoRoutes {
 
     private JsonObject porProtocolo(String protocolo) {
         for (JsonObject ind : snapshot()) {
-            if (s(ind, "protocolo").equals(protocolo)) {
+            if (str(ind, "protocolo").equals(protocolo)) {
                 return ind;
             }
         }
@@ -311,11 +313,6 @@ class IndicacaoRoutes {
         }
     }
 
-    /** A string member, "" when absent. */
-    private static String s(JsonObject o, String name) {
-        return o == null || !o.has(name) || o.get(name).isJsonNull() ? "" : o.get(name).getAsString();
-    }
-
     /** A path value, null when the client sent none ("null" or empty). */
     private static String value(String v) {
         return v == null || v.isEmpty() || v.equals("null") ? null : v;
@@ -324,11 +321,6 @@ class IndicacaoRoutes {
     /** The AIT's 9 characters, as the data file holds it: "1D 0012345" and "1D001234-5" give "1D0012345". */
     private static String ait(String ait) {
         return ait == null ? "" : ait.replaceAll("[ -]", "").toUpperCase();
-    }
-
-    /** The mainframe's 10-character AIT: a blank after the first two of the 9. */
-    private static String aitMf(String ait) {
-        return ait.length() == 9 ? ait.substring(0, 2) + " " + ait.substring(2) : ait;
     }
 
     private static String data(String yyyyMMdd) {

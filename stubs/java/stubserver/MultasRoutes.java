@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.DerStubServer.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -64,8 +65,8 @@ class MultasRoutes {
             return DerStubServer.Reply.notFound(NOT_FOUND);
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("renavam", text(veiculo, "renavam"));
-        reply.addProperty("placa", text(veiculo, "placa"));
+        reply.addProperty("renavam", str(veiculo, "renavam"));
+        reply.addProperty("placa", str(veiculo, "placa"));
         reply.add("multas", fields(multas, MULTA));
         return DerStubServer.Reply.json(reply);
     }
@@ -89,8 +90,8 @@ class MultasRoutes {
         reply.addProperty("data", DerStubServer.now("dd/MM/yyyy"));
         reply.addProperty("hora", DerStubServer.now("HH:mm:ss"));
         reply.addProperty("qtde", String.valueOf(todas.size()));
-        reply.addProperty("renavam", text(veiculo, "renavam"));
-        reply.addProperty("placa", text(veiculo, "placa"));
+        reply.addProperty("renavam", str(veiculo, "renavam"));
+        reply.addProperty("placa", str(veiculo, "placa"));
         reply.add("multasEmbarcador", fields(multas, MULTA_EMBARCADOR));
         return DerStubServer.Reply.json(reply);
     }
@@ -100,9 +101,9 @@ class MultasRoutes {
         for (JsonObject veiculo : veiculos()) {
             for (JsonElement e : veiculo.getAsJsonArray("multasEmbarcador")) {
                 JsonObject multa = e.getAsJsonObject();
-                if (documento.equals(text(multa, "embarcador"))) {
+                if (documento.equals(str(multa, "embarcador"))) {
                     JsonObject linha = new JsonObject();
-                    linha.addProperty("placa", text(veiculo, "placa"));
+                    linha.addProperty("placa", str(veiculo, "placa"));
                     for (String f : MULTA_EMBARCADOR) {
                         linha.add(f.equals("dataInfracao") ? "dataInfrac" : f, multa.get(f));
                     }
@@ -126,7 +127,7 @@ class MultasRoutes {
     private DerStubServer.Reply detalhe(DerStubServer.Request request) {
         JsonObject veiculo = veiculo("placa", request.param("Placa"));
         JsonObject multa = veiculo == null ? null : multa(veiculo, request.param("Ait"));
-        if (multa == null || !text(multa, "base").equals(request.param("Base"))) {
+        if (multa == null || !str(multa, "base").equals(request.param("Base"))) {
             return DerStubServer.Reply.notFound(NOT_FOUND);
         }
         JsonObject reply = new JsonObject();
@@ -143,7 +144,7 @@ class MultasRoutes {
     private DerStubServer.Reply imagem(DerStubServer.Request request) throws IOException {
         JsonObject veiculo = veiculo("placa", request.param("Placa"));
         JsonObject multa = veiculo == null ? null : multa(veiculo, request.param("Ait"));
-        if (multa == null || !text(multa, "codigoInfracao").equals(request.param("CodigoInfracao"))) {
+        if (multa == null || !str(multa, "codigoInfracao").equals(request.param("CodigoInfracao"))) {
             return DerStubServer.Reply.notFound(NOT_FOUND);
         }
         JsonObject reply = new JsonObject();
@@ -166,10 +167,10 @@ class MultasRoutes {
         for (int x = 0; x < 240; x += 30) {
             g.fillRect(x, 88, 16, 4);
         }
-        int x = Integer.parseInt(text(multa, "metros")) * 200 / 1000;
-        g.setColor(new Color(text(multa, "ait").hashCode() & 0xFFFFFF));
+        int x = Integer.parseInt(str(multa, "metros")) * 200 / 1000;
+        g.setColor(new Color(str(multa, "ait").hashCode() & 0xFFFFFF));
         g.fillRect(x, 70, 40, 16);
-        String codigo = text(multa, "codigoInfracao");
+        String codigo = str(multa, "codigoInfracao");
         for (int i = 0; i < codigo.length(); i++) {
             int h = 4 + 4 * (codigo.charAt(i) - '0');
             g.setColor(Color.YELLOW);
@@ -193,8 +194,8 @@ class MultasRoutes {
             from = -1;
             for (int i = 0; i < multas.size(); i++) {
                 JsonObject m = multas.get(i).getAsJsonObject();
-                if (text(m, "ait").equals(ait) && (!ctb || (text(m, "dataInfracao").replace("/", "").equals(request.param("DataInfracao"))
-                        && text(m, "base").equals(request.param("Base"))))) {
+                if (str(m, "ait").equals(ait) && (!ctb || (str(m, "dataInfracao").replace("/", "").equals(request.param("DataInfracao"))
+                        && str(m, "base").equals(request.param("Base"))))) {
                     from = i + 1;
                 }
             }
@@ -212,13 +213,13 @@ class MultasRoutes {
     /** The request's Placa, when it names one, must be the vehicle's. */
     private static boolean samePlaca(JsonObject veiculo, DerStubServer.Request request) {
         String placa = request.param("Placa");
-        return placa == null || placa.equalsIgnoreCase(text(veiculo, "placa"));
+        return placa == null || placa.equalsIgnoreCase(str(veiculo, "placa"));
     }
 
     private static JsonObject multa(JsonObject veiculo, String ait) {
         for (String list : new String[]{"multas", "multasEmbarcador"}) {
             for (JsonElement e : veiculo.getAsJsonArray(list)) {
-                if (text(e.getAsJsonObject(), "ait").equals(ait)) {
+                if (str(e.getAsJsonObject(), "ait").equals(ait)) {
                     return e.getAsJsonObject();
                 }
             }
@@ -228,7 +229,7 @@ class MultasRoutes {
 
     private static JsonObject veiculo(String field, String value) {
         for (JsonObject v : veiculos()) {
-            if (text(v, field).equalsIgnoreCase(value)) {
+            if (str(v, field).equalsIgnoreCase(value)) {
                 return v;
             }
         }
@@ -253,10 +254,5 @@ class MultasRoutes {
             out.add(o);
         }
         return out;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

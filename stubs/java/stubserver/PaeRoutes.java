@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.DerStubServer.mfAit;
+import static stubserver.DerStubServer.pad;
+import static stubserver.DerStubServer.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -240,24 +243,9 @@ class PaeRoutes {
         return placa.trim().toUpperCase() + "|" + ait.replace(" ", "").replace("-", "").trim().toUpperCase();
     }
 
-    /** The mainframe's AIT: a space after the two-letter prefix when a digit follows, 10 wide. */
-    private static String mfAit(String ait) {
-        boolean spaced = ait.length() == 9 && Character.isDigit(ait.charAt(2));
-        return pad(spaced ? ait.substring(0, 2) + " " + ait.substring(2) : ait, 10);
-    }
-
-    private static String pad(String value, int width) {
-        return DerStubServer.pad(value, width);
-    }
-
     private static String zeros(String value, int width) {
         String s = value.length() > width ? value.substring(value.length() - width) : value;
         return "0".repeat(width - s.length()) + s;
-    }
-
-    private static String str(JsonElement o, String name) {
-        JsonElement v = o == null ? null : o.getAsJsonObject().get(name);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     /** Reads a fixed-width message field by field; the whole message must be used. */

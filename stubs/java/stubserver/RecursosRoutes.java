@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.DerStubServer.mfAit;
 import static stubserver.DerStubServer.pad;
 
 import com.google.gson.JsonArray;
@@ -99,7 +100,7 @@ class RecursosRoutes {
     /** WR10: placa (10) + AIT. Reply from 36: placa 10, AIT 10, município 30, dtInf 8, dtEnt 8, enq 4, dc 1, descEnq 200, nome 30. */
     private synchronized String wr10(String message) {
         JsonObject fine = fine(message, message.length());
-        return pad(str(fine, "placa"), 10) + pad(mfAit(str(fine, "ait")), 10) + pad(str(fine, "municipio"), 30)
+        return pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait")) + pad(str(fine, "municipio"), 30)
                 + str(fine, "dtInf") + str(fine, "dtEnt") + pad(str(fine, "enq"), 4) + pad(str(fine, "dc"), 1)
                 + pad(str(fine, "descEnq"), 200) + pad(owner(str(fine, "placa")), 30);
     }
@@ -134,7 +135,7 @@ class RecursosRoutes {
         r.addProperty("volume", "00000001");
         r.addProperty("intempestivo", hoje.compareTo(str(fine, "prazo")) > 0);
         recursos.add(r);
-        return pad(str(fine, "placa"), 10) + pad(mfAit(str(fine, "ait")), 10) + ano + numero + hoje
+        return pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait")) + ano + numero + hoje
                 + str(r, "horaEntrega") + flag(r);
     }
 
@@ -154,7 +155,7 @@ class RecursosRoutes {
         String protocolo = str(r, "protocolo");
         String oficio = protocolo == null ? "00000000000000" : protocolo.replace(".", "");
         String quando = protocolo == null ? "00000000000000" : str(r, "dtEntrega") + str(r, "horaEntrega");
-        return oficio + quando + str(r, "resultado") + pad(str(fine, "placa"), 10) + pad(mfAit(str(fine, "ait")), 10)
+        return oficio + quando + str(r, "resultado") + pad(str(fine, "placa"), 10) + mfAit(str(fine, "ait"))
                 + pad(owner(str(fine, "placa")), 30) + pad(str(fine, "enq"), 4) + pad(str(fine, "dc"), 1)
                 + pad(str(fine, "codMunicipio"), 5) + str(fine, "dtInf") + pad(str(fine, "municipio"), 30)
                 + str(r, "processo") + str(r, "volume") + flag(r);
@@ -186,7 +187,7 @@ class RecursosRoutes {
         server.uploads.computeIfAbsent(key, k -> new ArrayList<>()).add(request.body);
         return DerStubServer.Reply.text("00" + "WR03" + pad("127001", 6) + pad(str(body, "usuario"), 10)
                 + DerStubServer.now("yyyyMMdd") + DerStubServer.now("HHmmss") + pad(str(r, "placa"), 10)
-                + pad(mfAit(str(r, "ait")), 10) + key + str(r, "processo") + str(r, "volume")
+                + mfAit(str(r, "ait")) + key + str(r, "processo") + str(r, "volume")
                 + pad(owner(str(r, "placa")), 30) + flag(r));
     }
 
@@ -264,11 +265,6 @@ class RecursosRoutes {
     /** AIT without spaces or hyphen: "1E 123456-7" gives "1E1234567". */
     private static String key(String ait) {
         return ait == null ? "" : ait.replace(" ", "").replace("-", "").trim().toUpperCase();
-    }
-
-    /** The mainframe's AIT: a space after the first two characters when the third is a digit. */
-    private static String mfAit(String ait) {
-        return Character.isDigit(ait.charAt(2)) ? ait.substring(0, 2) + " " + ait.substring(2) : ait;
     }
 
     /** yyyyMMdd as dd/MM/yyyy; null stays null. */
