@@ -244,6 +244,12 @@ public abstract class AppTest {
         return message;
     }
 
+    /** Scrolls a list to its last row (the loading footer, where a list has one). */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+    }
+
     protected static void assertShown(View view, String text) {
         assertTrue(text + " not in " + texts(view), texts(view).contains(text));
     }

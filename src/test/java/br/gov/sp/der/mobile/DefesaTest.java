@@ -93,6 +93,7 @@ public class DefesaTest extends AppTest {
         String pdf = pdfShown(main, "ProtocoloDefesa_" + protocol.replace(".", "") + ".pdf");
         assertTrue(pdf, pdf.contains("Protocolo: " + protocol));
         assertTrue(pdf, pdf.contains("Requerente: MARIA APARECIDA DOS SANTOS"));
+        assertTrue(pdf, pdf.contains("Data da autuacao: 10/03/2025"));
         assertTrue(pdf, pdf.contains("Volume: 1"));
     }
 

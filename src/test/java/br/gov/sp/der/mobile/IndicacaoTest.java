@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
+import br.gov.sp.der.mobile.adapter.IndicacaoListAdapter;
 import br.gov.sp.der.mobile.fragment.Indicacao.Cadastro.CadIndCondAnexarFormFragment;
 import br.gov.sp.der.mobile.fragment.Indicacao.Cadastro.CadIndCondBaixarFormFragment;
 import br.gov.sp.der.mobile.fragment.Indicacao.Cadastro.CadIndCondPesquisaCondutorFragment;
@@ -26,6 +27,8 @@ import br.gov.sp.der.mobile.fragment.Indicacao.Pesquisa.PesquisaIndicacaoConduto
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +149,27 @@ public class IndicacaoTest extends AppTest {
         assertViewed(main, null);
         String pdf = pdfText(new File(Environment.getExternalStorageDirectory(), "DER/ProtocoloIndicaCond.pdf"));
         assertTrue(pdf, pdf.contains("Protocolo: 2024.0000000088") && pdf.contains("AIT: 1E0011111"));
+    }
+
+    @Test
+    public void j16PagesTheRenavamListFromItsLastRow() {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list, "Indicação de Condutor");
+        View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
+        type(main, R.id.txtRenavam, "765432102");
+        v.findViewById(R.id.btnPesquisar).performClick();
+        v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.textRenavam).getVisibility());
+        IndicacaoListAdapter adapter = ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter();
+        assertEquals(10, adapter.getCount());
+        scrollToEnd(v.findViewById(R.id.listIndicacao));
+        waitFor("the next page", () -> adapter.getCount() > 10);
+        Set<String> protocolos = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            protocolos.add(adapter.getItem(i).getProtocolo());
+        }
+        assertEquals(11, adapter.getCount());
+        assertEquals(11, protocolos.size());
     }
 
     @Test

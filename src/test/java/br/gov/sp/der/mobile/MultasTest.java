@@ -242,9 +242,4 @@ public class MultasTest extends AppTest {
         waitFor(rows + " rows", () -> list.getCount() == rows);
         return list;
     }
-
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle();
-    }
 }

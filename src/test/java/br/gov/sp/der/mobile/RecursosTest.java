@@ -128,8 +128,8 @@ public class RecursosTest extends AppTest {
                 && lastReceived("WR11").length() == 301 && lastReceived("WR11").endsWith("JOAO PEREIRA                  "));
 
         String shown = text(main, R.id.txtProtocolo);
-        String protocolo = shown.substring(shown.lastIndexOf('.') + 1);
-        assertTrue(shown, protocolo.matches("20\\d{2}0{6}\\d{4}"));
+        assertTrue(shown, shown.matches("Protocolo Nº 20\\d{2}\\.0{6}\\d{4}"));
+        String protocolo = shown.substring("Protocolo Nº ".length()).replace(".", "");
         List<String> uploads = server.uploads.get(protocolo);
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0).contains("\"placa\":\"XYZ9876\"") && uploads.get(0).contains("\"ait\":\"1F7654321\""));

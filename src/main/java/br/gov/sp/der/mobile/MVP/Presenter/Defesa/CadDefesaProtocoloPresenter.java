@@ -39,12 +39,12 @@ public class CadDefesaProtocoloPresenter implements CadDefesaProtocoloContract.p
 
         defesaProtocolo.setRequerente(wd10VO.getNome());
 
-        // getData is read as yyyyMMdd and rebuilt as dd/MM/yyyy, so it needs at least 8
+        // getDtInf is read as yyyyMMdd and rebuilt as dd/MM/yyyy, so it needs at least 8
         // characters.
-        String ano = wd10VO.getData().substring(0, 4);
-        String mes = wd10VO.getData().substring(4, 6);
+        String ano = wd10VO.getDtInf().substring(0, 4);
+        String mes = wd10VO.getDtInf().substring(4, 6);
 
-        defesaProtocolo.setDataAutuacao(String.format("%s/%s/%s", wd10VO.getData().substring(6, 8), mes, ano));
+        defesaProtocolo.setDataAutuacao(String.format("%s/%s/%s", wd10VO.getDtInf().substring(6, 8), mes, ano));
 
         defesaProtocolo.setMunicipio(wd10VO.getMunicipio());
         // The protocol is the year followed by the number, with no separator. Dots are later

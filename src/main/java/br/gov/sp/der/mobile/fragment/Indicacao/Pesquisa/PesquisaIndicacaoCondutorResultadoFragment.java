@@ -114,7 +114,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
             placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
             placaTxt.setText(placa);
 
-            instance.findViewById(R.id.txtRenavam).setVisibility(View.VISIBLE);
+            instance.findViewById(R.id.textRenavam).setVisibility(View.VISIBLE);
             instance.findViewById(R.id.textPlaca).setVisibility(View.VISIBLE);
         } else if (this.renavam == null && cnh != null) {
             cnhTxt = (TextView) instance.findViewById(R.id.txtCnh);
@@ -165,30 +165,31 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
                     }
                 }
                 // Example: 10 items (including the footer), 5 visible, first visible 5 gives 10 -
-                // 5 <= 5 + 0, so it loads. The size >= 9 check keeps get(8) below in range.
+                // 5 <= 5 + 0, so it loads. The size >= 9 check keeps the page's last row below in range.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) &&
                         indicacaoCondutorList.getIndicacoesCondutor().size() >= 9) {
 
                     task = new CarregarMaisRecursos((MainLayoutActivity) getActivity());
 
                     IndicacaoList recursos = new IndicacaoList();
+                    List<IndicacaoCondutorDetalhe> pagina = indicacaoCondutorList.getIndicacoesCondutor();
 
                     // A null or blank renavam is treated as a CNH search.
                     if (renavam == null || renavam.trim().equals("")) {
                         recursos.setRenavam(null);
                         recursos.setCnh(cnh);
-                        // The 9th entry (index 8) of the latest page supplies the key fields sent
-                        // with the next-page request.
-                        recursos.setPlaca(indicacaoCondutorList.getIndicacoesCondutor().get(8).getPlaca());
-                        recursos.setAit(indicacaoCondutorList.getIndicacoesCondutor().get(8).getAit());
-                        recursos.setSituacao(indicacaoCondutorList.getIndicacoesCondutor().get(8).getSituacao());
+                        // The last entry of the latest page supplies the key fields sent with the
+                        // next-page request.
+                        recursos.setPlaca(pagina.get(pagina.size() - 1).getPlaca());
+                        recursos.setAit(pagina.get(pagina.size() - 1).getAit());
+                        recursos.setSituacao(pagina.get(pagina.size() - 1).getSituacao());
                     } else {
                         recursos.setRenavam(renavam);
                         recursos.setPlaca(placa);
                         recursos.setCnh(null);
                         recursos.setNome(null);
-                        recursos.setAit(indicacaoCondutorList.getIndicacoesCondutor().get(8).getAit());
-                        recursos.setSituacao(indicacaoCondutorList.getIndicacoesCondutor().get(8).getSituacao());
+                        recursos.setAit(pagina.get(pagina.size() - 1).getAit());
+                        recursos.setSituacao(pagina.get(pagina.size() - 1).getSituacao());
                     }
 
                     task.execute(recursos);
@@ -323,7 +324,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
                 pesquisa.setCnh(recurso.getCnh());
                 pesquisa.setSituacao(recurso.getSituacao());
 
-                // The field is replaced with the new page. Later index-8 keys and the size < 10
+                // The field is replaced with the new page. Later last-row keys and the size < 10
                 // checks then refer to this page only. If the call throws, the previous page
                 // stays.
                 indicacaoCondutorList = service.getIndicacaoCondutorList(pesquisa);

@@ -73,8 +73,8 @@ public class CadRecursosProtocoloFragment extends BaseFragment implements CadRec
 
         progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
 
-        // Built as "Protocolo Nº <protocoloData>.<protocolo>", with a dot between the two parts.
-        txtProtocolo.setText(String.format("Protocolo Nº %s.%s", recursoProtocolo.getProtocoloData(), recursoProtocolo.getProtocolo()));
+        // Built as "Protocolo Nº <ano>.<número>": getProtocolo holds the year (4) and the number.
+        txtProtocolo.setText(String.format("Protocolo Nº %s.%s", recursoProtocolo.getProtocolo().substring(0, 4), recursoProtocolo.getProtocolo().substring(4)));
 
         btnNovaSolicitacao.setOnClickListener(new View.OnClickListener() {
             @Override
