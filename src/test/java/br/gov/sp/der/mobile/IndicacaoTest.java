@@ -108,10 +108,7 @@ public class IndicacaoTest extends AppTest {
     @Test
     public void j16ListsIndicationsByRenavamCnhAndPlacaAitAndGetsTheSecondCopy() throws Exception {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list, "Indicação de Condutor");
-        View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
-        type(main, R.id.txtRenavam, "987654321");
-        v.findViewById(R.id.btnPesquisar).performClick();
+        View v = searchByRenavam(main, "987654321");
         v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
         assertShown(v, "00987654321");
         assertShown(v, "XYZ9876");
@@ -154,10 +151,7 @@ public class IndicacaoTest extends AppTest {
     @Test
     public void j16PagesTheRenavamListFromItsLastRow() {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list, "Indicação de Condutor");
-        View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
-        type(main, R.id.txtRenavam, "765432102");
-        v.findViewById(R.id.btnPesquisar).performClick();
+        View v = searchByRenavam(main, "765432102");
         v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
         assertEquals(View.VISIBLE, v.findViewById(R.id.textRenavam).getVisibility());
         IndicacaoListAdapter adapter = ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter();
@@ -175,10 +169,7 @@ public class IndicacaoTest extends AppTest {
     @Test
     public void unknownKeysGetTheScreensMessages() {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list, "Indicação de Condutor");
-        View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
-        type(main, R.id.txtRenavam, "11111111111");
-        v.findViewById(R.id.btnPesquisar).performClick();
+        View v = searchByRenavam(main, "11111111111");
         assertEquals("Nenhum registro encontrado!", waitForAlertMessage());
 
         v.findViewById(R.id.radioPlacaAit).performClick();
@@ -211,6 +202,15 @@ public class IndicacaoTest extends AppTest {
     }
 
     // ---- steps
+
+    /** Drawer "pesquisa" -> the search screen, a Renavam typed and Pesquisar tapped; returns the search screen. */
+    private View searchByRenavam(MainLayoutActivity main, String renavam) {
+        drawer(main, R.id.left_menu_list, "Indicação de Condutor");
+        View v = waitForScreen(main, PesquisaIndicacaoCondutorFragment.class);
+        type(main, R.id.txtRenavam, renavam);
+        v.findViewById(R.id.btnPesquisar).performClick();
+        return v;
+    }
 
     /** Drawer "novo" -> acknowledgement -> LI11 for the fine -> the driver screen. */
     private View toDriverScreen(MainLayoutActivity main, String placa, String ait) {

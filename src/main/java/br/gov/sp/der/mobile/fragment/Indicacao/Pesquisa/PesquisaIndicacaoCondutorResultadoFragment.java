@@ -173,6 +173,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
 
                     IndicacaoList recursos = new IndicacaoList();
                     List<IndicacaoCondutorDetalhe> pagina = indicacaoCondutorList.getIndicacoesCondutor();
+                    IndicacaoCondutorDetalhe ultima = pagina.get(pagina.size() - 1);
 
                     // A null or blank renavam is treated as a CNH search.
                     if (renavam == null || renavam.trim().equals("")) {
@@ -180,16 +181,16 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
                         recursos.setCnh(cnh);
                         // The last entry of the latest page supplies the key fields sent with the
                         // next-page request.
-                        recursos.setPlaca(pagina.get(pagina.size() - 1).getPlaca());
-                        recursos.setAit(pagina.get(pagina.size() - 1).getAit());
-                        recursos.setSituacao(pagina.get(pagina.size() - 1).getSituacao());
+                        recursos.setPlaca(ultima.getPlaca());
+                        recursos.setAit(ultima.getAit());
+                        recursos.setSituacao(ultima.getSituacao());
                     } else {
                         recursos.setRenavam(renavam);
                         recursos.setPlaca(placa);
                         recursos.setCnh(null);
                         recursos.setNome(null);
-                        recursos.setAit(pagina.get(pagina.size() - 1).getAit());
-                        recursos.setSituacao(pagina.get(pagina.size() - 1).getSituacao());
+                        recursos.setAit(ultima.getAit());
+                        recursos.setSituacao(ultima.getSituacao());
                     }
 
                     task.execute(recursos);
