@@ -123,8 +123,8 @@ public class SlideableDrawerLayout extends DrawerLayout {
             helper.smoothSlideViewTo(child, (int) (slideOffset - child.getWidth()), child.getTop());
         } else {
             helper = getRightDragger();
-            // Measured from the display width, not this layout's width, e.g. 1080 - 100 = 980.
-            helper.smoothSlideViewTo(child, (int) (getDisplayWidth() - slideOffset), child.getTop());
+            // Measured from this layout's width, e.g. 1080 - 100 = 980.
+            helper.smoothSlideViewTo(child, (int) (getWidth() - slideOffset), child.getTop());
         }
 
         // Redraws so the drag helper keeps stepping the slide animation.

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.fragment.Defesa.Cadastro.CadDefesaInicialFragment;
@@ -97,5 +103,26 @@ public class NavigationTest extends AppTest {
             dialogButton((Integer) item[1]);
             assertScreen(main, (Class<?>) item[2]);
         }
+    }
+
+    @Test
+    public void aShortQuickFlickOverTheContentOpensTheDrawer() {
+        MainLayoutActivity main = start();
+        View content = main.findViewById(R.id.content_frame);
+        View.OnTouchListener drag = shadowOf(content).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        // 120 px in 80 ms: short of the 200 px that open it by distance, well above 500 px/s
+        float[][] moves = {{MotionEvent.ACTION_DOWN, 0, 10}, {MotionEvent.ACTION_MOVE, 40, 70},
+                {MotionEvent.ACTION_MOVE, 80, 130}, {MotionEvent.ACTION_UP, 80, 130}};
+        for (float[] move : moves) {
+            drag.onTouch(content, MotionEvent.obtain(t, t + (long) move[1], (int) move[0], move[2], 300, 0));
+        }
+        // the drawer slides as frames are drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            main.getWindow().getDecorView().draw(frame);
+        }
+        assertTrue(((DrawerLayout) main.findViewById(R.id.main_layout)).isDrawerOpen(main.findViewById(R.id.menu_frame)));
     }
 }

@@ -143,13 +143,16 @@ public class MainLayoutActivity extends AppCompatActivity implements MenuAdapter
                     // events that follow.
                     case MotionEvent.ACTION_DOWN:
                         x1 = event.getX();
+                        greaterX = 0;
+                        // One tracker follows the whole drag, so its speed comes from all the
+                        // samples since DOWN.
+                        velocityTracker = VelocityTracker.obtain();
+                        velocityTracker.addMovement(event);
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        greaterX = 0;
                         x2 = event.getX();
                         greaterX = x2 > greaterX ? x2 : greaterX;
                         offset = x2 - x1;
-                        velocityTracker = VelocityTracker.obtain();
                         velocityTracker.addMovement(event);
                         // Units of 1000 give velocity in pixels per second.
                         velocityTracker.computeCurrentVelocity(1000);
@@ -169,6 +172,7 @@ public class MainLayoutActivity extends AppCompatActivity implements MenuAdapter
                             mDrawerLayout.closeDrawer(mMenuFrameLayout);
                         // Clears the gesture state so the next drag starts from zero.
                         speedSlide = offset = x1 = x2 = 0;
+                        velocityTracker.recycle();
                         return true;
                     // Cancel and outside events are consumed without settling the drawer open or
                     // closed.

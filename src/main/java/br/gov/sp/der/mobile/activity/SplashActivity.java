@@ -24,6 +24,8 @@ public class SplashActivity extends Activity {
             @Override  
             public void run()
             {
+                // Back during the delay has finished the splash: the main screen is not opened.
+                if (isFinishing()) return;
                 Intent mainIntent = new Intent(SplashActivity.this, MainLayoutActivity.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainIntent);

@@ -46,6 +46,7 @@ public class PropertiesDAO extends DAO<Properties> {
             item.setId(Integer.parseInt((cursor.getString(cursor.getColumnIndex("id")))));
             item.setOpenTimes(Integer.parseInt((cursor.getString(cursor.getColumnIndex("openTimes")))));
         }
+        cursor.close();
         db.close();
 
         return item;

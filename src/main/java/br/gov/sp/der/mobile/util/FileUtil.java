@@ -8,7 +8,7 @@ public class FileUtil {
 
     /**
      * Copies in 1 KB chunks until end of stream. Neither stream is closed here, and errors are
-     * printed rather than rethrown.
+     * printed, then rethrown.
      */
     public static void copyFile(InputStream in, OutputStream out) throws IOException {
         try {
@@ -19,6 +19,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -40,6 +40,7 @@ public class PDFHelper {
             FileOutputStream os = new FileOutputStream(file.getPath());
 
             os.write(pdfAsBytes);
+            os.close();
 
             Uri uriFile;
             if (Build.VERSION.SDK_INT <= 21) {

@@ -73,13 +73,14 @@ public class RestService {
 	 * Sends the given text as one path segment of a GET and returns the parsed reply.
 	 */
 	public JsonRespMF sendToMainframe(String json) throws ServiceException {
-		// The text goes into the path as given, so any slash in it starts a new path segment.
-		String url = urlBase + "MF/Send/" + json;
+		// The text goes into the path as given, so any slash in it starts a new path segment. It
+		// is passed as the template's variable, so braces in it are sent as text.
+		String url = urlBase + "MF/Send/{message}";
 
 		try {
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
 			ResponseEntity<JsonRespMF> response = (ResponseEntity<JsonRespMF>) template.exchange(url, HttpMethod.GET, entity,
-					JsonRespMF.class);
+					JsonRespMF.class, json);
 			JsonRespMF json2 = (JsonRespMF) parseResponse(response);
 			return json2;
 		} catch (ServiceException se) {
@@ -451,7 +452,7 @@ public class RestService {
 				PdfResponseVO.class);
 
 		if (response.getStatusCode() == HttpStatus.OK) {
-			if (response.getBody().equals("11") || response.getBody().equals("12")) {
+			if ("11".equals(response.getBody().getPdfBase64()) || "12".equals(response.getBody().getPdfBase64())) {
 				throw new ServiceException("Erro ao gerar o PDF!");
 			}
 			// The PDF arrives Base64-encoded inside the reply object and is returned as raw bytes.
@@ -472,7 +473,7 @@ public class RestService {
 				PdfResponseVO.class);
 
 		if (response.getStatusCode() == HttpStatus.OK) {
-			if (response.getBody().equals("11") || response.getBody().equals("12")) {
+			if ("11".equals(response.getBody().getPdfBase64()) || "12".equals(response.getBody().getPdfBase64())) {
 				throw new ServiceException("Erro ao gerar o PDF!");
 			}
 			return (byte[]) Base64.decode(response.getBody().getPdfBase64().toString(), Base64.DEFAULT);
