@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,14 +25,22 @@ import br.gov.sp.der.mobile.fragment.Indicacao.Cadastro.CadIndCondPesquisaInfrac
 import br.gov.sp.der.mobile.fragment.Indicacao.Cadastro.CadIndCondProtocoloFragment;
 import br.gov.sp.der.mobile.fragment.Indicacao.Pesquisa.PesquisaIndicacaoCondutorFragment;
 import br.gov.sp.der.mobile.fragment.Indicacao.Pesquisa.PesquisaIndicacaoCondutorResultadoFragment;
+import br.gov.sp.der.mobile.model.IndicacaoCondutorDetalhe;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.DerStubServer;
 
 /** J15 file a driver indication, J16 look indications up. */
 public class IndicacaoTest extends AppTest {
@@ -201,6 +210,82 @@ public class IndicacaoTest extends AppTest {
         assertEquals("HABILITAÇÃO NÃO ENCONTRADA OU DADOS NÃO CONFEREM", waitForAlertMessage());
     }
 
+    @Test
+    public void j16RowsWithAndWithoutAProtocolShowTheirOwnFieldsWhenScrolled() {
+        MainLayoutActivity main = start();
+        searchByRenavam(main, "543210987");
+        View v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
+        ListView list = v.findViewById(R.id.listIndicacao);
+        IndicacaoListAdapter adapter = ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter();
+        assertEquals(9, adapter.getCount());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            IndicacaoCondutorDetalhe item = adapter.getItem(i);
+            assertShown(row(list, i), item.getProtocolo().isEmpty() ? item.getAit() : item.getProtocolo());
+        }
+    }
+
+    @Test
+    public void j16NextPageThatFailsOrLandsDuringAPauseIsNeitherRepeatedNorLost() throws Exception {
+        MainLayoutActivity main = start();
+        searchByRenavam(main, "765432102");
+        View v = waitForScreen(main, PesquisaIndicacaoCondutorResultadoFragment.class);
+        IndicacaoListAdapter adapter = ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter();
+        String url = System.getProperty("der.server");
+        System.setProperty("der.server", unreachable());
+        try {
+            scrollToEnd(v.findViewById(R.id.listIndicacao));
+            afterBackgroundTasks();
+        } finally {
+            System.setProperty("der.server", url);
+        }
+        assertEquals(10, adapter.getCount());
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Nada a mais para exibir"));
+
+        main.onBackPressed();
+        type(main, R.id.txtRenavam, "765432102");
+        click(main, R.id.btnPesquisar);
+        waitFor("a new result", () -> screen(main) instanceof PesquisaIndicacaoCondutorResultadoFragment
+                && ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter() != adapter);
+        v = screen(main).getView();
+        IndicacaoListAdapter again = ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter();
+        CountDownLatch held = holdBackgroundTasks();
+        scrollToEnd(v.findViewById(R.id.listIndicacao));
+        ReflectionHelpers.callInstanceMethod(main, "performPause");
+        held.countDown();
+        afterBackgroundTasks();
+        ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
+                ClassParameter.from(String.class, "test"));
+        waitFor("the next page", () -> again.getCount() == 11);
+    }
+
+    @Test
+    public void leavingAScreenWhileItsLookupRunsDropsTheResult() {
+        MainLayoutActivity main = start();
+        CountDownLatch held = holdBackgroundTasks();
+        searchByRenavam(main, "987654321");
+        leaveWhileRunning(main, held);
+
+        drawer(main, R.id.left_menu_list_cadastrar, "Indicação de Condutor");
+        View v = screen(main).getView();
+        ((CheckBox) v.findViewById(R.id.checkBoxCiente)).setChecked(true);
+        v.findViewById(R.id.btnAvançar).performClick();
+        v = waitForScreen(main, CadIndCondPesquisaInfracaoFragment.class);
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1D001234-5");
+        held = holdBackgroundTasks();
+        v.findViewById(R.id.btnAvançar).performClick();
+        leaveWhileRunning(main, held);
+
+        v = toDriverScreen(main, "ABC1234", "1D001234-5");
+        type(main, R.id.txtCnh, "1234567890");
+        pickDate(v, R.id.txtData, 2015, 5, 10);
+        ((Spinner) v.findViewById(R.id.spinnerUf)).setSelection(1);
+        held = holdBackgroundTasks();
+        v.findViewById(R.id.btnAvancar).performClick();
+        leaveWhileRunning(main, held);
+        assertEquals(CadIndCondPesquisaInfracaoFragment.class, screen(main).getClass());
+    }
+
     // ---- steps
 
     /** Drawer "pesquisa" -> the search screen, a Renavam typed and Pesquisar tapped; returns the search screen. */
@@ -259,5 +344,48 @@ public class IndicacaoTest extends AppTest {
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Back while the screen's lookup is held back, then its result arrives after the screen has gone. */
+    private static void leaveWhileRunning(MainLayoutActivity main, CountDownLatch held) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        held.countDown();
+        afterBackgroundTasks();
+    }
+
+    /** Holds back the AsyncTasks started from now on (they run one after another) until the latch is released. */
+    private static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return latch;
+    }
+
+    /** Waits until the AsyncTasks started so far have run and their results have been handed to the screens. */
+    private static void afterBackgroundTasks() {
+        AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        waitFor("the background tasks", () -> marker.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** The base URL of a port of this machine where nothing listens: the server is out of reach. */
+    private static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + DerStubServer.BASE;
+        }
     }
 }

@@ -90,6 +90,14 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
             }
         });
 
+        // A recycled row may carry views hidden for its last item, so every view hidden below
+        // starts out shown again.
+        for (int id : new int[]{R.id.tituloPlaca, R.id.placa, R.id.tituloAit, R.id.ait, R.id.titulo_cnh, R.id.txtCnh,
+                R.id.titulo_nome, R.id.nomeCondutor, R.id.tituloProtocolo, R.id.protocolo, R.id.tituloDataProtocolo,
+                R.id.dataProtocolo, R.id.tituloHoraProtocolo, R.id.horaProtocolo}) {
+            rowView.findViewById(id).setVisibility(View.VISIBLE);
+        }
+
         // Rows without a protocol pick the status color from the situation code. getSituacao()
         // must be non-null on both paths, since equals is called on it.
         if (mItems.get(position).getProtocolo() == null || mItems.get(position).getProtocolo().trim().equals("")) {

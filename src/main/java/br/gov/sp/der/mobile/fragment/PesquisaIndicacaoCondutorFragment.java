@@ -121,17 +121,21 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
                 // Any non-null response counts as found. The renavam and plate sent on are the
                 // server's values, not what was typed.
                 hasIndicacaoCondutor = (indicacaoCondutorList != null);
-                renavam = indicacaoCondutorList.getRenavam();
-                placa = indicacaoCondutorList.getPlaca();
+                if (hasIndicacaoCondutor) {
+                    renavam = indicacaoCondutorList.getRenavam();
+                    placa = indicacaoCondutorList.getPlaca();
+                }
             }
             catch (ServiceException e) {
                 e.printStackTrace();
+                msg = e.getMessage();
             }
             catch (Throwable e) {
                 msg = "Ocorreu um erro interno.";
             }
 
-            // msg is also filled on success, but it is shown only when the result is false.
+            // msg is also filled on success, but it is shown only when the result is false. A
+            // service failure shows the service's message instead.
             if (msg.equals(""))
                 msg = "Nenhum registro encontrado para o Renavam informado";
 
@@ -145,6 +149,10 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
             progressBar.setVisibility(View.GONE);
             btnPesquisar.setEnabled(true);
             txtRenavam.setEnabled(true);
+
+            // A screen left while the search ran has no activity any more: the result is dropped.
+            if (getActivity() == null)
+                return;
 
             // The hosting activity must implement FragmentContainer to push the result screen.
             FragmentContainer ac = (FragmentContainer) getActivity();

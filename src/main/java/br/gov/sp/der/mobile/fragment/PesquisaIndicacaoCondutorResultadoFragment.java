@@ -150,11 +150,11 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if ( task != null ){
-            // After cancel, AsyncTask skips onPostExecute, so nothing is appended to a paused
-            // fragment.
+            // After cancel, AsyncTask skips onPostExecute, so nothing is appended to a destroyed
+            // fragment. A page landing while the fragment is only paused is still appended.
             task.cancel(true);
         }
     }
@@ -195,14 +195,17 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment {
                 pesquisa.setAit(indicacao.getAit());
 
                 // Replaces the fragment's field with the new page. onPostExecute appends this page
-                // and reads its size.
+                // and reads its size. On a failure the previous page stays and msg is shown.
                 indicacaoCondutorList = service.getIndicacaoCondutorList(pesquisa);
                 lista = indicacaoCondutorList.getIndicacoesCondutor();
+                return false;
             } catch (ServiceException e) {
                 e.printStackTrace();
+                msg = e.getMessage();
             } catch (Throwable e) {
+                msg = "Ocorreu um erro interno.";
             }
-            return false;
+            return true;
         }
 
         @Override

@@ -104,7 +104,11 @@ public class PesquisaIndicacaoResultadoPresenter implements PesquisaIndicacaoRes
         try {
 
             fileOutputStream = new FileOutputStream(file.getPath());
-            fileOutputStream.write(pdfBase64Bytes);
+            try {
+                fileOutputStream.write(pdfBase64Bytes);
+            } finally {
+                fileOutputStream.close();
+            }
 
             Uri path;
 
@@ -128,7 +132,7 @@ public class PesquisaIndicacaoResultadoPresenter implements PesquisaIndicacaoRes
 
 
         } catch (IOException e) {
-            // Only failures while opening or writing the file land here.
+            // Only failures while opening, writing or closing the file land here.
             view.showMessage("Erro ao gerar o pdf!");
         }
     }

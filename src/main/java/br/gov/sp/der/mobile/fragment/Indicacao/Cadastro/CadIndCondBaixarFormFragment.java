@@ -185,9 +185,9 @@ public class CadIndCondBaixarFormFragment extends BaseFragment {
                 // Abre uma mensagem explicando porque necessita acessar o armazenamento externo.
                 confirmMessage(context, "Aviso", avisoConceder);
             } else {
-                // Abre uma requisição de solicitação de permissão
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                // Abre uma requisição de solicitação de permissão; the fragment's own request
+                // brings the answer back to its onRequestPermissionsResult
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSAO_WRITE_EXTERNAL_STORAGE);
             }
             // Chama AsyncTask
@@ -252,8 +252,7 @@ public class CadIndCondBaixarFormFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Abre uma requisição de solicitação de permissão
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 PERMISSAO_WRITE_EXTERNAL_STORAGE);
                     }
                 });
@@ -414,8 +413,9 @@ public class CadIndCondBaixarFormFragment extends BaseFragment {
             btnBaixarForm.setEnabled(true);
             btnAvancar.setEnabled(true);
             btnVoltar.setEnabled(true);
-            // On success no message is shown, because the opened PDF viewer is the feedback.
-            if (result == false) {
+            // On success no message is shown, because the opened PDF viewer is the feedback. A
+            // screen left meanwhile has no activity to show a message on.
+            if (result == false && getActivity() != null) {
                 alertMessage(getActivity(), "Erro", msg);
             }
         }

@@ -72,9 +72,12 @@ public class CadIndCondInicialFragment extends BaseFragment {
         });
 
         // Both permissions are asked for as soon as the screen opens, before the user goes any
-        // further.
+        // further. A request made while another is pending is denied unseen, so with storage to
+        // ask for, the camera waits for that answer (onRequestPermissionsResult).
         concederPermissaoGravarArquivo();
-        concederPermissaoCamera();
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            concederPermissaoCamera();
+        }
 
         return instance;
     }
@@ -88,8 +91,8 @@ public class CadIndCondInicialFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when the camera permission is already granted. Otherwise it requests it and, if
-     * a rationale is due, shows the explanation, whose OK button requests it again.
+     * Does nothing when the camera permission is already granted. Otherwise, if a rationale is
+     * due, it shows the explanation, whose OK button requests it; else it requests it.
      */
     private void concederPermissaoCamera() {
 
@@ -99,9 +102,6 @@ public class CadIndCondInicialFragment extends BaseFragment {
 
         // Se a permissão CAMERA não tiver sido concedida ainda...
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            // ...então abre uma requisição de solicitação de permissão
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSAO_CAMERA);
-
             // se não foi concedida a permissão anteriormente pois o botão de "Não permitir novamente" não foi habilitado pelo usuário
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                 // Abre uma mensagem explicando porque necessita acessar a câmera.
@@ -127,20 +127,14 @@ public class CadIndCondInicialFragment extends BaseFragment {
 
         int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_DENIED) {
-            // Abre uma requisição de solicitação de permissão
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    PERMISSAO_WRITE_EXTERNAL_STORAGE);
-
             // se não foi concedida a permissão anteriormente pois o botão de "Não permitir novamente" não foi habilitado pelo usuário
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Abre uma mensagem explicando porque necessita acessar o armazenamento externo.
                 alertMessagePermissaoGravarArquivo(context, "Aviso", avisoConcederGravarArquivo);
             } else {
-                // Abre uma requisição de solicitação de permissão
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                // Abre uma requisição de solicitação de permissão, answered in onRequestPermissionsResult
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSAO_WRITE_EXTERNAL_STORAGE);
             }
 
@@ -176,6 +170,15 @@ public class CadIndCondInicialFragment extends BaseFragment {
         } else {
             String mensagem = "Por favor, leia com atenção e para prosseguir marque a caixa:\n\nCiente das informações.";
             alertMessage(getActivity(), "Aviso", mensagem);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage prompt has been answered, so the camera can be asked for now.
+        if (requestCode == PERMISSAO_WRITE_EXTERNAL_STORAGE) {
+            concederPermissaoCamera();
         }
     }
 
@@ -224,8 +227,7 @@ public class CadIndCondInicialFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Abre uma requisição de solicitação de permissão
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 PERMISSAO_WRITE_EXTERNAL_STORAGE);
                     }
                 });

@@ -227,6 +227,10 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         inputDataNascimento.setOnClickListener(v -> {
             pickerDataNascimento.show();
         });
+        // A tap on the field itself, already focused, reopens the picker too.
+        txtDataNascimento.setOnClickListener(v -> {
+            pickerDataNascimento.show();
+        });
 
         txtDataExpedicao.setInputType(InputType.TYPE_NULL);
         txtDataExpedicao.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -238,6 +242,9 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
             }
         });
         inputDataExpedicao.setOnClickListener(v -> {
+            pickerDataExpedicao.show();
+        });
+        txtDataExpedicao.setOnClickListener(v -> {
             pickerDataExpedicao.show();
         });
 
@@ -685,6 +692,11 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
             spinnerUf.setEnabled(true);
             btnAvancar.setEnabled(true);
             btnVoltar.setEnabled(true);
+
+            // A screen left while the lookup ran has no activity any more: the result is dropped.
+            if (getActivity() == null) {
+                return;
+            }
 
             FragmentContainer fragmentContainer = (FragmentContainer)getActivity();
             Context context = (Context)fragmentContainer;

@@ -212,6 +212,11 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
             txtPlaca.setEnabled(true);
             txtAit.setEnabled(true);
 
+            // A screen left while the query ran has no activity any more: the result is dropped.
+            if (getActivity() == null) {
+                return;
+            }
+
             final FragmentContainer container = (FragmentContainer) getActivity();
 
             if (aBoolean) {

@@ -109,8 +109,9 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
                 // request, and Cancel leaves the flow without downloading.
                 confirmMessage(container, "Aviso", avisoConceder);
             } else {
-                // Solicita a permissão para o usuário
-                ActivityCompat.requestPermissions(getActivity(), new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSAO_WRITE_EXTERNAL_STORAGE);
+                // Solicita a permissão para o usuário; the fragment's own request brings the
+                // answer back to its onRequestPermissionsResult
+                requestPermissions(new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSAO_WRITE_EXTERNAL_STORAGE);
             }
         } else {
             // Se a permissão está habilitada chamo o método que grava o arquivo
@@ -150,7 +151,7 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick( DialogInterface dialog, int whichButton ) {
                         // Solicita a permissão para o usuário
-                        ActivityCompat.requestPermissions(getActivity(), new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSAO_WRITE_EXTERNAL_STORAGE);
+                        requestPermissions(new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSAO_WRITE_EXTERNAL_STORAGE);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -259,9 +260,11 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
                 byte[] buffer = rest.baixarProtocoloIndicaCond(indicacaoCondutorForm);
 
                 // The result depends only on the service returning a buffer, and it is set before
-                // the file is written.
+                // the file is written. Without a buffer nothing is written.
                 if (buffer != null) {
                     result = true;
+                } else {
+                    return result;
                 }
 
                 // A fixed path is used, DER/Protocolo.pdf under the app's external files
@@ -300,6 +303,11 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
             progressBar.setVisibility(View.INVISIBLE);
             btnBaixarProtocolo.setEnabled(true);
             btnVoltarInicio.setEnabled(true);
+
+            // A screen left while the download ran has no activity any more: nothing is shown.
+            if (getActivity() == null) {
+                return;
+            }
 
             if (result) {
                 // Open the downloaded PDF

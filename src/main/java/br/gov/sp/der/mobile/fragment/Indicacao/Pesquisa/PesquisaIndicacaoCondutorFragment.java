@@ -490,11 +490,13 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
 
                     hasIndicacaoCondutor = (this.indicacaoCondutor != null);
 
-                    this.renavam = this.indicacaoCondutor.getRenavam();
-                    this.placa = this.indicacaoCondutor.getPlaca();
-                    this.cnh = this.indicacaoCondutor.getCnh();
+                    if (hasIndicacaoCondutor) {
+                        this.renavam = this.indicacaoCondutor.getRenavam();
+                        this.placa = this.indicacaoCondutor.getPlaca();
+                        this.cnh = this.indicacaoCondutor.getCnh();
 
-                    this.nome = this.indicacaoCondutor.getNome();
+                        this.nome = this.indicacaoCondutor.getNome();
+                    }
 
 
                 } catch (ServiceException e) {
@@ -729,6 +731,11 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
 
             txtPlaca.setEnabled(true);
             txtAit.setEnabled(true);
+
+            // A screen left while the search ran has no activity any more: the result is dropped.
+            if (getActivity() == null) {
+                return;
+            }
 
             // The hosting activity must implement FragmentContainer, or this cast throws.
             FragmentContainer minhaActivity = (FragmentContainer) getActivity();

@@ -228,10 +228,11 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // After cancel, AsyncTask runs onCancelled instead of onPostExecute, so a paused fragment
-        // gets no list updates.
+    public void onDestroy() {
+        super.onDestroy();
+        // After cancel, AsyncTask runs onCancelled instead of onPostExecute, so a destroyed
+        // fragment gets no list updates. A page landing while the fragment is only paused is
+        // still added.
         if (task != null) {
             task.cancel(true);
         }
@@ -327,16 +328,16 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
 
                 // The field is replaced with the new page. Later last-row keys and the size < 10
                 // checks then refer to this page only. If the call throws, the previous page
-                // stays.
+                // stays and the task reports that nothing more was found.
                 indicacaoCondutorList = service.getIndicacaoCondutorList(pesquisa);
                 lista = indicacaoCondutorList.getIndicacoesCondutor();
-
+                return false;
             } catch (ServiceException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
                 e.getMessage();
             }
-            return false;
+            return true;
         }
 
         @Override
