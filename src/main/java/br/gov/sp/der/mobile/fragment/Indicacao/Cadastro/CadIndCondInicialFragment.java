@@ -91,8 +91,8 @@ public class CadIndCondInicialFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when the camera permission is already granted. Otherwise, if a rationale is
-     * due, it shows the explanation, whose OK button requests it; else it requests it.
+     * Does nothing when the camera permission is already granted. Otherwise it requests it and, if
+     * a rationale is due, shows the explanation, whose OK button requests it again.
      */
     private void concederPermissaoCamera() {
 
@@ -102,6 +102,9 @@ public class CadIndCondInicialFragment extends BaseFragment {
 
         // Se a permissão CAMERA não tiver sido concedida ainda...
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            // ...então abre uma requisição de solicitação de permissão
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSAO_CAMERA);
+
             // se não foi concedida a permissão anteriormente pois o botão de "Não permitir novamente" não foi habilitado pelo usuário
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                 // Abre uma mensagem explicando porque necessita acessar a câmera.
@@ -116,8 +119,9 @@ public class CadIndCondInicialFragment extends BaseFragment {
     }
 
     /**
-     * Same flow as the camera request, for writing files. Unlike the download screen, there is no
-     * Android version check here.
+     * Asks once for writing files: the explanation when a rationale is due, else the request,
+     * answered in onRequestPermissionsResult. Unlike the download screen, there is no Android
+     * version check here.
      */
     private void concederPermissaoGravarArquivo() {
 
