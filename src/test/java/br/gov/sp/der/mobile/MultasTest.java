@@ -3,12 +3,21 @@ package br.gov.sp.der.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +26,7 @@ import android.widget.ListView;
 import br.gov.sp.der.mobile.activity.MainLayoutActivity;
 import br.gov.sp.der.mobile.connection.rest.RestService;
 import br.gov.sp.der.mobile.exception.ServiceException;
+import br.gov.sp.der.mobile.fragment.InicialFragment;
 import br.gov.sp.der.mobile.fragment.Multas.ListMultaEmbarcadorCpfFragment;
 import br.gov.sp.der.mobile.fragment.Multas.ListMultaEmbarcadorRenavamFragment;
 import br.gov.sp.der.mobile.fragment.Multas.ListMultaRenavamFragment;
@@ -29,8 +39,12 @@ import br.gov.sp.der.mobile.model.PesquisaMultaTO;
 import br.gov.sp.der.mobile.util.Mask;
 import br.gov.sp.der.mobile.util.MyStringUtil;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4 fines by Renavam, J5 Embarcador by Renavam, J6 Embarcador by CPF/CNPJ, J7 a fine's detail. */
 public class MultasTest extends AppTest {
@@ -214,6 +228,123 @@ public class MultasTest extends AppTest {
                 assertEquals("Registro inexistente.", e.getMessage());
             }
         }
+    }
+
+    @Test
+    public void listsPageOnAfterTheScreenPausesAndResumes() {
+        // read to its end, paused and resumed: the rows go back to the first page and page on again
+        MainLayoutActivity main = renavamResult("812345673");
+        click(main, R.id.button_ctb);
+        ListView ctb = readToTheEnd(main, list(main, ListMultaRenavamFragment.class, R.id.listMultas, 5), 9);
+        pauseAndResume(main);
+        assertEquals(5, ctb.getCount());
+        scrollToEnd(ctb);
+        waitFor("the second page again", () -> ctb.getCount() == 9);
+
+        // paused while the second page loads
+        main.onBackPressed();
+        click(main, R.id.button_embarcador);
+        ListView embarcador = list(main, ListMultaEmbarcadorRenavamFragment.class, R.id.listMultas, 5);
+        scrollToEnd(embarcador);
+        pauseAndResume(main);
+        scrollToEnd(embarcador);
+        waitFor("the second page", () -> embarcador.getCount() == 7);
+
+        MainLayoutActivity cnpj = multaScreen();
+        click(cnpj, R.id.radioCnpj);
+        type(cnpj, R.id.txtCnpj, "11222333000181");
+        click(cnpj, R.id.btnPesquisar);
+        ListView cpf = readToTheEnd(cnpj, list(cnpj, ListMultaEmbarcadorCpfFragment.class, R.id.listMultasEmbarcador, 5), 6);
+        pauseAndResume(cnpj);
+        scrollToEnd(cpf);
+        waitFor("the second page again", () -> cpf.getCount() == 6);
+    }
+
+    @Test
+    public void leavingAScreenWhileItsRequestRunsOpensNothingAfter() {
+        // a row of each list tapped, then back before the fine's detail comes
+        MainLayoutActivity main = renavamResult("812345673");
+        click(main, R.id.button_ctb);
+        tapFirstRowAndGoBack(main, list(main, ListMultaRenavamFragment.class, R.id.listMultas, 5));
+        assertScreen(main, PesquisaMultaRenavamResultadoFragment.class);
+        click(main, R.id.button_embarcador);
+        tapFirstRowAndGoBack(main, list(main, ListMultaEmbarcadorRenavamFragment.class, R.id.listMultas, 5));
+        assertScreen(main, PesquisaMultaRenavamResultadoFragment.class);
+        // the Multas CTB button, then back before the list comes
+        runAndGoBack(main, () -> click(main, R.id.button_ctb));
+        assertScreen(main, PesquisaMultaFragment.class);
+        // a CPF search, then back before its list comes
+        click(main, R.id.radioCpf);
+        type(main, R.id.txtCpf, "52998224725");
+        runAndGoBack(main, () -> click(main, R.id.btnPesquisar));
+        assertScreen(main, InicialFragment.class);
+
+        MainLayoutActivity cpf = multaScreen();
+        click(cpf, R.id.radioCpf);
+        type(cpf, R.id.txtCpf, "52998224725");
+        click(cpf, R.id.btnPesquisar);
+        tapFirstRowAndGoBack(cpf, list(cpf, ListMultaEmbarcadorCpfFragment.class, R.id.listMultasEmbarcador, 2));
+        assertScreen(cpf, PesquisaMultaFragment.class);
+    }
+
+    @Test
+    public void anImageTheMediaStoreRefusesOpensNoViewer() {
+        MainLayoutActivity main = multaScreen();
+        click(main, R.id.radioCpf);
+        type(main, R.id.txtCpf, "52998224725");
+        click(main, R.id.btnPesquisar);
+        ListView list = list(main, ListMultaEmbarcadorCpfFragment.class, R.id.listMultasEmbarcador, 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ImageView image = waitForScreen(main, MultaDetalheFragment.class).findViewById(R.id.imageView2);
+        waitFor("the image", () -> image.getDrawable() != null);
+        // a full storage: the media store takes no new image
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullMediaStore());
+        image.performClick();
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertScreen(main, MultaDetalheFragment.class);
+    }
+
+    /** Scrolls a list that shows its first page to its end: rows in all, then the end-of-list message. */
+    private static ListView readToTheEnd(MainLayoutActivity main, ListView list, int rows) {
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == rows);
+        scrollToEnd(list);
+        waitFor("the end of the list", () -> texts(main.getWindow().getDecorView()).contains("Nada a mais para exibir"));
+        return list;
+    }
+
+    /** The activity goes to the background and back (onPause, onResume), as under a dialog of another app. */
+    private static void pauseAndResume(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(String.class, "test"));
+        idle();
+    }
+
+    private static void tapFirstRowAndGoBack(MainLayoutActivity main, ListView list) {
+        runAndGoBack(main, () -> list.performItemClick(list.getChildAt(0), 0, 0));
+    }
+
+    /** Does what starts a request, goes back at once, and waits until the request is done and its reply handled. */
+    private static void runAndGoBack(MainLayoutActivity main, Runnable action) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        action.run();
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        waitFor("the request", () -> tasks.getCompletedTaskCount() > done);
+        idle();
+    }
+
+    /** A media store on a full storage: it inserts nothing. */
+    public static class FullMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     interface ThrowingCall {

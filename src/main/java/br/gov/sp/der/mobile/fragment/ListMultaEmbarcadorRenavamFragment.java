@@ -43,6 +43,12 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
 
     ProgressBar progressBar;
     CarregarMaisMultasEmbarcador task;
+    DetalharMulta detalharMulta;
+    // The scroll listener's paging state. onResume resets it with the rows it counts.
+    private int previousTotal = 0;
+    // Starts true so nothing loads until the list first reports items. An empty list never
+    // opens the gate, so adapter.get(-1) below is never reached.
+    private boolean loading = true;
 
     View instance;
     private TextView renavamTxt;
@@ -75,8 +81,9 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
                                     int position, long id) {
                 final MultaEmbarcadorRenavam entry = (MultaEmbarcadorRenavam) parent.getItemAtPosition(position);
 
-                DetalharMulta t = new DetalharMulta((MainLayoutActivity) getActivity());
-                t.execute(entry);
+                // Only the latest detail request is kept, so onDestroyView can cancel it.
+                detalharMulta = new DetalharMulta((MainLayoutActivity) getActivity());
+                detalharMulta.execute(entry);
             }
         });
 
@@ -84,10 +91,6 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
         multasEmbarcadorListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             // With a threshold of 0, a load starts only once the last row is on screen.
             private int visibleThreshold = 0;
-            private int previousTotal = 0;
-            // Starts true so nothing loads until the list first reports items. An empty list never
-            // opens the gate, so adapter.get(-1) below is never reached.
-            private boolean loading = true;
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -148,11 +151,13 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
         sAdapter.setAbsListView(multasEmbarcadorListView);
         multasEmbarcadorListView.setAdapter(sAdapter);
         // The list is reset to the first page on every resume, so pages loaded by scrolling are
-        // dropped.
+        // dropped, and the paging state starts over with them.
         if (!adapter.isEmpty()) {
             adapter.clear();
         }
         adapter.addAll(multasEmbarcadorRenavamList.getMultasEmbarcador());
+        previousTotal = 0;
+        loading = true;
     }
 
     @Override
@@ -162,6 +167,15 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
             // Only the latest page load is cancelled. After cancel, AsyncTask skips onPostExecute,
             // so the adapter is not touched once paused.
             task.cancel(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A detail still loading when the screen goes would open over the screen the user went to.
+        if (detalharMulta != null){
+            detalharMulta.cancel(true);
         }
     }
 

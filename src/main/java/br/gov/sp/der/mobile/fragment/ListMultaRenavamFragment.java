@@ -45,6 +45,10 @@ public class ListMultaRenavamFragment extends BaseFragment {
     private RelativeLayout layoutTop;
     ProgressBar progressBar;
     CarregarMaisMultas task;
+    DetalharMulta detalharMulta;
+    // The scroll listener's paging state. onResume resets it with the rows it counts.
+    private int previousTotal = 0;
+    private boolean loading = true;
     private MultasList multasList;
 
     @Override
@@ -70,8 +74,9 @@ public class ListMultaRenavamFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Multa entry = (Multa) parent.getItemAtPosition(position);
-                DetalharMulta t = new DetalharMulta((MainLayoutActivity) getActivity());
-                t.execute(entry);
+                // Only the latest detail request is kept, so onDestroyView can cancel it.
+                detalharMulta = new DetalharMulta((MainLayoutActivity) getActivity());
+                detalharMulta.execute(entry);
             }
         });
 
@@ -79,8 +84,6 @@ public class ListMultaRenavamFragment extends BaseFragment {
         // and raise totalItemCount above previousTotal.
         multasListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int visibleThreshold = 0;
-            private int previousTotal = 0;
-            private boolean loading = true;
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -131,7 +134,7 @@ public class ListMultaRenavamFragment extends BaseFragment {
         super.onResume();
 
         // The adapter survives pause/resume. Each resume refills it from the list in the
-        // arguments, so pages added by scrolling are replaced.
+        // arguments, so pages added by scrolling are replaced and the paging state starts over.
         if (adapter == null) {
             adapter = new MultasListAdapter(getActivity());
         }
@@ -145,6 +148,8 @@ public class ListMultaRenavamFragment extends BaseFragment {
             adapter.clear();
         }
         adapter.addAll(multasList.getMultas());
+        previousTotal = 0;
+        loading = true;
     }
 
     @Override
@@ -154,6 +159,14 @@ public class ListMultaRenavamFragment extends BaseFragment {
         // is not added to the adapter.
         if (task != null)
             task.cancel(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A detail still loading when the screen goes would open over the screen the user went to.
+        if (detalharMulta != null)
+            detalharMulta.cancel(true);
     }
 
     /**

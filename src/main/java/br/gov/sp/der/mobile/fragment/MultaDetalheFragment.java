@@ -147,6 +147,10 @@ public class MultaDetalheFragment extends BaseFragment {
                 // The photo is written to the device gallery so an external viewer can open it by
                 // URI.
                 String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bpm, "img_der_multa", null);
+                // null when the media store took no image, e.g. a full storage: nothing to show
+                if (path == null) {
+                    return;
+                }
                 uri = Uri.parse(path);
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);

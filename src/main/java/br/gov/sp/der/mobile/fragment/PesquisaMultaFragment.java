@@ -185,10 +185,18 @@ public class PesquisaMultaFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the renavam search is cancelled here; a running CPF/CNPJ search still reaches
-        // onPostExecute.
+        // Only the renavam search is cancelled here; a running CPF/CNPJ search is cancelled
+        // when the view goes.
         if ( task != null ){
             task.cancel(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if ( task2 != null ){
+            task2.cancel(true);
         }
     }
 

@@ -37,7 +37,8 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 	private TextView placaTxt;
 	private RelativeLayout layoutTop;
 	ProgressBar progressBar;
-	
+	// The search now running, kept so onDestroyView can cancel it.
+	AsyncTask<String, Void, Boolean> worker;
 	
 	
 	@Override
@@ -58,7 +59,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 		buttonCTB = (Button) rootView.findViewById(R.id.button_ctb);
 		buttonCTB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				BuscaMultasCTBByRenavamWorker worker = new BuscaMultasCTBByRenavamWorker();
+				worker = new BuscaMultasCTBByRenavamWorker();
 				worker.execute(renavam);
 			}
 		}); 
@@ -73,7 +74,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 		buttonEmbarcador = (Button) rootView.findViewById(R.id.button_embarcador);
 		buttonEmbarcador.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				BuscaMultasEmbarcadorByRenavamWorker worker = new BuscaMultasEmbarcadorByRenavamWorker();
+				worker = new BuscaMultasEmbarcadorByRenavamWorker();
 				worker.execute(renavam);
 			}
 		});
@@ -91,12 +92,26 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 		
 		
 		layoutTop = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
+		// Shown at the right of the header while a search runs.
 		progressBar = new ProgressBar(getActivity());
 		progressBar.setIndeterminate(true);
 		progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.pb));
-		progressBar.setVisibility(RelativeLayout.VISIBLE);
+		progressBar.setVisibility(RelativeLayout.GONE);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutTop.addView(progressBar, params);
 		
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A search still running when the screen goes would open its list over the screen the
+		// user went to.
+		if (worker != null) {
+			worker.cancel(true);
+		}
 	}
 	
 

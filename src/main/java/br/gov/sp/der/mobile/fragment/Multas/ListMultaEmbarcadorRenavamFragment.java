@@ -49,6 +49,12 @@ public class ListMultaEmbarcadorRenavamFragment extends BaseFragment {
     private String placa;
     private MultasEmbarcadorRenavamList multasEmbarcadorRenavamList;
     CarregarMaisMultasEmbarcador task;
+    DetalharMulta detalharMulta;
+    // The scroll listener's paging state. onResume resets it with the rows it counts.
+    private int previousTotal = 0;
+    // Starting as true makes the first callback only record the initial row count. An empty
+    // initial list never clears it, so no page is requested and adapter.get(-1) is never reached.
+    private boolean loading = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,8 +91,9 @@ public class ListMultaEmbarcadorRenavamFragment extends BaseFragment {
                                 .getItemAtPosition(position);
 
                         // The host activity must be a MainLayoutActivity. Each tap starts its own
-                        // detail request.
-                        new DetalharMulta((MainLayoutActivity) getActivity()).execute(multa);
+                        // detail request; only the latest is kept, so onDestroyView can cancel it.
+                        detalharMulta = new DetalharMulta((MainLayoutActivity) getActivity());
+                        detalharMulta.execute(multa);
                     }
                 });
 
@@ -95,11 +102,6 @@ public class ListMultaEmbarcadorRenavamFragment extends BaseFragment {
                     // A threshold of 0 loads only when the last row is visible. With 20 rows, 8
                     // visible and the first visible at 12, 20 - 8 <= 12 + 0 triggers a load.
                     private int visibleThreshold = 0;
-                    private int previousTotal = 0;
-                    // Starting as true makes the first callback only record the initial row count.
-                    // An empty initial list never clears it, so no page is requested and
-                    // adapter.get(-1) is never reached.
-                    private boolean loading = true;
 
                     public void onScrollStateChanged(AbsListView view,
                                                      int scrollState) {
@@ -165,12 +167,14 @@ public class ListMultaEmbarcadorRenavamFragment extends BaseFragment {
         multasEmbarcadorListView.setAdapter(animationAdapter);
 
         // Rows are rebuilt from the argument list on each resume, so rows appended by scrolling
-        // are not kept across a pause.
+        // are not kept across a pause, and the paging state starts over with them.
         if (!adapter.isEmpty()) {
             adapter.clear();
         }
 
         adapter.addAll(multasEmbarcadorRenavamList.getMultasEmbarcador());
+        previousTotal = 0;
+        loading = true;
     }
 
     @Override
@@ -178,9 +182,18 @@ public class ListMultaEmbarcadorRenavamFragment extends BaseFragment {
         super.onPause();
 
         // cancel(true) may interrupt the request. A cancelled task does not run onPostExecute, so
-        // no rows or message arrive after the pause.
+        // no rows or message arrive after the pause. onResume then pages again from the first page.
         if (task != null)
             task.cancel(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // A detail still loading when the screen goes would open over the screen the user went to.
+        if (detalharMulta != null)
+            detalharMulta.cancel(true);
     }
 
     public ListView getMultasEmbarcadorListView() {

@@ -49,6 +49,11 @@ public class ListMultaRenavamFragment extends BaseFragment {
     ProgressBar progressBar;
     View instance;
     CarregarMaisMultas task;
+    DetalharMulta detalharMulta;
+    // The scroll listener's paging state. onResume resets it with the rows it counts.
+    private int previousTotal = 0;
+    // This starts true, so the first scroll callbacks only record the initial row count.
+    private boolean loading = true;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -69,7 +74,8 @@ public class ListMultaRenavamFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Multa multaClick = (Multa) parent.getItemAtPosition(position);
-                DetalharMulta detalharMulta = new DetalharMulta((MainLayoutActivity)getActivity());
+                // Only the latest detail request is kept, so onDestroyView can cancel it.
+                detalharMulta = new DetalharMulta((MainLayoutActivity)getActivity());
                 detalharMulta.execute(multaClick);
             }
         });
@@ -77,9 +83,6 @@ public class ListMultaRenavamFragment extends BaseFragment {
 
             // A threshold of 0 requests the next page only once the last row is on screen.
             private int visibleThreshold = 0;
-            private int previousTotal = 0;
-            // This starts true, so the first scroll callbacks only record the initial row count.
-            private boolean loading = true;
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -146,22 +149,33 @@ public class ListMultaRenavamFragment extends BaseFragment {
         animationAdapter.setAbsListView(multasListView);
         multasListView.setAdapter(animationAdapter);
         // On every resume the rows are reset to the fines from the arguments. Pages loaded by
-        // scrolling are dropped.
+        // scrolling are dropped, and the paging state starts over with them.
         if (!adapter.isEmpty()){
             adapter.clear();
         }
         adapter.addAll(multasList.getMultas());
+        previousTotal = 0;
+        loading = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // A cancelled AsyncTask never reaches onPostExecute, so a pending page can't be added once
-        // the fragment is paused.
+        // the fragment is paused. onResume then pages again from the first page.
         if (task != null){
             task.cancel(true);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A detail still loading when the screen goes would open over the screen the user went to.
+        if (detalharMulta != null){
+            detalharMulta.cancel(true);
+        }
     }
 
     public ListView getMultasListView() {

@@ -127,6 +127,10 @@ public class MultaDetalheFragment extends BaseFragment {
                 // The external viewer needs a content URI it can read, so the bitmap is written to
                 // the shared media store. The returned URI is kept in a field for deletion later.
                 String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bpm, "img_der_multa" , null);
+                // null when the media store took no image, e.g. a full storage: nothing to show
+                if (path == null) {
+                    return;
+                }
                 uri = Uri.parse(path);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);

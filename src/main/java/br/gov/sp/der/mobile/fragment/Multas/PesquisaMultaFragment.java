@@ -317,6 +317,16 @@ public class PesquisaMultaFragment extends BaseFragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+
+		super.onDestroyView();
+		// A CPF/CNPJ search still running when the screen goes would open its list over the
+		// screen the user went to.
+		if (task2 != null) task2.cancel(true);
+
+	}
+
 	/**
 	 * *****************************************************************************************************************
 	 * TAREFA ASSINCRONA (BUSCA POR RENAVAM)

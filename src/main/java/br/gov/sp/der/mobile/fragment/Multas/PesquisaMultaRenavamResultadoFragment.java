@@ -45,6 +45,9 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
     private Button buttonCTB;
     private Button buttonEmbarcador;
 
+    // The lookup now running, kept so onDestroyView can cancel it.
+    AsyncTask<String, Void, Boolean> task2;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -67,7 +70,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
             @Override
             public void onClick( View v ) {
                 // A new worker is created per click because an AsyncTask can execute only once.
-                BuscaMultasCTBByRenavamWorker task2 = new BuscaMultasCTBByRenavamWorker();
+                task2 = new BuscaMultasCTBByRenavamWorker();
                 task2.execute( new String[]{ renavam } );
 
             }
@@ -81,7 +84,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
         buttonEmbarcador.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
-                BuscaMultasEmbarcadorByRenavamWorker task2 = new BuscaMultasEmbarcadorByRenavamWorker();
+                task2 = new BuscaMultasEmbarcadorByRenavamWorker();
                 task2.execute( new String[]{ renavam } );
 
             }
@@ -97,13 +100,27 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 
         layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
 
-        // This indeterminate bar uses the pb drawable. The workers toggle its visibility.
+        // This indeterminate bar uses the pb drawable and sits at the right of the header. The
+        // workers toggle its visibility.
         progressBar = new ProgressBar( getActivity() );
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable( getResources().getDrawable( R.drawable.pb ) );
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
+        params.addRule( RelativeLayout.ALIGN_PARENT_RIGHT );
+        layoutTop.addView( progressBar, params );
 
         return instance;
+
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        // A lookup still running when the screen goes would open its list over the screen the
+        // user went to.
+        if ( task2 != null ) task2.cancel(true);
 
     }
 
