@@ -55,16 +55,12 @@ class PaeRoutes {
         server.rest("CMExt/PAE/GerarPdf/protocolo", this::pdf);
     }
 
-    /** placa(10) ait registro(11) uf(2) email(100): the AIT is not padded, so it is what is left. */
+    /** placa(10) ait(10) registro(11) uf(2) email(100). */
     private String wp03(String message) {
-        if (message.length() < 10 + 11 + 2 + 100) {
-            throw new DerStubServer.MfError("0002", "MENSAGEM COM TAMANHO INVALIDO");
-        }
-        int end = message.length();
-        String email = message.substring(end - 100);
-        String uf = message.substring(end - 102, end - 100);
-        String registro = message.substring(end - 113, end - 102);
-        JsonObject fine = fine(message.substring(0, 10), message.substring(10, end - 113));
+        Fields f = new Fields(message);
+        String placa = f.next(10), ait = f.next(10), registro = f.next(11), uf = f.next(2), email = f.next(100);
+        f.end();
+        JsonObject fine = fine(placa, ait);
         JsonObject driver = driverOf(fine, registro, uf);
         if (requests.containsKey(key(str(fine, "placa"), str(fine, "ait")))) {
             throw new DerStubServer.MfError("0012", "JA HA SOLICITACAO DE ADVERTENCIA PARA ESTE AIT");

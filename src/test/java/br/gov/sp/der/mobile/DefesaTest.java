@@ -2,6 +2,7 @@ package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.DerStubServer;
 
@@ -53,9 +55,8 @@ public class DefesaTest extends AppTest {
         try (InputStream asset = main.getAssets().open("form_defesa.pdf")) {
             assertArrayEquals(asset.readAllBytes(), download.toByteArray());
         }
-        // ... and optional: "Não" goes on to the search
+        // ... and, once saved, is not offered again: the button goes on to the search
         inicial.findViewById(R.id.btnCadastrar).performClick();
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertScreen(main, CadDefesaPesquisaFragment.class);
 
         View pesquisa = screen(main).getView();
@@ -175,5 +176,14 @@ public class DefesaTest extends AppTest {
         type(main, R.id.txtAit, ait);
         pesquisa.findViewById(R.id.btnPesquisar).performClick();
         return waitForScreen(main, PesquisaDefesaResultadoFragment.class);
+    }
+
+    @Test
+    public void aLookUpWritesNoPersonalDataToTheLog() {
+        MainLayoutActivity main = start();
+        lookUp(main, "DEF5678", "1E7654321");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + item.msg, item.msg.contains("JOSE CARLOS PEREIRA"));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** J13 file a PAE (WP03, WP04, WP07, upload, protocol PDF), J14 look one up (WP06, 2a via). */
 public class PaeTest extends AppTest {
@@ -32,13 +34,12 @@ public class PaeTest extends AppTest {
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
         assertScreen(main, CadPAEInicialFragment.class);
-        // the form is offered: "Sim" saves it and stays; "Não" goes on without it
+        // the form is offered: "Sim" saves it and stays; once saved, it is not offered again
         ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
         click(main, R.id.btnCadastrar);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("O arquivo PDF foi salvo na pasta Downloads.", alertMessage());
         click(main, R.id.btnCadastrar);
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
 
         assertScreen(main, CadPAEPesquisaFragment.class);
         search(main, "FQX4521", "DA1234567", "1234567890", "SP", "maria.nova@example.com");
@@ -183,5 +184,36 @@ public class PaeTest extends AppTest {
         type(a, R.id.txtAit, ait);
         click(a, R.id.btnPesquisar);
         waitForScreen(a, PesquisaPAEResultadoFragment.class);
+    }
+
+    @Test
+    public void aLookUpWritesNoPersonalDataToTheLog() {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list, "Penalidade de Advertência");
+        lookUp(main, "EKB2C19", "DA7654321");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String personal : new String[]{"JOAO PEREIRA LIMA", "11144477735", "MG1234567"}) {
+                assertFalse(item.tag + item.msg, item.msg.contains(personal));
+            }
+        }
+    }
+
+    @Test
+    public void anAitWithALetterAfterItsPrefixKeepsItsTenCharacterField() {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
+        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
+        click(main, R.id.btnCadastrar);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        search(main, "FQX4521", "DAA123456", "1234567890", "SP", "");
+        assertEquals("AIT NÃO ENCONTRADO PARA A PLACA INFORMADA", waitForAlertMessage());
+        assertEquals("FQX4521   DAA123456 01234567890SP" + String.format("%-100s", ""), lastReceived("WP03"));
+
+        drawer(main, R.id.left_menu_list, "Penalidade de Advertência");
+        type(main, R.id.txtPlaca, "EKB2C19");
+        type(main, R.id.txtAit, "DAA123456");
+        click(main, R.id.btnPesquisar);
+        assertEquals("AIT NÃO ENCONTRADO PARA A PLACA INFORMADA", waitForAlertMessage());
+        assertEquals("EKB2C19   DAA123456 CADPAEAND1", lastReceived("WP06"));
     }
 }

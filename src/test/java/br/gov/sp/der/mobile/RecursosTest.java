@@ -1,6 +1,7 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8 defences/appeals by Renavam, J9 an appeal by placa + AIT (WR12), J10 filing an appeal (WR10, WR11, upload). */
 public class RecursosTest extends AppTest {
@@ -197,5 +200,61 @@ public class RecursosTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + protocolo);
+    }
+
+    @Test
+    public void leavingTheAppWhileASearchOrAPageLoadsLeavesBothGoingOnReturn() {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list, "Defesas / Recursos");
+        type(main, R.id.txtRenavam, "123456789");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        leaveAndReturn(main);
+        waitFor("the search offered again", () -> main.findViewById(R.id.btnPesquisar).isEnabled()
+                && main.findViewById(R.id.txtRenavam).isEnabled());
+
+        type(main, R.id.txtRenavam, "123456789");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitForScreen(main, PesquisaRecursoResultadoFragment.class);
+        PesquisaRecursoResultadoFragment result = (PesquisaRecursoResultadoFragment) screen(main);
+        ListView list = result.getListView();
+        // the next page is asked for once the list's end shows
+        waitFor("the end of the first page", () -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getLastVisiblePosition() == list.getCount() - 1;
+        });
+        leaveAndReturn(main);
+        waitFor("the next page", () -> {
+            list.setSelection(list.getCount() - 1);
+            return result.getAdapter().recursosCount() == 5;
+        });
+    }
+
+    @Test
+    public void lookingUpOrFilingAnAppealWritesNoNameToTheLog() {
+        MainLayoutActivity main = start();
+        fromStart(main, DialogInterface.BUTTON_POSITIVE);
+        type(main, R.id.txtPlaca, "ABC1234");
+        type(main, R.id.txtAit, "1E1234567");
+        main.findViewById(R.id.btnPesquisar).performClick();
+        waitForScreen(main, PesquisaRecursosResultadoFragment.class);
+
+        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
+        main.findViewById(R.id.chkCiente).performClick();
+        main.findViewById(R.id.btnCadastrar).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        type(main, R.id.txtPlaca, "XYZ9876");
+        type(main, R.id.txtAit, "1F7654321");
+        main.findViewById(R.id.btnAvancar).performClick();
+        waitForScreen(main, CadRecursosFormularioFragment.class);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + item.msg, item.msg.contains("MARIA DA SILVA") || item.msg.contains("JOAO PEREIRA"));
+        }
+    }
+
+    /** The user leaves the app (home) and comes back to it: the activity pauses and resumes, its fragments too. */
+    private static void leaveAndReturn(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "return"));
     }
 }

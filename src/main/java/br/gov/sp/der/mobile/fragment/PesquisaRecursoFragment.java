@@ -96,7 +96,7 @@ public class PesquisaRecursoFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             // Input stays disabled while the request runs so a second search cannot start.
-            // onPostExecute re-enables it.
+            // onPostExecute, or onCancelled, re-enables it.
             progressBar.setVisibility(View.VISIBLE);
             btnPesquisar.setEnabled(false);
             txtRenavam.setEnabled(false);
@@ -152,14 +152,22 @@ public class PesquisaRecursoFragment extends BaseFragment {
                 AlertUtil.showAlert(getActivity(), "Aviso", msg);
             }
         }
+
+        @Override
+        protected void onCancelled() {
+            // Cancelled in onPause: the form is given back, so a new search can start on return.
+            progressBar.setVisibility(View.GONE);
+            btnPesquisar.setEnabled(true);
+            txtRenavam.setEnabled(true);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        // A cancelled AsyncTask does not run onPostExecute, so no result screen is pushed after
-        // leaving.
+        // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so no result screen is
+        // pushed after leaving.
         if (task != null)
             task.cancel(true);
     }

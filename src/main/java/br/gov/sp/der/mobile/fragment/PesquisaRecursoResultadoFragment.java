@@ -156,10 +156,11 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Cancelling stops onPostExecute from running, so an interrupted page is never appended.
+        // Cancelling stops onPostExecute from running, so a page is never appended once the list
+        // is gone. A page that arrives while the screen is only paused is still appended.
         if (task != null)
             task.cancel(true);
 

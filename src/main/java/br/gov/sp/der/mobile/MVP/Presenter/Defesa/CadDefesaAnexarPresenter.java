@@ -107,17 +107,23 @@ public class CadDefesaAnexarPresenter implements CadDefesaAnexarContract.present
             public void onResponse(Call<String> call, Response<String> response) {
                 // Only a 200 whose body starts with "00" counts as success. A 406 and other
                 // statuses get different messages.
-                if (response.code() == 200) {
-                    if (response.body().substring(0, 2).equals("00")) {
-                        WD03 wd03 = new WD03(response.body());
-                        view.success(wd10VO, wd11VO, wd03);
+                // An empty or short body throws in substring or WD03; the catch shows the generic
+                // error.
+                try {
+                    if (response.code() == 200) {
+                        if (response.body().substring(0, 2).equals("00")) {
+                            WD03 wd03 = new WD03(response.body());
+                            view.success(wd10VO, wd11VO, wd03);
+                        } else {
+                            view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível gerar a penalidade de advertência por escrito." + "O arquivo está corrompido, por favor, tente novamente.\n");
+                        }
+                    } else if (response.code() == 406) {
+                        view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível gerar a defesa de autuação." + "O arquivo está corrompido, por favor, tente novamente.\n");
                     } else {
-                        view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível gerar a penalidade de advertência por escrito." + "O arquivo está corrompido, por favor, tente novamente.\n");
+                        view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível gerar a defesa de autuação.\nPor favor, tente novamente mais tarde.\n");
                     }
-                } else if (response.code() == 406) {
-                    view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível gerar a defesa de autuação." + "O arquivo está corrompido, por favor, tente novamente.\n");
-                } else {
-                    view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível gerar a defesa de autuação.\nPor favor, tente novamente mais tarde.\n");
+                } catch (Exception e) {
+                    view.showError("Erro", "Não foi possível realizar a operação.");
                 }
                 // This runs for every status, so the progress indicator always closes after a
                 // response.

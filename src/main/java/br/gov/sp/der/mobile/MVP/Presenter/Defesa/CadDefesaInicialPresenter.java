@@ -14,6 +14,7 @@ import br.gov.sp.der.mobile.util.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CadDefesaInicialPresenter implements CadDefesaInicialContract.presenter {
 
@@ -43,9 +44,11 @@ public class CadDefesaInicialPresenter implements CadDefesaInicialContract.prese
 
             // An existing file is reused as it is and is never overwritten with the bundled copy.
             if (!arquivoPdf.exists()) {
-                FileUtil.copyFile(activity.getResources().openRawResource(R.raw.form_defesa),
-                        new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() +
-                                "/DER/", "form_defesa.pdf")));
+                try (InputStream in = activity.getResources().openRawResource(R.raw.form_defesa);
+                     FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() +
+                             "/DER/", "form_defesa.pdf"))) {
+                    FileUtil.copyFile(in, out);
+                }
             }
 
             Uri path;

@@ -48,11 +48,6 @@ public class PesquisaDefesaPresenter implements PesquisaDefesaContract.presenter
         RetrofitServer.getInstance().sendMainframeWD12(request, new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-                // This is logged only when a body exists. A null body instead fails inside the try
-                // below and ends in the generic error.
-                if (response.body() != null)
-                    Log.i("WD12 PROTOCOLO: ",response.body().getResponse());
-
                 try {
                     // Any status other than 200, and any parsing failure below, shows the same
                     // generic message.
@@ -94,7 +89,6 @@ public class PesquisaDefesaPresenter implements PesquisaDefesaContract.presenter
 
                             }
 
-                            Log.i("WD12 PROTOCOLO", messageResponse);
                             Log.i("WD12 DATAC:", wd12.getDataC());
                             Log.i("WD12 HORAC:", wd12.getHoraC());
                             Log.i("WD12 ANOOF:", wd12.getAnoOf());
@@ -104,7 +98,6 @@ public class PesquisaDefesaPresenter implements PesquisaDefesaContract.presenter
                             Log.i("WD12 RESULT:", wd12.getResult());
                             Log.i("WD12 PLACA:", wd12.getPlaca());
                             Log.i("WD12 AIT:", wd12.getAit());
-                            Log.i("WD12 NOME:", wd12.getNome());
                             Log.i("WD12 ENQ:", wd12.getEnq());
                             Log.i("WD12 DC:", wd12.getDc());
                             Log.i("WD12 CODMUNICIPIO:", wd12.getCodMunicipio());

@@ -53,35 +53,42 @@ public class CadPAEAnexarPresenter implements CadPAEAnexarContract.presenter {
         RetrofitServer.getInstance().sendMainframeWP07(content, new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-                if (response.code() == 200) {
-                    String resp = response.body().getResponse();
-                    // A "00" prefix means success. Any other reply carries a 4-character code at
-                    // 2..6 and a message at 6..79.
-                    if (resp.substring(0, 2).equals("00")) {
-                        // Fixed-width mainframe response fields
-                        wp07VO.setData(resp.substring(22, 30));
-                        wp07VO.setHora(resp.substring(30, 36));
-                        wp07VO.setPlaca(resp.substring(36, 46));
-                        wp07VO.setAit(resp.substring(46, 56));
-                        wp07VO.setProcesso(resp.substring(56, 64));
-                        wp07VO.setVolume(resp.substring(64, 72));
-                        wp07VO.setAnoOf(resp.substring(72, 76));
-                        wp07VO.setNumOf(resp.substring(76, 86));
-                        wp07VO.setDtProt(resp.substring(86, 94));
-                        // A success reply must be at least 100 characters long, since substring
-                        // throws StringIndexOutOfBoundsException past the end.
-                        wp07VO.setHrProt(resp.substring(94, 100));
+                // A reply too short for the offsets below, or a missing body, throws; the catch
+                // turns it into the generic error.
+                try {
+                    if (response.code() == 200) {
+                        String resp = response.body().getResponse();
+                        // A "00" prefix means success. Any other reply carries a 4-character code
+                        // at 2..6 and a message at 6..79.
+                        if (resp.substring(0, 2).equals("00")) {
+                            // Fixed-width mainframe response fields
+                            wp07VO.setData(resp.substring(22, 30));
+                            wp07VO.setHora(resp.substring(30, 36));
+                            wp07VO.setPlaca(resp.substring(36, 46));
+                            wp07VO.setAit(resp.substring(46, 56));
+                            wp07VO.setProcesso(resp.substring(56, 64));
+                            wp07VO.setVolume(resp.substring(64, 72));
+                            wp07VO.setAnoOf(resp.substring(72, 76));
+                            wp07VO.setNumOf(resp.substring(76, 86));
+                            wp07VO.setDtProt(resp.substring(86, 94));
+                            // A success reply must be at least 100 characters long, since
+                            // substring throws StringIndexOutOfBoundsException past the end.
+                            wp07VO.setHrProt(resp.substring(94, 100));
 
-                        // Progress is left on here because sendImage shows it again and clears it
-                        // when the upload finishes.
-                        sendImage(wp03VO, wp07VO, imgBase64List);
+                            // Progress is left on here because sendImage shows it again and clears
+                            // it when the upload finishes.
+                            sendImage(wp03VO, wp07VO, imgBase64List);
+                        } else {
+                            String cod = resp.substring(2, 6);
+                            String msg = resp.substring(6, 79);
+                            view.showAlert(cod, MyStringUtil.acentuarPalavras(msg));
+                            view.showProgress(false);
+                        }
                     } else {
-                        String cod = resp.substring(2, 6);
-                        String msg = resp.substring(6, 79);
-                        view.showAlert(cod, MyStringUtil.acentuarPalavras(msg));
+                        view.showAlert("Erro", "Não foi possível realizar a operação.");
                         view.showProgress(false);
                     }
-                } else {
+                } catch (Exception e) {
                     view.showAlert("Erro", "Não foi possível realizar a operação.");
                     view.showProgress(false);
                 }
@@ -105,27 +112,33 @@ public class CadPAEAnexarPresenter implements CadPAEAnexarContract.presenter {
         RetrofitImageServer.getInstance().sendImages(paeImagens, new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.code() == 200) {
-                    // Same "00" success prefix as the mainframe replies; the whole body is then
-                    // handed to WP09.
-                    if (response.body().substring(0, 2).equals("00")) {
-                        WP09 wp09 = new WP09(response.body());
-                        view.success(wp03VO, wp07VO, wp09);
-                    } else {
+                // An empty or short body throws in substring or WP09; the catch shows the generic
+                // error.
+                try {
+                    if (response.code() == 200) {
+                        // Same "00" success prefix as the mainframe replies; the whole body is
+                        // then handed to WP09.
+                        if (response.body().substring(0, 2).equals("00")) {
+                            WP09 wp09 = new WP09(response.body());
+                            view.success(wp03VO, wp07VO, wp09);
+                        } else {
+                            view.showAlert("Erro", "Erro ao enviar a imagem!\n" +
+                                    "Não foi possível gerar a penalidade de advertência por escrito." +
+                                    "O arquivo está corrompido, por favor, tente novamente.\n");
+                        }
+                    } else if (response.code() == 406) {
+                        // HTTP 406 gets the same corrupted-file message as a 200 reply without the
+                        // "00" prefix.
                         view.showAlert("Erro", "Erro ao enviar a imagem!\n" +
                                 "Não foi possível gerar a penalidade de advertência por escrito." +
                                 "O arquivo está corrompido, por favor, tente novamente.\n");
+                    } else {
+                        view.showAlert("Erro", "Erro ao enviar a imagem!\n" +
+                                "Não foi possível gerar a penalidade de advertência por escrito.\n" +
+                                "Por favor, tente novamente mais tarde.\n");
                     }
-                } else if (response.code() == 406) {
-                    // HTTP 406 gets the same corrupted-file message as a 200 reply without the
-                    // "00" prefix.
-                    view.showAlert("Erro", "Erro ao enviar a imagem!\n" +
-                            "Não foi possível gerar a penalidade de advertência por escrito." +
-                            "O arquivo está corrompido, por favor, tente novamente.\n");
-                } else {
-                    view.showAlert("Erro", "Erro ao enviar a imagem!\n" +
-                            "Não foi possível gerar a penalidade de advertência por escrito.\n" +
-                            "Por favor, tente novamente mais tarde.\n");
+                } catch (Exception e) {
+                    view.showAlert("Erro", "Não foi possível realizar a operação.");
                 }
                 // Runs after every branch, so the progress indicator clears whenever a response
                 // arrives.

@@ -43,6 +43,8 @@ public class CadPAEInicialPresenter implements CadPAEInicialContract.presenter{
                 InputStream in=activity.getResources().openRawResource(R.raw.form_pae);
                 FileOutputStream out=new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/DER/", "form_pae.pdf"));
                 FileUtil.copyFile(in, out);
+                in.close();
+                out.close();
             }
 
             Uri uri;

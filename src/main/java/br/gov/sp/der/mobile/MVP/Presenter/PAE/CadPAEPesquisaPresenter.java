@@ -53,9 +53,9 @@ public class CadPAEPesquisaPresenter implements CadPAEPesquisaContract.presenter
 
         final WP03VO wp03VO = new WP03VO(placa, ait, registro, uf, email);
 
-        // The request is placa(10) + AIT + registro(11) + UF(2) + email(100). The AIT is not
-        // padded, so its length moves the fields after it.
-        String content = String.format("%s%s%s%s%s",
+        // The request is placa(10) + AIT(10) + registro(11) + UF(2) + email(100). The AIT is
+        // right-padded, so "AB1234567" (no space added) becomes "AB1234567 ".
+        String content = String.format("%s%-10s%s%s%s",
                 wp03VO.getPlaca(), wp03VO.getAit(), wp03VO.getRegistro(),
                 wp03VO.getUf(), wp03VO.getEmail());
 

@@ -49,8 +49,8 @@ public class PesquisaPAEPresenter implements CadPAEPesquisaRecursoContract.prese
             ait = !ait.trim().equals("") && first ? String.format("%s %s", ait.substring(0, 2), ait.substring(2)) : ait;
 
             // No separator is used, so the AIT starts at offset 10 only because the plate is
-            // padded to that width.
-            String param = String.format("%s%s", placa, ait);
+            // padded to that width, and the marker after it at 20 because the AIT is padded to 10.
+            String param = String.format("%s%-10s", placa, ait);
 
             RetrofitServer.getInstance().sendMainframeWP06(param, new Callback<ServerResponse>() {
 
@@ -188,7 +188,6 @@ public class PesquisaPAEPresenter implements CadPAEPesquisaRecursoContract.prese
                 vo.setVolume("");
             }
 
-            Log.i("WP06_PROTOCOLO: ", responseString);
             Log.i("WP06_DATAC: ", vo.getDataC());
             Log.i("WP06_HORAC: ", vo.getHoraC());
             Log.i("WP06_ANOOF: ", vo.getAnoOf());
@@ -198,14 +197,11 @@ public class PesquisaPAEPresenter implements CadPAEPesquisaRecursoContract.prese
             Log.i("WP06_RESULT: ", vo.getResult());
             Log.i("WP06_PLACA: ", vo.getPlaca());
             Log.i("WP06_AIT: ", vo.getAit());
-            Log.i("WP06_NOME: ", vo.getNome());
             Log.i("WP06_FILLER: ", vo.getFiller());
             Log.i("WP06_UF: ", vo.getUf());
             Log.i("WP06_MUNICIPIO: ", vo.getMunicipio());
             Log.i("WP06_DTLIM: ", vo.getDtLimi());
             Log.i("WP06_DTPOST: ", vo.getDtPost());
-            Log.i("WP06_CPF: ", vo.getCpf());
-            Log.i("WP06_RG: ", vo.getRg());
             Log.i("WP06_UFRG: ", vo.getUfRg());
             Log.i("WP06_ENQ: ", vo.getEnq());
             Log.i("WP06_DIG: ", vo.getDig());

@@ -106,6 +106,7 @@ public class PesquisaPAERenavamPresenter implements PesquisaPAERenavamContract.p
         try {
             os = new FileOutputStream(file.getPath());
             os.write(pdfAsBytes);
+            os.close();
             Uri uri;
             if (Build.VERSION.SDK_INT <= 21) {
                 uri = Uri.fromFile(file);

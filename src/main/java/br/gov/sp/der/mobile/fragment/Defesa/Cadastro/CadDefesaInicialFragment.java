@@ -201,9 +201,10 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 
                 Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-                if (uri != null) {
-                    outputStream = resolver.openOutputStream(uri);
+                if (uri == null) {
+                    throw new IOException("MediaStore gave no Uri for form_defesa.pdf");
                 }
+                outputStream = resolver.openOutputStream(uri);
             } else {
                 // Before API 29 the path is fixed, and FileOutputStream overwrites an earlier copy
                 // of the file.
@@ -219,8 +220,10 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
                 outputStream.write(buffer, 0, length);
             }
 
-            // Reached only when the whole copy finished without an IOException.
+            // Reached only when the whole copy finished without an IOException. The form is then
+            // saved, so advancing no longer offers it.
             AlertUtil.showAlert(getActivity(), "Sucesso", "O arquivo PDF foi salvo na pasta Downloads.");
+            setDownloadClicked(true);
 
         } catch (IOException e) {
             e.printStackTrace();

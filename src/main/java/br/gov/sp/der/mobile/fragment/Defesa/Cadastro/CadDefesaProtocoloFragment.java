@@ -39,7 +39,6 @@ public class CadDefesaProtocoloFragment extends BaseFragment implements CadDefes
     WD11VO wd11VO;
     WD03 wd03;
 
-    private  final  int PERMISSAO_WRITE_EXTERNAL_STORAGE = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +91,7 @@ public class CadDefesaProtocoloFragment extends BaseFragment implements CadDefes
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                         confirmMessage((Context) activityFragment, "Aviso", "Para baixar o Protocolo é necessário conceder permissão para gravar o arquivo\n\nSe a permissão não for concedida o Protocolo não poderá ser baixado!");
                     }else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSAO_WRITE_EXTERNAL_STORAGE);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
                     }
                 }
             }
@@ -110,7 +109,7 @@ public class CadDefesaProtocoloFragment extends BaseFragment implements CadDefes
         alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSAO_WRITE_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             }
         });
         alertBuilder.setNegativeButton("Cancelar", null);

@@ -223,9 +223,10 @@ public class CadPAEInicialFragment extends BaseFragment implements CadPAEInicial
                 contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 
                 Uri pdfUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                if (pdfUri != null) {
-                    outputStream = resolver.openOutputStream(pdfUri);
+                if (pdfUri == null) {
+                    throw new IOException("MediaStore gave no Uri for " + fileName);
                 }
+                outputStream = resolver.openOutputStream(pdfUri);
             } else {
                 // Em versões abaixo do Android 10, salvar diretamente no diretório Downloads
                 File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -242,6 +243,8 @@ public class CadPAEInicialFragment extends BaseFragment implements CadPAEInicial
 
             // Mostra uma mensagem de sucesso
             AlertUtil.showAlert(getActivity(), "Sucesso", "O arquivo PDF foi salvo na pasta Downloads.");
+            // The form is saved, so advancing no longer offers it
+            setDownloadClicked(true);
         } catch (IOException e) {
             e.printStackTrace();
             AlertUtil.showAlert(getActivity(), "Erro", "Falha ao salvar o PDF.");

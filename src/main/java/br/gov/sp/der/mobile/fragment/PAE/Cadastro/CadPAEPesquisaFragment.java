@@ -174,8 +174,7 @@ public class CadPAEPesquisaFragment extends BaseFragment implements CadPAEPesqui
             return;
         }
 
-        if (txtCnh.getText().toString().length() < 1 ||
-                String.format("%011d", Long.parseLong(txtCnh.getText().toString())).length() < 10) {
+        if (txtCnh.getText().toString().length() < 10) {
             AlertUtil.showAlert(getActivity(), "Alerta", "Digite uma CNH válida.");
             return;
         }

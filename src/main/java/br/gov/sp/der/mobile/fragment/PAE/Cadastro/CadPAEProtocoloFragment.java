@@ -109,7 +109,7 @@ public class CadPAEProtocoloFragment extends BaseFragment implements CadPAEProto
                 else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     confirmMessage(context, "Aviso", avisoConceder);
                 } else
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSAO_WRITE_EXTERNAL_STORAGE);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             }
         });
     }
@@ -124,7 +124,7 @@ public class CadPAEProtocoloFragment extends BaseFragment implements CadPAEProto
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSAO_WRITE_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             }
         });
         builder.setNegativeButton("Cancelar", null);
@@ -132,7 +132,6 @@ public class CadPAEProtocoloFragment extends BaseFragment implements CadPAEProto
     }
 
 
-    private final int PERMISSAO_WRITE_EXTERNAL_STORAGE = 1;
     private static final int MEMORY_PERMISSION = 200;
 
     private final String avisoConceder = "Para baixar o Protocolo é necessário conceder permissão para gravar o arquivo\n\n" +

@@ -48,7 +48,6 @@ public class CadRecursosAnexarPresenter implements CadRecursosAnexarContract.pre
     @Override
     public void sendToMainFrame(final WR10VO wr10, final List<String> base64Images) {
         view.showProgress(true);
-        Log.i("WR10", "" + wr10.getNome());
 
         // The fields are joined with no separator, so the mainframe reads them by position. Each
         // value must already have its fixed width, as the substrings taken in the search step give
@@ -139,10 +138,8 @@ public class CadRecursosAnexarPresenter implements CadRecursosAnexarContract.pre
                         RecursoProtocolo recursoProtocolo = new RecursoProtocolo();
                         String protocolo = response.body();
 
-                        Log.i("PDF", "Protocolo: " + protocolo);
-
-                        // Any other status shows no message. Only the progress indicator is
-                        // cleared, by the finally block.
+                        // A reply without "00" gets the corrupted-file message. The progress
+                        // indicator is cleared by the finally block.
                         if (protocolo.substring(0, 2).equals("00")) { //Sucesso
 
                             //Corte de dados
@@ -165,7 +162,6 @@ public class CadRecursosAnexarPresenter implements CadRecursosAnexarContract.pre
                             Log.i("PDF", "AIT: " + recursoProtocolo.getAit());
                             Log.i("PDF", "PROCESSO: " + recursoProtocolo.getProcesso());
                             Log.i("PDF", "VOLUME: " + recursoProtocolo.getVolume());
-                            Log.i("PDF", "REQUERENTE: " + recursoProtocolo.getRequerente());
                             Log.i("PDF", "INTEMPESTIVO: " + protocolo.substring(INDEX_INTEMPESTIVO, INDEX_INTEMPESTIVO + 1) + recursoProtocolo.getIntempestivo());
 
                             // The protocol date and time come from the WR11 reply, not from the
@@ -176,6 +172,8 @@ public class CadRecursosAnexarPresenter implements CadRecursosAnexarContract.pre
                             Log.i("PDF", "HORA PROTOCOLO: " + recursoProtocolo.getProtocoloHora());
 
                             view.success(recursoProtocolo);
+                        } else {
+                            view.showError("Erro", "Erro ao enviar a imagem!\nNão foi possível enviar o recurso.O arquivo está corrompido, por favor, tente novamente.\n");
                         }
 
                     } else if (response.code() == 406) {

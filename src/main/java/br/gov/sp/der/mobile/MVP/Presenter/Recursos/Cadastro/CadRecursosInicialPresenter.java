@@ -14,6 +14,7 @@ import br.gov.sp.der.mobile.util.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CadRecursosInicialPresenter implements CadRecursosInicialContract.presenter {
 
@@ -39,8 +40,10 @@ public class CadRecursosInicialPresenter implements CadRecursosInicialContract.p
 
             File filePDFComprovante = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DER/", "recursos.pdf");
             if (!filePDFComprovante.exists()) {
-                FileUtil.copyFile(activity.getResources().openRawResource(R.raw.form_recursos),
-                        new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DER/", "recursos.pdf")));
+                try (InputStream in = activity.getResources().openRawResource(R.raw.form_recursos);
+                     FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DER/", "recursos.pdf"))) {
+                    FileUtil.copyFile(in, out);
+                }
             }
 
             Uri path;

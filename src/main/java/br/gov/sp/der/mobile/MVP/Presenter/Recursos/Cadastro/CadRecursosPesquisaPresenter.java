@@ -75,7 +75,6 @@ public class CadRecursosPesquisaPresenter implements CadRecursosPesquisaContract
                             wr10.setDescEnq(formatedCharArray.substring(107,307));
                             wr10.setNome(formatedCharArray.substring(307,337));
 
-                            Log.i("WR10_PROTOCOLO:", formatedCharArray);
                             Log.i("WR10_DATA:", wr10.getData());
                             Log.i("WR10_HORA:", wr10.getHora());
                             Log.i("WR10_PLACA:", wr10.getPlaca());
@@ -86,7 +85,6 @@ public class CadRecursosPesquisaPresenter implements CadRecursosPesquisaContract
                             Log.i("WR10_ENQ:", wr10.getEnq());
                             Log.i("WR10_DCENQ:", wr10.getDcEnq());
                             Log.i("WR10_DESCENQ:", wr10.getDescEnq());
-                            Log.i("WR10_NOME:", wr10.getNome());
                             view.success(wr10);
                         } else {
                             if(formatedCharArray.contains("WINDOW")) {

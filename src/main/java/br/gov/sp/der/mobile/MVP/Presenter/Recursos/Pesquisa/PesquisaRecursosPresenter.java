@@ -84,7 +84,6 @@ public class PesquisaRecursosPresenter implements PesquisaRecursosContract.prese
                                 wr.setIntempestivo("false");
                             }
 
-                            Log.i("WR12_PROTOCOLO", caracteres);
                             Log.i("WR12_DATAC:", wr.getDataC());
                             Log.i("WR12_HORAC:", wr.getHoraC());
                             Log.i("WR12_ANOOF:", wr.getAnoOf());
@@ -94,7 +93,6 @@ public class PesquisaRecursosPresenter implements PesquisaRecursosContract.prese
                             Log.i("WR12_RESULT:", wr.getResult());
                             Log.i("WR12_PLACA:", wr.getPlaca());
                             Log.i("WR12_AIT:", wr.getAit());
-                            Log.i("WR12_NOME:", wr.getNome());
                             Log.i("WR12_ENQ:", wr.getEnq());
                             Log.i("WR12_DC:", wr.getDc());
                             Log.i("WR12_CODMUNICIPIO:", wr.getCodMunicipio());
