@@ -39,6 +39,7 @@ public class CadDefesaProtocoloFragment extends BaseFragment implements CadDefes
     WD11VO wd11VO;
     WD03 wd03;
 
+    private  final  int PERMISSAO_WRITE_EXTERNAL_STORAGE = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -132,6 +132,7 @@ public class CadPAEProtocoloFragment extends BaseFragment implements CadPAEProto
     }
 
 
+    private final int PERMISSAO_WRITE_EXTERNAL_STORAGE = 1;
     private static final int MEMORY_PERMISSION = 200;
 
     private final String avisoConceder = "Para baixar o Protocolo é necessário conceder permissão para gravar o arquivo\n\n" +
