@@ -338,6 +338,64 @@ public abstract class AppTest {
         shadowOf(activity).clearNextStartedActivities();
     }
 
+    /**
+     * The camera, from the camera/gallery dialog now showing: taps "camera", and the camera app answers the capture
+     * with that result and nothing written to the Uri the app gave (RESULT_CANCELED: the user backed out of it;
+     * RESULT_OK: a capture that can't be read back).
+     */
+    protected static void cameraAnswers(Activity activity, int resultCode) {
+        PackageManager packageManager = activity.getPackageManager();
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(packageManager).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
+        idle();
+        IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(activity).receiveResult(capture.intent, resultCode, null);
+        idle();
+    }
+
+    /** Taps "camera" in the camera/gallery dialog now showing, on a device with a camera but no camera app. */
+    protected static void cameraWithoutApp(Activity activity) {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
+        idle();
+    }
+
+    /** As photoFromGallery, but the file picked holds text, not a picture. */
+    protected static void notAPictureFromGallery(Activity activity, int slotId, String fileName) throws IOException {
+        click(activity, slotId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgGaleria).performClick();
+        idle();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File file = new File(activity.getCacheDir(), fileName);
+        java.nio.file.Files.writeString(file.toPath(), "not a picture");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** Taps a photo slot that holds a picture and "Substituir" in its menu, which offers camera and gallery. */
+    protected static void replacePhoto(Activity activity, int slotId) {
+        click(activity, slotId);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_menu_image);
+        assertNotNull("the slot holds a picture", menu);
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+    }
+
+    /**
+     * Taps a photo slot and closes the dialog it opens: true when that is the Substituir/Excluir menu of a slot
+     * that holds a picture, false when it offers camera and gallery for an empty one.
+     */
+    protected static boolean slotHoldsPhoto(Activity activity, int slotId) {
+        click(activity, slotId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean menu = dialog.findViewById(R.id.recycler_menu_image) != null;
+        dialog.dismiss();
+        idle();
+        return menu;
+    }
+
     private static ResolveInfo cameraApp() {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

@@ -2,9 +2,11 @@ package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.DerStubServer;
@@ -95,6 +98,39 @@ public class DefesaTest extends AppTest {
         assertTrue(pdf, pdf.contains("Requerente: MARIA APARECIDA DOS SANTOS"));
         assertTrue(pdf, pdf.contains("Data da autuacao: 10/03/2025"));
         assertTrue(pdf, pdf.contains("Volume: 1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: what is not a picture gives null
+    public void aPhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list_cadastrar, "Defesa de Autuação");
+        main.findViewById(R.id.chkCiente).performClick();
+        main.findViewById(R.id.btnCadastrar).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        type(main, R.id.txtPlaca, "abc1234");
+        type(main, R.id.txtAit, "1E1234567");
+        main.findViewById(R.id.btnAvancar).performClick();
+        waitForScreen(main, CadDefesaFormularioFragment.class).findViewById(R.id.btnAvancar).performClick();
+        assertScreen(main, CadDefesaAnexarFragment.class);
+        // no camera app, then a capture that can't be read: the slot stays empty
+        click(main, R.id.imgCamera1);
+        cameraWithoutApp(main);
+        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
+        click(main, R.id.imgCamera1);
+        cameraAnswers(main, Activity.RESULT_OK);
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
+        // Substituir, then the camera left without a picture: the slot keeps its photo
+        photoFromCamera(main, R.id.imgCamera1);
+        replacePhoto(main, R.id.imgCamera1);
+        cameraAnswers(main, Activity.RESULT_CANCELED);
+        assertTrue(slotHoldsPhoto(main, R.id.imgCamera1));
+        // a file that is not a picture leaves the next slot empty
+        notAPictureFromGallery(main, R.id.imgCamera2, "nota.jpg");
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera2));
     }
 
     @Test

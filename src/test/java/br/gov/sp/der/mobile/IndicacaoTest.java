@@ -1,6 +1,7 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 file a driver indication, J16 look indications up. */
@@ -70,6 +72,42 @@ public class IndicacaoTest extends AppTest {
         String pdf = pdfText(new File(main.getExternalFilesDir(null), "DER/Protocolo.pdf"));
         assertTrue(pdf, pdf.contains("Protocolo: " + protocolo.substring(0, 4) + "." + protocolo.substring(4))
                 && pdf.contains("CNH: 01234567890 - SP") && pdf.contains("Situacao: AGUARDANDO ANALISE"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: what is not a picture gives null
+    public void j15APhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
+        MainLayoutActivity main = start();
+        View v = toDriverScreen(main, "ABC1234", "1D001234-5");
+        type(main, R.id.txtCnh, "1234567890");
+        pickDate(v, R.id.txtData, 2015, 5, 10);
+        Spinner uf = v.findViewById(R.id.spinnerUf);
+        for (int i = 0; i < uf.getCount(); i++) {
+            if (uf.getItemAtPosition(i).toString().startsWith("SP")) {
+                uf.setSelection(i);
+            }
+        }
+        v.findViewById(R.id.btnAvancar).performClick();
+        waitForScreen(main, CadIndCondBaixarFormFragment.class).findViewById(R.id.btnAvancar).performClick();
+        waitForScreen(main, CadIndCondAnexarFormFragment.class);
+        // no camera app, then a capture that can't be read: the slot stays empty
+        click(main, R.id.foto1);
+        cameraWithoutApp(main);
+        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
+        assertFalse(slotHoldsPhoto(main, R.id.foto1));
+        click(main, R.id.foto1);
+        cameraAnswers(main, Activity.RESULT_OK);
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.foto1));
+        // Substituir, then the camera left without a picture: the slot keeps its photo
+        photoFromCamera(main, R.id.foto1);
+        replacePhoto(main, R.id.foto1);
+        cameraAnswers(main, Activity.RESULT_CANCELED);
+        assertTrue(slotHoldsPhoto(main, R.id.foto1));
+        // a file that is not a picture leaves the next slot empty
+        notAPictureFromGallery(main, R.id.foto2, "nota.jpg");
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.foto2));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J13 file a PAE (WP03, WP04, WP07, upload, protocol PDF), J14 look one up (WP06, 2a via). */
 public class PaeTest extends AppTest {
@@ -86,6 +88,44 @@ public class PaeTest extends AppTest {
         assertTrue(pdf, pdf.contains("Protocolo: " + protocol.group(1)));
         assertTrue(pdf, pdf.contains("Requerente: MARIA DA SILVA SANTOS"));
         assertTrue(pdf, pdf.contains("Processo: 12345"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: what is not a picture gives null
+    public void aPhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
+        MainLayoutActivity main = start();
+        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
+        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
+        click(main, R.id.btnCadastrar);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        search(main, "FQX4521", "DA1234567", "1234567890", "SP", "maria.nova@example.com");
+        waitForScreen(main, CadPAECondutorFragment.class);
+        type(main, R.id.txtNumero, "815");
+        type(main, R.id.txtBairro, "Centro");
+        type(main, R.id.txtCidade, "Campinas");
+        type(main, R.id.txtCEP, "13015081");
+        click(main, R.id.btnAvancar);
+        waitForScreen(main, CadPAEFormularioFragment.class);
+        click(main, R.id.btnAvancar);
+        assertScreen(main, CadPAEAnexarFragment.class);
+        // no camera app, then a capture that can't be read: the slot stays empty
+        click(main, R.id.imgCamera1);
+        cameraWithoutApp(main);
+        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
+        click(main, R.id.imgCamera1);
+        cameraAnswers(main, Activity.RESULT_OK);
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
+        // Substituir, then the camera left without a picture: the slot keeps its photo
+        photoFromCamera(main, R.id.imgCamera1);
+        replacePhoto(main, R.id.imgCamera1);
+        cameraAnswers(main, Activity.RESULT_CANCELED);
+        assertTrue(slotHoldsPhoto(main, R.id.imgCamera1));
+        // a file that is not a picture leaves the next slot empty
+        notAPictureFromGallery(main, R.id.imgCamera2, "nota.jpg");
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera2));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J8 defences/appeals by Renavam, J9 an appeal by placa + AIT (WR12), J10 filing an appeal (WR10, WR11, upload). */
 public class RecursosTest extends AppTest {
@@ -140,6 +142,40 @@ public class RecursosTest extends AppTest {
 
         main.findViewById(R.id.btnNovaSolicitacao).performClick();
         assertScreen(main, CadRecursosInicialFragment.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: what is not a picture gives null
+    public void j10APhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws IOException {
+        MainLayoutActivity main = start();
+        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
+        main.findViewById(R.id.chkCiente).performClick();
+        main.findViewById(R.id.btnCadastrar).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        type(main, R.id.txtPlaca, "XYZ9876");
+        type(main, R.id.txtAit, "1F7654321");
+        main.findViewById(R.id.btnAvancar).performClick();
+        waitForScreen(main, CadRecursosFormularioFragment.class);
+        main.findViewById(R.id.btnAvancar).performClick();
+        assertScreen(main, CadRecursosAnexarFragment.class);
+        // no camera app, then a capture that can't be read: the slot stays empty
+        click(main, R.id.imgCamera1);
+        cameraWithoutApp(main);
+        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
+        click(main, R.id.imgCamera1);
+        cameraAnswers(main, Activity.RESULT_OK);
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
+        // Substituir, then the camera left without a picture: the slot keeps its photo
+        photoFromCamera(main, R.id.imgCamera1);
+        replacePhoto(main, R.id.imgCamera1);
+        cameraAnswers(main, Activity.RESULT_CANCELED);
+        assertTrue(slotHoldsPhoto(main, R.id.imgCamera1));
+        // a file that is not a picture leaves the next slot empty
+        notAPictureFromGallery(main, R.id.imgCamera2, "nota.jpg");
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, R.id.imgCamera2));
     }
 
     @Test

@@ -100,6 +100,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
      * Slot the camera was launched for, read back when CAPTURE_PHOTO returns.
      */
     int selectedImage = 0;
+    /**
+     * Path the pending camera capture took the place of, or null when it appended one.
+     */
+    String replacedImage;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -460,13 +464,14 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             //Diretório onde será salvo o arquivo
             String path = String.format("%s/%s.jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis());
 
+            replacedImage = null;
             try
             {
                 // The slot's path is reserved before the camera opens. set replaces an existing
-                // slot. When the slot equals the current size, set throws
-                // IndexOutOfBoundsException and add appends instead, so a new image goes in only
-                // at the next free index.
-                imageFiles.set(clicked, path);
+                // slot and returns the old path, kept in case no picture comes. When the slot
+                // equals the current size, set throws IndexOutOfBoundsException and add appends
+                // instead, so a new image goes in only at the next free index.
+                replacedImage = imageFiles.set(clicked, path);
             }
             catch (Exception e)
             {
@@ -504,12 +509,29 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
             else
             {
+                restoreImageFile(clicked, replacedImage);
                 AlertUtil.showAlert(getActivity(),"Erro","Não foi possível abrir a câmera!");
             }
         }
         else
         {
             AlertUtil.showAlert(getActivity(),"Erro","Não foi possível detectar a câmera!");
+        }
+    }
+
+    /**
+     * Undoes the path a capture or gallery load recorded for the slot: the path it replaced goes
+     * back, or the one it appended is removed.
+     */
+    private void restoreImageFile(int clicked, String replaced)
+    {
+        if (replaced != null)
+        {
+            imageFiles.set(clicked, replaced);
+        }
+        else
+        {
+            imageFiles.remove(clicked);
         }
     }
 
@@ -524,8 +546,9 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
             else
             {
-                //Remove o caminho reservado para a foto
-                imageFiles.remove(imageFiles.size() - 1);
+                // Undoes the path reserved for the photo: the slot gets back the one it held, or
+                // the appended entry goes.
+                restoreImageFile(this.selectedImage, replacedImage);
             }
         }
 
@@ -542,9 +565,13 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     private void loadImageFromGallery(int clicked, Intent data)
     {
         ByteArrayOutputStream byteArrayOutputStream = null;
+        InputStream bitmap = null;
+        // Set once the picked path is in the slot, with the path it replaced there (null when it
+        // was appended), so that a failed decode can undo it.
+        boolean recorded = false;
+        String replaced = null;
         try
         {
-            InputStream bitmap = null;
             try
             {
 
@@ -565,12 +592,13 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 {
                     // The content Uri's path is kept only as the view's tag. Display and upload
                     // use the decoded bitmap.
-                    imageFiles.set(clicked, data.getData().getPath());
+                    replaced = imageFiles.set(clicked, data.getData().getPath());
                 }
                 catch (Exception erro)
                 {
                     imageFiles.add(data.getData().getPath());
                 }
+                recorded = true;
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Halving each side quarters the pixel count, and RGB_565 uses 2 bytes per pixel.
@@ -623,10 +651,12 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
             catch (OutOfMemoryError | NullPointerException exception)
             {
+                if (recorded) restoreImageFile(clicked, replaced);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
             }
             catch (Exception exception)
             {
+                if (recorded) restoreImageFile(clicked, replaced);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto!");
             }
         }
@@ -637,6 +667,17 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 try
                 {
                     byteArrayOutputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (bitmap != null)
+            {
+                try
+                {
+                    bitmap.close();
                 }
                 catch (IOException e)
                 {
@@ -701,10 +742,12 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
         }
             catch (OutOfMemoryError | NullPointerException exception)
             {
+                restoreImageFile(clicked, replacedImage);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
             }
             catch (Exception exception)
             {
+                restoreImageFile(clicked, replacedImage);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto!");
             }
             finally

@@ -107,6 +107,11 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
 
     private int selectedImage = 0;
 
+    /**
+     * The path the pending camera capture took the place of, or null when it appended one.
+     */
+    private String fotoSubstituida;
+
     public int clicked = 0;
 
     private final String avisoConcederCamera = "Para baixar o protocolo é necessário conceder permissão para gravar o arquivo\n\nSe a permissão não for concedida o protocolo não poderá ser baixado e consequentemente a indicação de condutor não poderá ser efetivada!";
@@ -379,10 +384,12 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 // The file goes under the app's external pictures directory. A millisecond
                 // timestamp gives each capture its own file name.
                 String nomeArquivo = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + System.currentTimeMillis() + ".jpg";
-                // set() replaces the path of an existing slot. When the slot index is past the
-                // end, set() throws and the path is appended at the end of the list instead.
+                // set() replaces the path of an existing slot and returns it, kept in case no
+                // picture comes. When the slot index is past the end, set() throws and the path
+                // is appended at the end of the list instead.
+                fotoSubstituida = null;
                 try {
-                    localArquivoFotoList.set(position,nomeArquivo);
+                    fotoSubstituida = localArquivoFotoList.set(position,nomeArquivo);
                 } catch (Exception e){
                     localArquivoFotoList.add(nomeArquivo);
                 }
@@ -402,12 +409,24 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                     selectedImage = position;
                     startActivityForResult(intent, TIRA_FOTO);
                 } else {
+                    restauraArquivoFoto(position, fotoSubstituida);
                     alertMessage(context, "Aviso", "Não foi possível abrir a câmera!");
                 }
             } else {
                 alertMessage(context, "Aviso", "Não foi possível detectar a câmera!");
             }
         }
+    }
+
+    /**
+     * Undoes the path a capture or gallery load recorded for the slot: the path it replaced goes
+     * back, or the one it appended is removed.
+     */
+    private void restauraArquivoFoto(int position, String substituida) {
+        if (substituida != null)
+            localArquivoFotoList.set(position, substituida);
+        else
+            localArquivoFotoList.remove(position);
     }
 
     @Override
@@ -421,8 +440,8 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 getActivity().getIntent().getIntExtra("position", localArquivoFotoList.size()-1);
                 carregaImagem(selectedImage);
             } else {
-                // On cancel the last path entry is removed.
-                localArquivoFotoList.remove(localArquivoFotoList.size()-1);
+                // On cancel the slot gets back the path it held, or the appended entry is removed.
+                restauraArquivoFoto(selectedImage, fotoSubstituida);
             }
         }
 
@@ -435,9 +454,13 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
     private void loadImageFromGallery(int position, Intent data){
         Bitmap myBitmap = null;
         ByteArrayOutputStream bos = null;
+        InputStream inputStream = null;
+        // Set once the picked path is in the slot, with the path it replaced there (null when it
+        // was appended), so that a failed decode can undo it.
+        boolean gravado = false;
+        String substituida = null;
 
         try {
-            InputStream inputStream = null;
             Uri whatImageUri = data.getData();
             String mimeType = MyImageUtil.getMimeType(getActivity(), whatImageUri);
             boolean formatoImagemValido = false;
@@ -452,10 +475,11 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 try{
                     // The gallery Uri's path is kept as the slot entry, in place of a file under
                     // the pictures directory.
-                    localArquivoFotoList.set(position,data.getData().getPath());
+                    substituida = localArquivoFotoList.set(position,data.getData().getPath());
                 }catch (Exception e){
                     localArquivoFotoList.add(data.getData().getPath());
                 }
+                gravado = true;
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Same downsampling as carregaImagem: half width and height, 2 bytes per pixel.
@@ -504,12 +528,17 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                     fotosBloco3.setVisibility(View.VISIBLE);
             } else AlertUtil.showAlert(getActivity(), "ERRO", "Formato inválido.\nSelecione uma imagem JPG.");
         } catch (OutOfMemoryError | NullPointerException e) {
+            if (gravado) restauraArquivoFoto(position, substituida);
             AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
         } catch (Exception e) {
+            if (gravado) restauraArquivoFoto(position, substituida);
             AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto! " + e);
         } finally {
             if (bos != null) {
                 try { bos.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
     }
@@ -583,6 +612,7 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 if(position == 7)
                     fotosBloco3.setVisibility(View.VISIBLE);
             } catch (OutOfMemoryError | NullPointerException e) {
+                restauraArquivoFoto(position, fotoSubstituida);
                 alertMessage((Context) (FragmentContainer) getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
             } finally {
                 if (bos != null) {
@@ -613,7 +643,6 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
 
         // Runs on every view creation, but asks only while camera permission is denied.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSAO_CAMERA);
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                 alertMessagePermissaoCamera(context, "Aviso", avisoConcederCamera);
             } else {

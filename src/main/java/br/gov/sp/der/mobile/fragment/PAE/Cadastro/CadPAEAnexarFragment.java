@@ -62,6 +62,8 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
     List<ImageView> imageViewList = new ArrayList<>();
     List<String> imageFiles = new ArrayList<>();
     int clicked = 0, selectedImage = 0;
+    // The path the pending camera capture took the place of, or null when it appended one.
+    String replacedImage;
     CadPAEAnexarPresenter presenter;
     ProgressBar progressBar;
     List<String> imageBase64Files = new ArrayList<>();
@@ -367,12 +369,14 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
             // loadImage reads it back by slot.
             String dir = String.format("%s/%s.jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis());
 
+            replacedImage = null;
             try {
-                // set replaces the path of a slot that already holds an image. For the slot just
-                // past the end, set throws and add appends instead. This keeps imageFiles,
-                // imageBase64Files and imageViewList index-aligned as long as slots fill in order,
-                // which the visibility steps after each load arrange.
-                imageFiles.set(position, dir);
+                // set replaces the path of a slot that already holds an image, and the old path is
+                // kept in case no picture comes. For the slot just past the end, set throws and
+                // add appends instead. This keeps imageFiles, imageBase64Files and imageViewList
+                // index-aligned as long as slots fill in order, which the visibility steps after
+                // each load arrange.
+                replacedImage = imageFiles.set(position, dir);
             } catch (Exception e) {
                 imageFiles.add(dir);
             }
@@ -394,10 +398,23 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                 selectedImage = position;
                 startActivityForResult(intent, CAPTURE_PHOTO);
             } else {
+                restoreImageFile(position, replacedImage);
                 AlertUtil.showAlert(getActivity(), "Erro", "Não foi possível abrir a câmera!");
             }
         } else {
             AlertUtil.showAlert(getActivity(), "Erro", "Não foi possível detectar a câmera!");
+        }
+    }
+
+    /**
+     * Undoes the path a capture or gallery load recorded for the slot: the path it replaced goes
+     * back, or the one it appended is removed.
+     */
+    private void restoreImageFile(int position, String replaced) {
+        if (replaced != null) {
+            imageFiles.set(position, replaced);
+        } else {
+            imageFiles.remove(position);
         }
     }
 
@@ -408,8 +425,8 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                 loadImage(selectedImage);
             } else {
                 // The camera path was stored in imageFiles before launch, so a cancelled capture
-                // removes the last entry to undo it.
-                imageFiles.remove(imageFiles.size() - 1);
+                // undoes it: the slot gets back the path it held, or the appended entry goes.
+                restoreImageFile(selectedImage, replacedImage);
             }
         }
         if (requestCode == GALLERY_PHOTO && resultCode == Activity.RESULT_OK) {
@@ -421,6 +438,11 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
 
     private void loadImageFromGallery(int position, Intent data) {
         ByteArrayOutputStream baos = null;
+        InputStream is = null;
+        // Set once the picked path is in the slot, with the path it replaced there (null when it
+        // was appended), so that a failed decode can undo it.
+        boolean recorded = false;
+        String replaced = null;
         try {
             Uri uri = data.getData();
             String mime = MyImageUtil.getMimeType(getActivity(), uri);
@@ -430,15 +452,16 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                 AlertUtil.showAlert(getActivity(), "ERRO", "Formato inválido.\nSelecione uma imagem JPG.");
                 return;
             }
-            InputStream is = getActivity().getContentResolver().openInputStream(uri);
+            is = getActivity().getContentResolver().openInputStream(uri);
 
             try {
                 // The gallery Uri path serves only as the slot entry and view tag. The image
                 // itself is read through the content resolver.
-                imageFiles.set(position, data.getData().getPath());
+                replaced = imageFiles.set(position, data.getData().getPath());
             } catch (Exception e) {
                 imageFiles.add(data.getData().getPath());
             }
+            recorded = true;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at half width and half height in RGB_565, which uses 2 bytes per pixel. A
@@ -480,13 +503,22 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                 }
             }
         } catch (OutOfMemoryError | NullPointerException nm) {
+            if (recorded) restoreImageFile(position, replaced);
             AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
         } catch (Exception e2) {
+            if (recorded) restoreImageFile(position, replaced);
             AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto!");
         } finally {
             if (baos != null) {
                 try {
                     baos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -533,8 +565,10 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                     }
                 }
             } catch (OutOfMemoryError | NullPointerException nm) {
+                restoreImageFile(position, replacedImage);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
             } catch (Exception e2) {
+                restoreImageFile(position, replacedImage);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto!");
             } finally {
                 if (baos != null) {

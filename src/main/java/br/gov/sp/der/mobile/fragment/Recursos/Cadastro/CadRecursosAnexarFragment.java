@@ -73,6 +73,10 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
      */
     int clicked = 0, selectedImage = 0;
     /**
+     * The path the pending camera capture took the place of, or null when it appended one.
+     */
+    String replacedImage;
+    /**
      * Request codes that tell the permission and activity results apart.
      */
     private static final int PERMISSAO_CAMERA = 100, CAPTURE_PHOTO = 200, GALLERY_PHOTO = 300;
@@ -337,11 +341,13 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
             // Names the file after the current millisecond in the app-specific Pictures directory,
             // for example <dir>/<millis>.jpg.
             String pathFile = String.format("%s/%s.jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis());
+            replacedImage = null;
             try{
                 // The set throws IndexOutOfBoundsException when the slot is past the end, and then
-                // the path is appended. A slot index matches its list position only because slots
-                // are revealed one at a time and filled in order.
-                imageFiles.set(clicked, pathFile);
+                // the path is appended; otherwise it returns the path it replaced, kept in case no
+                // picture comes. A slot index matches its list position only because slots are
+                // revealed one at a time and filled in order.
+                replacedImage = imageFiles.set(clicked, pathFile);
             }catch (Exception ex){
                 imageFiles.add(pathFile);
             }
@@ -364,10 +370,23 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
                 selectedImage = clicked;
                 startActivityForResult(cameraIntent, CAPTURE_PHOTO);
             }else{
+                restoreImageFile(clicked, replacedImage);
                 AlertUtil.showAlert(getActivity(), "Erro", "Não foi possível abrir a câmera!");
             }
         }else{
             AlertUtil.showAlert(getActivity(), "Erro", "Não foi possível detectar a câmera!");
+        }
+    }
+
+    /**
+     * Undoes the path a capture or gallery load recorded for the slot: the path it replaced goes
+     * back, or the one it appended is removed.
+     */
+    private void restoreImageFile(int index, String replaced) {
+        if (replaced != null) {
+            imageFiles.set(index, replaced);
+        } else {
+            imageFiles.remove(index);
         }
     }
 
@@ -378,8 +397,8 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
                 loadImage(selectedImage);
             }else {
                 // The path was recorded before the camera opened, so a cancelled or failed capture
-                // drops the last list entry.
-                imageFiles.remove(imageFiles.size() - 1);
+                // undoes it: the slot gets back the path it held, or the appended entry goes.
+                restoreImageFile(selectedImage, replacedImage);
             }
         }
         // Gallery results without data are ignored, which leaves the lists unchanged.
@@ -391,6 +410,11 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
 
     private void loadImageFromGallery(int index, Intent data){
         ByteArrayOutputStream stream = null;
+        InputStream stream1 = null;
+        // Set once the picked path is in the slot, with the path it replaced there (null when it
+        // was appended), so that a failed decode can undo it.
+        boolean recorded = false;
+        String replaced = null;
         try {
             Uri uri = data.getData();
             String ext = MyImageUtil.getMimeType(getActivity(), uri);
@@ -398,17 +422,18 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
             // NullPointerException, which lands in the out-of-memory alert below.
             if(ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("png")){
 
-                InputStream stream1 = getActivity().getContentResolver().openInputStream(uri);
+                stream1 = getActivity().getContentResolver().openInputStream(uri);
                 try
                 {
                     // The stored path comes from the content URI and is used only as the view tag.
                     // The pixels are read from the stream opened above.
-                    imageFiles.set(index, data.getData().getPath());
+                    replaced = imageFiles.set(index, data.getData().getPath());
                 }
                 catch (Exception ex)
                 {
                     imageFiles.add(data.getData().getPath());
                 }
+                recorded = true;
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 // Halves each dimension. For example, 4000x3000 decodes to 2000x1500, and at 2
                 // bytes per RGB_565 pixel that is about 6,000,000 bytes instead of 48,000,000 for
@@ -446,8 +471,10 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
                 }
             }else AlertUtil.showAlert(getActivity(), "ERRO", "Formato inválido.\nSelecione uma imagem JPG.");
         } catch (OutOfMemoryError | NullPointerException e) {
+            if (recorded) restoreImageFile(index, replaced);
             AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
         }catch(Exception e){
+            if (recorded) restoreImageFile(index, replaced);
             AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto!");
         }
         finally
@@ -455,6 +482,13 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
             if(stream != null) {
                 try {
                     stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(stream1 != null) {
+                try {
+                    stream1.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -498,8 +532,10 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
                     }
                 }
             } catch (OutOfMemoryError | NullPointerException e) {
+                restoreImageFile(index, replacedImage);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
             }catch(Exception e){
+                restoreImageFile(index, replacedImage);
                 AlertUtil.showAlert(getActivity(), "ERRO", "Ocorreu um erro ao tentar capturar a foto!");
             }
             finally
