@@ -1,6 +1,7 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.DerStubServer;
@@ -336,6 +338,30 @@ public abstract class AppTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
         shadowOf(activity).clearNextStartedActivities();
+    }
+
+    /**
+     * On a photo screen with two empty slots: no camera app, a capture that can't be read, Substituir followed by a
+     * cancelled camera, and a gallery file that is not a picture each leave their slot as it was.
+     */
+    protected static void failedPicturesLeaveTheirSlotsAsTheyWere(Activity main, int first, int second) throws IOException {
+        // as on a device, what is not a picture decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        click(main, first);
+        cameraWithoutApp(main);
+        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
+        assertFalse(slotHoldsPhoto(main, first));
+        click(main, first);
+        cameraAnswers(main, Activity.RESULT_OK);
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, first));
+        photoFromCamera(main, first);
+        replacePhoto(main, first);
+        cameraAnswers(main, Activity.RESULT_CANCELED);
+        assertTrue(slotHoldsPhoto(main, first));
+        notAPictureFromGallery(main, second, "nota.jpg");
+        waitForAlertMessage();
+        assertFalse(slotHoldsPhoto(main, second));
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -28,7 +27,6 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -102,8 +100,6 @@ public class DefesaTest extends AppTest {
 
     @Test
     public void aPhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
-        // as on a device, what is not a picture decodes to null
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list_cadastrar, "Defesa de Autuação");
         main.findViewById(R.id.chkCiente).performClick();
@@ -114,24 +110,7 @@ public class DefesaTest extends AppTest {
         main.findViewById(R.id.btnAvancar).performClick();
         waitForScreen(main, CadDefesaFormularioFragment.class).findViewById(R.id.btnAvancar).performClick();
         assertScreen(main, CadDefesaAnexarFragment.class);
-        // no camera app, then a capture that can't be read: the slot stays empty
-        click(main, R.id.imgCamera1);
-        cameraWithoutApp(main);
-        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
-        click(main, R.id.imgCamera1);
-        cameraAnswers(main, Activity.RESULT_OK);
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
-        // Substituir, then the camera left without a picture: the slot keeps its photo
-        photoFromCamera(main, R.id.imgCamera1);
-        replacePhoto(main, R.id.imgCamera1);
-        cameraAnswers(main, Activity.RESULT_CANCELED);
-        assertTrue(slotHoldsPhoto(main, R.id.imgCamera1));
-        // a file that is not a picture leaves the next slot empty
-        notAPictureFromGallery(main, R.id.imgCamera2, "nota.jpg");
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera2));
+        failedPicturesLeaveTheirSlotsAsTheyWere(main, R.id.imgCamera1, R.id.imgCamera2);
     }
 
     @Test

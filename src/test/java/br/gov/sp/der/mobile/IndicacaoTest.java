@@ -1,7 +1,6 @@
 package br.gov.sp.der.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -85,8 +83,6 @@ public class IndicacaoTest extends AppTest {
 
     @Test
     public void j15APhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
-        // as on a device, what is not a picture decodes to null
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainLayoutActivity main = start();
         View v = toDriverScreen(main, "ABC1234", "1D001234-5");
         type(main, R.id.txtCnh, "1234567890");
@@ -100,24 +96,7 @@ public class IndicacaoTest extends AppTest {
         v.findViewById(R.id.btnAvancar).performClick();
         waitForScreen(main, CadIndCondBaixarFormFragment.class).findViewById(R.id.btnAvancar).performClick();
         waitForScreen(main, CadIndCondAnexarFormFragment.class);
-        // no camera app, then a capture that can't be read: the slot stays empty
-        click(main, R.id.foto1);
-        cameraWithoutApp(main);
-        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
-        assertFalse(slotHoldsPhoto(main, R.id.foto1));
-        click(main, R.id.foto1);
-        cameraAnswers(main, Activity.RESULT_OK);
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.foto1));
-        // Substituir, then the camera left without a picture: the slot keeps its photo
-        photoFromCamera(main, R.id.foto1);
-        replacePhoto(main, R.id.foto1);
-        cameraAnswers(main, Activity.RESULT_CANCELED);
-        assertTrue(slotHoldsPhoto(main, R.id.foto1));
-        // a file that is not a picture leaves the next slot empty
-        notAPictureFromGallery(main, R.id.foto2, "nota.jpg");
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.foto2));
+        failedPicturesLeaveTheirSlotsAsTheyWere(main, R.id.foto1, R.id.foto2);
     }
 
     @Test

@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 /** J13 file a PAE (WP03, WP04, WP07, upload, protocol PDF), J14 look one up (WP06, 2a via). */
@@ -92,8 +91,6 @@ public class PaeTest extends AppTest {
 
     @Test
     public void aPhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
-        // as on a device, what is not a picture decodes to null
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainLayoutActivity main = start();
         drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
         ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
@@ -109,24 +106,7 @@ public class PaeTest extends AppTest {
         waitForScreen(main, CadPAEFormularioFragment.class);
         click(main, R.id.btnAvancar);
         assertScreen(main, CadPAEAnexarFragment.class);
-        // no camera app, then a capture that can't be read: the slot stays empty
-        click(main, R.id.imgCamera1);
-        cameraWithoutApp(main);
-        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
-        click(main, R.id.imgCamera1);
-        cameraAnswers(main, Activity.RESULT_OK);
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
-        // Substituir, then the camera left without a picture: the slot keeps its photo
-        photoFromCamera(main, R.id.imgCamera1);
-        replacePhoto(main, R.id.imgCamera1);
-        cameraAnswers(main, Activity.RESULT_CANCELED);
-        assertTrue(slotHoldsPhoto(main, R.id.imgCamera1));
-        // a file that is not a picture leaves the next slot empty
-        notAPictureFromGallery(main, R.id.imgCamera2, "nota.jpg");
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera2));
+        failedPicturesLeaveTheirSlotsAsTheyWere(main, R.id.imgCamera1, R.id.imgCamera2);
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,8 +147,6 @@ public class RecursosTest extends AppTest {
 
     @Test
     public void j10APhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws IOException {
-        // as on a device, what is not a picture decodes to null
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainLayoutActivity main = start();
         fromStart(main, DialogInterface.BUTTON_NEGATIVE);
         main.findViewById(R.id.chkCiente).performClick();
@@ -161,24 +158,7 @@ public class RecursosTest extends AppTest {
         waitForScreen(main, CadRecursosFormularioFragment.class);
         main.findViewById(R.id.btnAvancar).performClick();
         assertScreen(main, CadRecursosAnexarFragment.class);
-        // no camera app, then a capture that can't be read: the slot stays empty
-        click(main, R.id.imgCamera1);
-        cameraWithoutApp(main);
-        assertEquals("Não foi possível abrir a câmera!", waitForAlertMessage());
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
-        click(main, R.id.imgCamera1);
-        cameraAnswers(main, Activity.RESULT_OK);
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera1));
-        // Substituir, then the camera left without a picture: the slot keeps its photo
-        photoFromCamera(main, R.id.imgCamera1);
-        replacePhoto(main, R.id.imgCamera1);
-        cameraAnswers(main, Activity.RESULT_CANCELED);
-        assertTrue(slotHoldsPhoto(main, R.id.imgCamera1));
-        // a file that is not a picture leaves the next slot empty
-        notAPictureFromGallery(main, R.id.imgCamera2, "nota.jpg");
-        waitForAlertMessage();
-        assertFalse(slotHoldsPhoto(main, R.id.imgCamera2));
+        failedPicturesLeaveTheirSlotsAsTheyWere(main, R.id.imgCamera1, R.id.imgCamera2);
     }
 
     @Test
