@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.DerStubServer;
 
@@ -244,6 +245,23 @@ public abstract class AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         return message;
+    }
+
+    /** The activity goes to the background (onPause), as when the user leaves the app; its fragments pause too. */
+    protected static void pause(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+    }
+
+    /** The activity comes back to the foreground (onResume), its fragments too. */
+    protected static void resume(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "test"));
+        idle();
+    }
+
+    protected static void pauseAndResume(Activity activity) {
+        pause(activity);
+        resume(activity);
     }
 
     /** Scrolls a list to its last row (the loading footer, where a list has one). */

@@ -37,8 +37,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.DerStubServer;
 
@@ -268,11 +266,10 @@ public class IndicacaoTest extends AppTest {
         IndicacaoListAdapter again = ((PesquisaIndicacaoCondutorResultadoFragment) screen(main)).getAdapter();
         CountDownLatch held = holdBackgroundTasks();
         scrollToEnd(v.findViewById(R.id.listIndicacao));
-        ReflectionHelpers.callInstanceMethod(main, "performPause");
+        pause(main);
         held.countDown();
         afterBackgroundTasks();
-        ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
-                ClassParameter.from(String.class, "test"));
+        resume(main);
         waitFor("the next page", () -> again.getCount() == 11);
     }
 

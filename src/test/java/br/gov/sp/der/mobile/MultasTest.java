@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J4 fines by Renavam, J5 Embarcador by Renavam, J6 Embarcador by CPF/CNPJ, J7 a fine's detail. */
 public class MultasTest extends AppTest {
@@ -312,14 +310,6 @@ public class MultasTest extends AppTest {
         scrollToEnd(list);
         waitFor("the end of the list", () -> texts(main.getWindow().getDecorView()).contains("Nada a mais para exibir"));
         return list;
-    }
-
-    /** The activity goes to the background and back (onPause, onResume), as under a dialog of another app. */
-    private static void pauseAndResume(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(String.class, "test"));
-        idle();
     }
 
     private static void tapFirstRowAndGoBack(MainLayoutActivity main, ListView list) {

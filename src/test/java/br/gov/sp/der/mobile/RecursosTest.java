@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J8 defences/appeals by Renavam, J9 an appeal by placa + AIT (WR12), J10 filing an appeal (WR10, WR11, upload). */
 public class RecursosTest extends AppTest {
@@ -148,13 +147,7 @@ public class RecursosTest extends AppTest {
     @Test
     public void j10APhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws IOException {
         MainLayoutActivity main = start();
-        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
-        main.findViewById(R.id.chkCiente).performClick();
-        main.findViewById(R.id.btnCadastrar).performClick();
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        type(main, R.id.txtPlaca, "XYZ9876");
-        type(main, R.id.txtAit, "1F7654321");
-        main.findViewById(R.id.btnAvancar).performClick();
+        lookUpToFile(main, "XYZ9876", "1F7654321");
         waitForScreen(main, CadRecursosFormularioFragment.class);
         main.findViewById(R.id.btnAvancar).performClick();
         assertScreen(main, CadRecursosAnexarFragment.class);
@@ -176,13 +169,7 @@ public class RecursosTest extends AppTest {
         waitFor("the WR12 alert", () -> "AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA".equals(alertMessage()));
         assertEquals("no space when the third character is a letter", "ABC1234   1EA999999 ", lastReceived("WR12"));
 
-        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
-        main.findViewById(R.id.chkCiente).performClick();
-        main.findViewById(R.id.btnCadastrar).performClick();
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        type(main, R.id.txtPlaca, "XYZ9876");
-        type(main, R.id.txtAit, "1E1234567");
-        main.findViewById(R.id.btnAvancar).performClick();
+        lookUpToFile(main, "XYZ9876", "1E1234567");
         waitFor("the WR10 alert", () -> "AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA".equals(alertMessage()));
         assertScreen(main, CadRecursosPesquisaFragment.class);
     }
@@ -191,6 +178,17 @@ public class RecursosTest extends AppTest {
     private static void fromStart(MainLayoutActivity main, int which) {
         startScreenItem(main, 2);
         dialogButton(which);
+    }
+
+    /** Start screen -> Recursos Cadastrar, the form declined, placa + AIT typed and Avançar tapped (WR10). */
+    private static void lookUpToFile(MainLayoutActivity main, String placa, String ait) {
+        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
+        main.findViewById(R.id.chkCiente).performClick();
+        main.findViewById(R.id.btnCadastrar).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        type(main, R.id.txtPlaca, placa);
+        type(main, R.id.txtAit, ait);
+        main.findViewById(R.id.btnAvancar).performClick();
     }
 
     /** The values of the result screen (every other text, after its label), trimmed. */
@@ -224,7 +222,7 @@ public class RecursosTest extends AppTest {
         drawer(main, R.id.left_menu_list, "Defesas / Recursos");
         type(main, R.id.txtRenavam, "123456789");
         main.findViewById(R.id.btnPesquisar).performClick();
-        leaveAndReturn(main);
+        pauseAndResume(main);
         waitFor("the search offered again", () -> main.findViewById(R.id.btnPesquisar).isEnabled()
                 && main.findViewById(R.id.txtRenavam).isEnabled());
 
@@ -238,7 +236,7 @@ public class RecursosTest extends AppTest {
             list.setSelection(list.getCount() - 1);
             return list.getLastVisiblePosition() == list.getCount() - 1;
         });
-        leaveAndReturn(main);
+        pauseAndResume(main);
         waitFor("the next page", () -> {
             list.setSelection(list.getCount() - 1);
             return result.getAdapter().recursosCount() == 5;
@@ -254,23 +252,10 @@ public class RecursosTest extends AppTest {
         main.findViewById(R.id.btnPesquisar).performClick();
         waitForScreen(main, PesquisaRecursosResultadoFragment.class);
 
-        fromStart(main, DialogInterface.BUTTON_NEGATIVE);
-        main.findViewById(R.id.chkCiente).performClick();
-        main.findViewById(R.id.btnCadastrar).performClick();
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        type(main, R.id.txtPlaca, "XYZ9876");
-        type(main, R.id.txtAit, "1F7654321");
-        main.findViewById(R.id.btnAvancar).performClick();
+        lookUpToFile(main, "XYZ9876", "1F7654321");
         waitForScreen(main, CadRecursosFormularioFragment.class);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.tag + item.msg, item.msg.contains("MARIA DA SILVA") || item.msg.contains("JOAO PEREIRA"));
         }
-    }
-
-    /** The user leaves the app (home) and comes back to it: the activity pauses and resumes, its fragments too. */
-    private static void leaveAndReturn(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(activity, "performPause");
-        ReflectionHelpers.callInstanceMethod(activity, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "return"));
     }
 }
