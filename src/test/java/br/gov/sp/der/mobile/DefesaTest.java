@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.DerStubServer;
 
-/** J11 file a defence (WD10, WD11, upload, protocol PDF), J12 look one up (WD12, 2a via PDF). */
+/** File a defence (WD10, WD11, upload, protocol PDF), look one up (WD12, 2a via PDF). */
 public class DefesaTest extends AppTest {
 
     @Test
@@ -183,7 +183,7 @@ public class DefesaTest extends AppTest {
         assertEquals("", shortReply.getVolume());
     }
 
-    /** J12's search screen: placa and AIT typed, Pesquisar, the result screen's view. */
+    /** The defence search screen: placa and AIT typed, Pesquisar, the result screen's view. */
     private static View lookUp(MainLayoutActivity main, String placa, String ait) {
         drawer(main, R.id.left_menu_list, "Defesa de Autuação");
         View pesquisa = screen(main).getView();

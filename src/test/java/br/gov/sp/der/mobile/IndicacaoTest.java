@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.DerStubServer;
 
-/** J15 file a driver indication, J16 look indications up. */
+/** File a driver indication, look indications up. */
 public class IndicacaoTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J4 fines by Renavam, J5 Embarcador by Renavam, J6 Embarcador by CPF/CNPJ, J7 a fine's detail. */
+/** Fines by Renavam, Embarcador by Renavam, Embarcador by CPF/CNPJ, a fine's detail. */
 public class MultasTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start, J2 drawer and back, J3 start screen. */
+/** Start, drawer and back, start screen. */
 public class NavigationTest extends AppTest {
 
     @Test

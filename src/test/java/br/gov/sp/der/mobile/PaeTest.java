@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J13 file a PAE (WP03, WP04, WP07, upload, protocol PDF), J14 look one up (WP06, 2a via). */
+/** File a PAE (WP03, WP04, WP07, upload, protocol PDF), look one up (WP06, 2a via). */
 public class PaeTest extends AppTest {
 
     @Test

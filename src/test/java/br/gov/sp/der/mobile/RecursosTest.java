@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J8 defences/appeals by Renavam, J9 an appeal by placa + AIT (WR12), J10 filing an appeal (WR10, WR11, upload). */
+/** Defences/appeals by Renavam, an appeal by placa + AIT (WR12), filing an appeal (WR10, WR11, upload). */
 public class RecursosTest extends AppTest {
 
     @Test
