@@ -79,9 +79,9 @@ public class RestService {
 
 		try {
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<JsonRespMF> response = (ResponseEntity<JsonRespMF>) template.exchange(url, HttpMethod.GET, entity,
+			ResponseEntity<JsonRespMF> response = template.exchange(url, HttpMethod.GET, entity,
 					JsonRespMF.class, json);
-			JsonRespMF json2 = (JsonRespMF) parseResponse(response);
+			JsonRespMF json2 = parseResponse(response);
 			return json2;
 		} catch (ServiceException se) {
 			throw se;
@@ -138,9 +138,9 @@ public class RestService {
 		try {
 
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<RecursosList> response = (ResponseEntity<RecursosList>) template.exchange(url, HttpMethod.GET, entity,
+			ResponseEntity<RecursosList> response = template.exchange(url, HttpMethod.GET, entity,
 					RecursosList.class);
-			return (RecursosList) parseResponse(response);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
@@ -190,9 +190,9 @@ public class RestService {
 		try {
 
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<MultasList> response = (ResponseEntity<MultasList>) template.exchange(url, HttpMethod.GET, entity,
+			ResponseEntity<MultasList> response = template.exchange(url, HttpMethod.GET, entity,
 					MultasList.class);
-			return (MultasList) parseResponse(response);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
@@ -234,9 +234,9 @@ public class RestService {
 		try {
 
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<MultasEmbarcadorRenavamList> response = (ResponseEntity<MultasEmbarcadorRenavamList>) template.exchange(url,
+			ResponseEntity<MultasEmbarcadorRenavamList> response = template.exchange(url,
 					HttpMethod.GET, entity, MultasEmbarcadorRenavamList.class);
-			return (MultasEmbarcadorRenavamList) parseResponse(response);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
@@ -271,9 +271,9 @@ public class RestService {
 		try {
 
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<MultasEmbarcadorCpfList> response = (ResponseEntity<MultasEmbarcadorCpfList>) template.exchange(url,
+			ResponseEntity<MultasEmbarcadorCpfList> response = template.exchange(url,
 					HttpMethod.GET, entity, MultasEmbarcadorCpfList.class);
-			return (MultasEmbarcadorCpfList) parseResponse(response);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
@@ -317,9 +317,9 @@ public class RestService {
 		try {
 
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<MultaDetalhe> response = (ResponseEntity<MultaDetalhe>) template.exchange(url, HttpMethod.GET, entity,
+			ResponseEntity<MultaDetalhe> response = template.exchange(url, HttpMethod.GET, entity,
 					MultaDetalhe.class);
-			return (MultaDetalhe) parseResponse(response);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
@@ -361,12 +361,12 @@ public class RestService {
 		try {
 
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<ImagemMulta> response = (ResponseEntity<ImagemMulta>) template.exchange(url, HttpMethod.GET, entity,
+			ResponseEntity<ImagemMulta> response = template.exchange(url, HttpMethod.GET, entity,
 					ImagemMulta.class);
 			// This method has no ServiceException catch. An error reply found by parseResponse
 			// therefore falls to the Throwable clause and surfaces as the generic internal error,
 			// not as the server's message.
-			ImagemMulta obj2 = (ImagemMulta) parseResponse(response);
+			ImagemMulta obj2 = parseResponse(response);
 			// A field that is not valid Base64 makes decode throw, which also ends up as the
 			// internal error.
 			byte[] imageAsBytes = Base64.decode(obj2.getImagem(), Base64.DEFAULT);
@@ -405,7 +405,7 @@ public class RestService {
 		envioImagemCMTO.setAit(MyStringUtil.formatarAit(ait));
 		// The year must parse as a short (-32768 to 32767). Any other text throws
 		// NumberFormatException, which is not converted to ServiceException.
-		envioImagemCMTO.setAno((short) Short.parseShort(infracao));
+		envioImagemCMTO.setAno(Short.parseShort(infracao));
 		envioImagemCMTO.setProtocolo(protocolo);
 		envioImagemCMTO.setCnhInter(cnhInter);
 		envioImagemCMTO.setDataNascInter(dataNascInter);
@@ -420,7 +420,7 @@ public class RestService {
 		// The images are copied into a new list, so later changes to the caller's list do not
 		// alter the payload.
 		for (String imagem : imagensBase64) {
-			imagens.add((String) imagem);
+			imagens.add(imagem);
 		}
 
 		envioImagemCMTO.setImagensBase64(imagens);
@@ -429,7 +429,7 @@ public class RestService {
 		// This call and the two PDF downloads are not wrapped in a try, so RestTemplate exceptions
 		// reach the caller unwrapped.
 		HttpEntity<?> entity = new HttpEntity<Object>(envioImagemCMTO, requestHeaders);
-		ResponseEntity<Integer> response = (ResponseEntity<Integer>) template.exchange(url, HttpMethod.POST, entity, Integer.class);
+		ResponseEntity<Integer> response = template.exchange(url, HttpMethod.POST, entity, Integer.class);
 
 		if (response.getStatusCode() == HttpStatus.OK) {
 			// The server answers with a status code; values above 2 mean the upload failed
@@ -448,7 +448,7 @@ public class RestService {
 		String url = urlBase + "CMExt/IndicacaoCondutor/GerarPdf/formulario";
 
 		HttpEntity<?> entity = new HttpEntity<Object>(obj, requestHeaders);
-		ResponseEntity<PdfResponseVO> response = (ResponseEntity<PdfResponseVO>) template.exchange(url, HttpMethod.POST, entity,
+		ResponseEntity<PdfResponseVO> response = template.exchange(url, HttpMethod.POST, entity,
 				PdfResponseVO.class);
 
 		if (response.getStatusCode() == HttpStatus.OK) {
@@ -469,14 +469,14 @@ public class RestService {
 		String url = urlBase + "CMExt/IndicacaoCondutor/GerarPdf/protocolo";
 
 		HttpEntity<?> entity = new HttpEntity<Object>(obj, requestHeaders);
-		ResponseEntity<PdfResponseVO> response = (ResponseEntity<PdfResponseVO>) template.exchange(url, HttpMethod.POST, entity,
+		ResponseEntity<PdfResponseVO> response = template.exchange(url, HttpMethod.POST, entity,
 				PdfResponseVO.class);
 
 		if (response.getStatusCode() == HttpStatus.OK) {
 			if ("11".equals(response.getBody().getPdfBase64()) || "12".equals(response.getBody().getPdfBase64())) {
 				throw new ServiceException("Erro ao gerar o PDF!");
 			}
-			return (byte[]) Base64.decode(response.getBody().getPdfBase64().toString(), Base64.DEFAULT);
+			return Base64.decode(response.getBody().getPdfBase64().toString(), Base64.DEFAULT);
 		} else if (response.getStatusCode() == HttpStatus.UNAUTHORIZED) {
 			throw new ServiceException("NÃO AUTORIZADO: " + response.getStatusCode());
 		} else {
@@ -515,9 +515,9 @@ public class RestService {
 
 		try {
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
-			ResponseEntity<IndicacaoCondutor> response = (ResponseEntity<IndicacaoCondutor>) template.exchange(url, HttpMethod.GET, entity,
+			ResponseEntity<IndicacaoCondutor> response = template.exchange(url, HttpMethod.GET, entity,
 					IndicacaoCondutor.class);
-			return (IndicacaoCondutor) parseResponse(response);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
