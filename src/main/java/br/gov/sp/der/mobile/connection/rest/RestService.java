@@ -72,7 +72,7 @@ public class RestService {
 	/**
 	 * Sends the given text as one path segment of a GET and returns the parsed reply.
 	 */
-	public JsonRespMF sendToMainframe(String json) throws ServiceException {
+	public JsonRespMF sendToMainframe(String message) throws ServiceException {
 		// The text goes into the path as given, so any slash in it starts a new path segment. It
 		// is passed as the template's variable, so braces in it are sent as text.
 		String url = urlBase + "MF/Send/{message}";
@@ -80,9 +80,8 @@ public class RestService {
 		try {
 			HttpEntity<?> entity = new HttpEntity<Object>(requestHeaders);
 			ResponseEntity<JsonRespMF> response = template.exchange(url, HttpMethod.GET, entity,
-					JsonRespMF.class, json);
-			JsonRespMF json2 = parseResponse(response);
-			return json2;
+					JsonRespMF.class, message);
+			return parseResponse(response);
 		} catch (ServiceException se) {
 			throw se;
 		} catch (HttpClientErrorException ex) {
