@@ -365,15 +365,13 @@ public class RestService {
 			// This method has no ServiceException catch. An error reply found by parseResponse
 			// therefore falls to the Throwable clause and surfaces as the generic internal error,
 			// not as the server's message.
-			ImagemMulta obj2 = parseResponse(response);
+			ImagemMulta imagemMulta = parseResponse(response);
 			// A field that is not valid Base64 makes decode throw, which also ends up as the
 			// internal error.
-			byte[] imageAsBytes = Base64.decode(obj2.getImagem(), Base64.DEFAULT);
+			byte[] imageAsBytes = Base64.decode(imagemMulta.getImagem(), Base64.DEFAULT);
 			// BitmapFactory returns null when the bytes are not a decodable image, so callers can
 			// receive null.
-			Bitmap result = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-
-			return result;
+			return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 		} catch (HttpClientErrorException ex) {
 			try {
 				JSONObject jObj = new JSONObject(ex.getResponseBodyAsString());
