@@ -390,7 +390,7 @@ public class RestService {
 		}
 	}
 
-	public void sendImagemIndicacaoCondutor(Context context, String placa, String ait, String infracao, String protocolo, List<String> imagensBase64,
+	public void sendImagemIndicacaoCondutor(Context context, String placa, String ait, String ano, String protocolo, List<String> imagensBase64,
 			String cnhInter, String dataNascInter, String localNascInter, String codPaisInter, String dataExpInter, String dataValidInter,
 			String categoriaInter) throws ServiceException {
 
@@ -402,7 +402,7 @@ public class RestService {
 		envioImagemCMTO.setAit(MyStringUtil.formatarAit(ait));
 		// The year must parse as a short (-32768 to 32767). Any other text throws
 		// NumberFormatException, which is not converted to ServiceException.
-		envioImagemCMTO.setAno(Short.parseShort(infracao));
+		envioImagemCMTO.setAno(Short.parseShort(ano));
 		envioImagemCMTO.setProtocolo(protocolo);
 		envioImagemCMTO.setCnhInter(cnhInter);
 		envioImagemCMTO.setDataNascInter(dataNascInter);
