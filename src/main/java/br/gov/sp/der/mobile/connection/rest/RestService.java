@@ -539,8 +539,8 @@ public class RestService {
 	 * Builds one path segment pair, for example ("Placa", "ABC1234") gives "/Placa/ABC1234". The
 	 * value is inserted as given, and null becomes "null".
 	 */
-	private String friendlyUrlParser(String variavel, String var) {
-		return "/" + variavel + "/" + var;
+	private String friendlyUrlParser(String variavel, String valor) {
+		return "/" + variavel + "/" + valor;
 	}
 
 	/**
