@@ -93,7 +93,7 @@ public interface RetrofitApi {
     Call<String> adicionarRecurso(@Body RecursoImagens recursoImagens);
 
     @POST("CMExt/Recurso/GerarPdf/protocolo")
-    Call<ProtocoloResponse> getProtocoloRecursoPdf(@Body RecursoProtocolo recursoImagens);
+    Call<ProtocoloResponse> getProtocoloRecursoPdf(@Body RecursoProtocolo protocolo);
 
 
 }

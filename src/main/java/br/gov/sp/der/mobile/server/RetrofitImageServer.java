@@ -89,12 +89,12 @@ public class RetrofitImageServer {
         retrofitApi.getProtocoloIndicacaoPdf(indicacaoProtocolo).enqueue(callback);
     }
 
-    public void getProtocoloDefesaPdf(DefesaProtocolo paeProtocolo, Callback<ProtocoloResponse> callback) {
-        retrofitApi.getProtocoloDefesaPdf(paeProtocolo).enqueue(callback);
+    public void getProtocoloDefesaPdf(DefesaProtocolo defesaProtocolo, Callback<ProtocoloResponse> callback) {
+        retrofitApi.getProtocoloDefesaPdf(defesaProtocolo).enqueue(callback);
     }
 
-    public void getProtocoloRecursoPdf(RecursoProtocolo paeProtocolo, Callback<ProtocoloResponse> callback) {
-        retrofitApi.getProtocoloRecursoPdf(paeProtocolo).enqueue(callback);
+    public void getProtocoloRecursoPdf(RecursoProtocolo recursoProtocolo, Callback<ProtocoloResponse> callback) {
+        retrofitApi.getProtocoloRecursoPdf(recursoProtocolo).enqueue(callback);
     }
 
 
