@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Credentials;
 import okhttp3.OkHttpClient;
 
-import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -69,8 +68,7 @@ public class RetrofitImageServer {
      * either the response or the failure.
      */
     public void sendImages(PAEImagens paeImagens, Callback<String> callback) {
-        Call<String> retorno = retrofitApi.adicionar(paeImagens);
-        retorno.enqueue(callback);
+        retrofitApi.adicionar(paeImagens).enqueue(callback);
     }
 
     public void sendImagesDefesa(DefesaImagens defesaImagens, Callback<String> callback) {
