@@ -52,9 +52,7 @@ public class MenuImagemItem extends RecyclerView.Adapter<MenuImagemItem.MenuImag
     @Override
     public MenuImageItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_imagem_item, parent, false);
-        MenuImageItemViewHolder menuImageItemViewHolder = new MenuImageItemViewHolder(view);
-
-        return menuImageItemViewHolder;
+        return new MenuImageItemViewHolder(view);
     }
 
     @Override

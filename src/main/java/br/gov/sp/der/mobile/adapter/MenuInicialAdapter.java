@@ -32,8 +32,7 @@ public class MenuInicialAdapter extends RecyclerView.Adapter<MenuInicialAdapter.
     @Override
     public MenuInicialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.itens_menu_inicial, parent, false);
-        MenuInicialViewHolder menuInicialViewHolder = new MenuInicialViewHolder(view);
-        return menuInicialViewHolder;
+        return new MenuInicialViewHolder(view);
     }
 
     @Override
