@@ -267,11 +267,11 @@ public class MyStringUtil {
     public static String formatVolume(String numero) {
         String result = "";
         if (numero != null)
-            for (char numero2 : numero.toCharArray()) {
-                if (numero2 != '0') {
-                    result += numero2;
-                } else if (numero2 == '0' && !result.isEmpty()) {
-                    result += numero2;
+            for (char digito : numero.toCharArray()) {
+                if (digito != '0') {
+                    result += digito;
+                } else if (digito == '0' && !result.isEmpty()) {
+                    result += digito;
                 }
             }
 
