@@ -34,7 +34,7 @@ public class MenuAdapter extends BaseAdapter {
     private FragmentCaller caller;
 
     private Context context;
-    private List<ItemMenu> itensPesquisa = new ArrayList<>();
+    private List<ItemMenu> itensMenu = new ArrayList<>();
 
     /**
      * tipo must be "pesquisa" or "novo", with case ignored. Any other value throws, and a null
@@ -66,17 +66,17 @@ public class MenuAdapter extends BaseAdapter {
      * that same instance to startNavigation.
      */
     private void populateItensMenuPesquisa() {
-        itensPesquisa.add(new ItemMenu("D", "Defesas / Recursos", new PesquisaRecursoFragment()));
-        itensPesquisa.add(new ItemMenu("D", "Defesa de Autuação", new PesquisaDefesaFragment()));
-        itensPesquisa.add(new ItemMenu("I", "Indicação de Condutor", new PesquisaIndicacaoCondutorFragment()));
-        itensPesquisa.add(new ItemMenu("M", "Multa", new PesquisaMultaFragment()));
-        itensPesquisa.add(new ItemMenu("P", "Penalidade de Advertência", new PesquisaPAEFragment()));
+        itensMenu.add(new ItemMenu("D", "Defesas / Recursos", new PesquisaRecursoFragment()));
+        itensMenu.add(new ItemMenu("D", "Defesa de Autuação", new PesquisaDefesaFragment()));
+        itensMenu.add(new ItemMenu("I", "Indicação de Condutor", new PesquisaIndicacaoCondutorFragment()));
+        itensMenu.add(new ItemMenu("M", "Multa", new PesquisaMultaFragment()));
+        itensMenu.add(new ItemMenu("P", "Penalidade de Advertência", new PesquisaPAEFragment()));
     }
 
     private void populateItensMenuCadastro() {
-        itensPesquisa.add(new ItemMenu("D", "Defesa de Autuação", new CadDefesaInicialFragment()));
-        itensPesquisa.add(new ItemMenu("I", "Indicação de Condutor", new CadIndCondInicialFragment()));
-        itensPesquisa.add(new ItemMenu("P", "Penalidade de Advertência", new CadPAEInicialFragment()));
+        itensMenu.add(new ItemMenu("D", "Defesa de Autuação", new CadDefesaInicialFragment()));
+        itensMenu.add(new ItemMenu("I", "Indicação de Condutor", new CadIndCondInicialFragment()));
+        itensMenu.add(new ItemMenu("P", "Penalidade de Advertência", new CadPAEInicialFragment()));
     }
 
     @Override
@@ -94,8 +94,8 @@ public class MenuAdapter extends BaseAdapter {
             holder = (Holder) view.getTag();
         }
 
-        holder.text.setText(itensPesquisa.get(position).getText());
-        holder.icon.setText(itensPesquisa.get(position).getIcon());
+        holder.text.setText(itensMenu.get(position).getText());
+        holder.icon.setText(itensMenu.get(position).getIcon());
 
         final Holder listenerHolder = holder;
         holder.layout.setOnTouchListener(new View.OnTouchListener() {
@@ -116,7 +116,7 @@ public class MenuAdapter extends BaseAdapter {
                     // Navigation fires on release rather than on press, and the normal background
                     // is restored.
                     case MotionEvent.ACTION_UP: {
-                        caller.startNavigation(itensPesquisa.get(position).getTarget());
+                        caller.startNavigation(itensMenu.get(position).getTarget());
                         listenerHolder.layout.setBackgroundResource(R.drawable.list_element_background);
                         return true;
                     }
@@ -134,12 +134,12 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return itensPesquisa.size();
+        return itensMenu.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return itensPesquisa.get(position);
+        return itensMenu.get(position);
     }
 
     @Override
