@@ -26,7 +26,7 @@ public class PDFHelper {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DER/";
             File dir = new File(path);
 
-            byte[] pdfAsBytes = Base64.decode(base64, 0);
+            byte[] pdfAsBytes = Base64.decode(base64, Base64.DEFAULT);
 
             if (!dir.exists()) {
                 dir.mkdirs();
