@@ -14,6 +14,6 @@ public interface CadPAEPesquisaContract {
     }
 
     interface presenter{
-        void send(String pae, String date, String type, String renavam, String license_plate);
+        void send(String placa, String ait, String registro, String uf, String email);
     }
 }

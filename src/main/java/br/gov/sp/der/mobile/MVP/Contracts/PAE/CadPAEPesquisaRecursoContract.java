@@ -3,7 +3,7 @@ package br.gov.sp.der.mobile.MVP.Contracts.PAE;
 import br.gov.sp.der.mobile.model.WP06VO;
 
 /**
- * pesquisa is overloaded: by type alone, or by PAE number and type.
+ * pesquisa is overloaded: by protocol alone, or by plate and AIT.
  */
 public interface CadPAEPesquisaRecursoContract {
     interface view{
@@ -14,7 +14,7 @@ public interface CadPAEPesquisaRecursoContract {
     }
 
     interface presenter{
-        void pesquisa(String type);
-        void pesquisa(String paeNumber, String typePae);
+        void pesquisa(String protocolo);
+        void pesquisa(String placa, String ait);
     }
 }
