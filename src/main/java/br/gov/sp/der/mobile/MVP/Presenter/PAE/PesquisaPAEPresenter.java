@@ -42,11 +42,11 @@ public class PesquisaPAEPresenter implements CadPAEPesquisaRecursoContract.prese
 
             // An AIT shorter than 3 characters (including empty) throws here, and the outer catch
             // shows the error and hides the progress.
-            boolean first = MyStringUtil.isNumeric(String.valueOf(ait.charAt(2)));
+            boolean thirdIsDigit = MyStringUtil.isNumeric(String.valueOf(ait.charAt(2)));
 
             // When the third character is numeric, a space is inserted after the first two, e.g.
             // "AB123456" becomes "AB 123456".
-            ait = !ait.trim().equals("") && first ? String.format("%s %s", ait.substring(0, 2), ait.substring(2)) : ait;
+            ait = !ait.trim().equals("") && thirdIsDigit ? String.format("%s %s", ait.substring(0, 2), ait.substring(2)) : ait;
 
             // No separator is used, so the AIT starts at offset 10 only because the plate is
             // padded to that width, and the marker after it at 20 because the AIT is padded to 10.
