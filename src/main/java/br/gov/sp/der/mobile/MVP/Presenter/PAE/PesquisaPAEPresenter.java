@@ -154,34 +154,34 @@ public class PesquisaPAEPresenter implements CadPAEPesquisaRecursoContract.prese
         {
             WP06VO vo = new WP06VO();
 
-            vo.setDataC(responseString.substring(22, 30));
-            vo.setHoraC(responseString.substring(30, 36));
-            vo.setAnoOf(responseString.substring(36, 40));
-            vo.setNumOf(responseString.substring(40, 50));
-            vo.setDataProt(responseString.substring(50, 58));
-            vo.setHoraProt(responseString.substring(58, 64));
-            vo.setResult(responseString.substring(64, 65));
-            vo.setPlaca(responseString.substring(65, 75));
-            vo.setAit(responseString.substring(75, 85));
-            vo.setNome(responseString.substring(85, 115));
-            vo.setFiller(responseString.substring(115, 118));
-            vo.setUf(responseString.substring(129, 131));
-            vo.setMunicipio(responseString.substring(131, 161));
-            vo.setDtLimi(responseString.substring(161, 169));
-            vo.setDtPost(responseString.substring(169, 177));
-            vo.setCpf(responseString.substring(177, 191));
-            vo.setRg(responseString.substring(191, 202));
-            vo.setUfRg(responseString.substring(202, 204));
-            vo.setEnq(responseString.substring(204, 208));
-            vo.setDig(responseString.substring(208, 209));
+            vo.setDataC(responseString.substring(WP06VO.INDEX_DATAC, WP06VO.INDEX_HORAC));
+            vo.setHoraC(responseString.substring(WP06VO.INDEX_HORAC, WP06VO.INDEX_ANO_OF));
+            vo.setAnoOf(responseString.substring(WP06VO.INDEX_ANO_OF, WP06VO.INDEX_NUM_OF));
+            vo.setNumOf(responseString.substring(WP06VO.INDEX_NUM_OF, WP06VO.INDEX_DATAPROT));
+            vo.setDataProt(responseString.substring(WP06VO.INDEX_DATAPROT, WP06VO.INDEX_HORAPROT));
+            vo.setHoraProt(responseString.substring(WP06VO.INDEX_HORAPROT, WP06VO.INDEX_RESULT));
+            vo.setResult(responseString.substring(WP06VO.INDEX_RESULT, WP06VO.INDEX_PLAC));
+            vo.setPlaca(responseString.substring(WP06VO.INDEX_PLAC, WP06VO.INDEX_AIIP));
+            vo.setAit(responseString.substring(WP06VO.INDEX_AIIP, WP06VO.INDEX_NOME));
+            vo.setNome(responseString.substring(WP06VO.INDEX_NOME, WP06VO.INDEX_FILLER));
+            vo.setFiller(responseString.substring(WP06VO.INDEX_FILLER, WP06VO.INDEX_REG));
+            vo.setUf(responseString.substring(WP06VO.INDEX_UF, WP06VO.INDEX_DMUN));
+            vo.setMunicipio(responseString.substring(WP06VO.INDEX_DMUN, WP06VO.INDEX_DTLIM));
+            vo.setDtLimi(responseString.substring(WP06VO.INDEX_DTLIM, WP06VO.INDEX_DTPOST));
+            vo.setDtPost(responseString.substring(WP06VO.INDEX_DTPOST, WP06VO.INDEX_CPF));
+            vo.setCpf(responseString.substring(WP06VO.INDEX_CPF, WP06VO.INDEX_RG));
+            vo.setRg(responseString.substring(WP06VO.INDEX_RG, WP06VO.INDEX_UFRG));
+            vo.setUfRg(responseString.substring(WP06VO.INDEX_UFRG, WP06VO.INDEX_ENQ));
+            vo.setEnq(responseString.substring(WP06VO.INDEX_ENQ, WP06VO.INDEX_DC));
+            vo.setDig(responseString.substring(WP06VO.INDEX_DC, WP06VO.INDEX_PROC));
 
             // Only a reply of exactly 225 characters carries process and volume. Any other length
             // sets them to "", never null, because the result screen copies both into the PDF
             // request.
             if (responseString.length() == 225)
             {
-                vo.setProcesso(responseString.substring(209, 217));
-                vo.setVolume(responseString.substring(217, 225));
+                vo.setProcesso(responseString.substring(WP06VO.INDEX_PROC, WP06VO.INDEX_VOL));
+                vo.setVolume(responseString.substring(WP06VO.INDEX_VOL, 225));
             }
             else {
                 vo.setProcesso("");
