@@ -132,8 +132,7 @@ public class CadPAECondutorFragment extends BaseFragment implements CadPAECondut
         btnVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context;
-                ((FragmentContainer)(context = (Context) getActivity())).popPreviousFragment();
+                ((FragmentContainer) getActivity()).popPreviousFragment();
             }
         });
 
@@ -218,8 +217,7 @@ public class CadPAECondutorFragment extends BaseFragment implements CadPAECondut
     @Override
     public void success(WP03VO wp03VO) {
         // The hosting activity must implement FragmentContainer, otherwise this cast throws.
-        Context context;
-        FragmentContainer fragmentContainer = ((FragmentContainer)(context = (Context) getActivity()));
+        FragmentContainer fragmentContainer = (FragmentContainer) getActivity();
         // Hides the keyboard for each edit field so it does not stay open over the next screen.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtEndereco.getWindowToken(), 0);

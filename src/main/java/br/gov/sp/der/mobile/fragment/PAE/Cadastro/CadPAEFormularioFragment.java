@@ -84,9 +84,8 @@ public class CadPAEFormularioFragment extends BaseFragment implements CadPAEForm
     }
 
     private void voltar(){
-        Context context;
         // The hosting activity must implement FragmentContainer, otherwise this cast throws.
-        FragmentContainer fragmentContainer = ((FragmentContainer)(context = (Context) getActivity()));
+        FragmentContainer fragmentContainer = (FragmentContainer) getActivity();
         fragmentContainer.popPreviousFragment();
     }
 
@@ -148,8 +147,7 @@ public class CadPAEFormularioFragment extends BaseFragment implements CadPAEForm
      */
     @Override
     public void success(WP03VO wp03VO, WP07VO wp07VO) {
-        Context context;
-        FragmentContainer fragmentContainer = ((FragmentContainer)(context = (Context) getActivity()));
+        FragmentContainer fragmentContainer = (FragmentContainer) getActivity();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putSerializable("WP03VO", wp03VO);
@@ -164,8 +162,7 @@ public class CadPAEFormularioFragment extends BaseFragment implements CadPAEForm
      * no WP07VO.
      */
     public void success() {
-        Context context;
-        FragmentContainer fragmentContainer = ((FragmentContainer)(context = (Context) getActivity()));
+        FragmentContainer fragmentContainer = (FragmentContainer) getActivity();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putSerializable("WP03VO", wp03VO);
