@@ -126,7 +126,7 @@ public class CadPAEInicialFragment extends BaseFragment implements CadPAEInicial
                 // Aqui alerta explicando o porquê precisamos da permissão
                 // Explica para o usuário, pois caso o usuário tenha negado
                 // ele não será inquerido novamente
-                android.app.AlertDialog.Builder a = new android.app.AlertDialog.Builder(getActivity())
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity())
                         .setTitle("Aviso")
                         .setMessage("Para fotografar é necessário conceder permissão para uso da câmera." + "\n\n" +
                                 "Se a permissão não for concedida, não será possível fotografar e a defesa não poderá ser enviada!")
@@ -139,7 +139,7 @@ public class CadPAEInicialFragment extends BaseFragment implements CadPAEInicial
                                         PERMISSAO_CAMERA);
                             }
                         });
-                a.create().show();
+                builder.create().show();
             }
         }
     }
@@ -154,7 +154,7 @@ public class CadPAEInicialFragment extends BaseFragment implements CadPAEInicial
                 // Aqui alerta explicando o porquê precisamos da permissão
                 // Explica para o usuário, pois caso o usuário tenha negado
                 // ele não será inquerido novamente
-                android.app.AlertDialog.Builder a = new android.app.AlertDialog.Builder(getActivity())
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity())
                         .setTitle("Aviso")
                         .setMessage("Para salvar arquivos é necessário conceder permissão para armazenamento externo.")
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -166,7 +166,7 @@ public class CadPAEInicialFragment extends BaseFragment implements CadPAEInicial
                                         PERMISSAO_WRITE_EXTERNAL_STORAGE);
                             }
                         });
-                a.create().show();
+                builder.create().show();
             }
         }
     }
