@@ -367,7 +367,7 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
             // The file name is the capture time in milliseconds, placed under the app's external
             // Pictures directory. It is recorded before launch because the camera writes there and
             // loadImage reads it back by slot.
-            String dir = String.format("%s/%s.jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis());
+            String path = String.format("%s/%s.jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis());
 
             replacedImage = null;
             try {
@@ -376,9 +376,9 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                 // add appends instead. This keeps imageFiles, imageBase64Files and imageViewList
                 // index-aligned as long as slots fill in order, which the visibility steps after
                 // each load arrange.
-                replacedImage = imageFiles.set(position, dir);
+                replacedImage = imageFiles.set(position, path);
             } catch (Exception e) {
-                imageFiles.add(dir);
+                imageFiles.add(path);
             }
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -387,9 +387,9 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
                 // Up to Lollipop a plain file Uri is passed. Later releases get a content Uri from
                 // FileProvider, whose authority must match the provider declared for the app.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                    fileUri = Uri.fromFile(new File(dir));
+                    fileUri = Uri.fromFile(new File(path));
                 } else {
-                    fileUri = FileProvider.getUriForFile(getActivity(), "br.gov.sp.der.mobile.provider", new File(dir));
+                    fileUri = FileProvider.getUriForFile(getActivity(), "br.gov.sp.der.mobile.provider", new File(path));
                 }
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -540,12 +540,12 @@ public class CadPAEAnexarFragment extends BaseFragment implements CadPAEAnexarCo
             matrix.postRotate(90);
             ByteArrayOutputStream baos = null;
             try {
-                String dir = imageFiles.get(position);
-                Bitmap bitmap = BitmapFactory.decodeFile(dir, options);
+                String path = imageFiles.get(position);
+                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 imageViewList.get(position).setImageBitmap(bitmap);
-                imageViewList.get(position).setTag(dir);
+                imageViewList.get(position).setTag(path);
 
                 baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
