@@ -29,10 +29,10 @@ public class PesquisaPAEResultadoFragment extends BaseFragment implements Pesqui
 
     ///Privates
     private static final int MEMORY_PERMISSION = 200;
-    private int YELLOW = -4869325;
-    private int RED = -4915200;
-    private int GREEN = -11696850;
-    private int DEFAULT = -16777216;
+    private int YELLOW = 0xffB5B333;
+    private int RED = 0xffB50000;
+    private int GREEN = 0xff4D852E;
+    private int DEFAULT = Color.BLACK;
 
     PesquisaPAEResultadoPresenter presenter;
 
