@@ -3,11 +3,11 @@ package br.gov.sp.der.mobile.MVP.Contracts.Defesa;
 import br.gov.sp.der.mobile.model.WD10VO;
 
 /**
- * The presenter looks up by number and type; the view gets one WD10VO or showError.
+ * The presenter looks up by plate and AIT; the view gets one WD10VO or showError.
  */
 public interface CadDefesaPesquisaContract {
     interface presenter{
-        void sendToMainframe(String number, String type);
+        void sendToMainframe(String placa, String ait);
     }
 
     interface view{

@@ -3,7 +3,7 @@ package br.gov.sp.der.mobile.MVP.Contracts.Defesa;
 import br.gov.sp.der.mobile.model.WD12VO;
 
 /**
- * Search by number and type; the view receives one WD12VO or an error.
+ * Search by plate and AIT; the view receives one WD12VO or an error.
  */
 public interface PesquisaDefesaContract {
     interface view{
@@ -14,6 +14,6 @@ public interface PesquisaDefesaContract {
     }
 
     interface presenter{
-        void sendToMainframe(String number, String type);
+        void sendToMainframe(String placa, String ait);
     }
 }
