@@ -18,6 +18,6 @@ public interface CadDefesaProtocoloContract {
     }
 
     interface presenter{
-        void getPDF(WD10VO vo, WD11VO voDef, WD03 vo05, Activity currentActivity);
+        void getPDF(WD10VO wd10VO, WD11VO wd11VO, WD03 wd03, Activity currentActivity);
     }
 }
