@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Presenter for the defence search. It builds the fixed-width WD12 request from AIT and plate and
+ * Presenter for the defence search. It builds the fixed-width WD12 request from plate and AIT and
  * turns the positional mainframe reply into a WD12VO for the view.
  */
 public class PesquisaDefesaPresenter implements PesquisaDefesaContract.presenter {
@@ -26,24 +26,24 @@ public class PesquisaDefesaPresenter implements PesquisaDefesaContract.presenter
     }
 
     @Override
-    public void sendToMainframe(String ait, String placa) {
+    public void sendToMainframe(String placa, String ait) {
         view.showProgress(true);
 
         //Monta o request para o mainframe
-        ait = String.format("%-10s", ait.toUpperCase());
-        // The plate is upper-cased, has its dash removed and is left-justified to 10 chars.
-        // Padding never truncates, so longer input stays longer. Example: "abc-1234" becomes
-        // "ABC1234   ".
-        placa = String.format("%-10s", placa.toUpperCase().replace("-","").toUpperCase());
+        placa = String.format("%-10s", placa.toUpperCase());
+        // The AIT is upper-cased, has its dash removed and is left-justified to 10 chars.
+        // Padding never truncates, so longer input stays longer. Example: "1e-1234567" becomes
+        // "1E1234567 ".
+        ait = String.format("%-10s", ait.toUpperCase().replace("-","").toUpperCase());
         // charAt(2) cannot go out of range, because the padding guarantees at least 10 chars even
-        // for an empty plate.
-        boolean isNumeric = MyStringUtil.isNumeric(String.valueOf(placa.charAt(2)));
-        // The trim check leaves an all-blank plate unchanged. Example: "AB1234    " becomes "AB
-        // 1234    ", so the plate part grows to 11 chars.
-        if(!placa.trim().equals("") && isNumeric) //Coloca espaço no 3 caractere qdo ele é numérico
-            placa = String.format("%s %s",placa.substring(0,2),placa.substring(2));
-        // AIT (10 chars) is followed directly by the plate, with no separator.
-        String request = String.format("%s%s",ait,placa);
+        // for an empty AIT.
+        boolean isNumeric = MyStringUtil.isNumeric(String.valueOf(ait.charAt(2)));
+        // The trim check leaves an all-blank AIT unchanged. Example: "1E1234567 " becomes "1E
+        // 1234567 ", so the AIT part grows to 11 chars.
+        if(!ait.trim().equals("") && isNumeric) //Coloca espaço no 3 caractere qdo ele é numérico
+            ait = String.format("%s %s",ait.substring(0,2),ait.substring(2));
+        // The plate (10 chars) is followed directly by the AIT, with no separator.
+        String request = String.format("%s%s",placa,ait);
 
         RetrofitServer.getInstance().sendMainframeWD12(request, new Callback<ServerResponse>() {
             @Override
