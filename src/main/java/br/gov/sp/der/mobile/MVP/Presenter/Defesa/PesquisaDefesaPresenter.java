@@ -61,28 +61,28 @@ public class PesquisaDefesaPresenter implements PesquisaDefesaContract.presenter
 
                             // Offsets are fixed, so a reply shorter than 163 chars throws here and
                             // is caught as the generic error.
-                            wd12.setDataC(messageResponse.substring(22, 30));
-                            wd12.setHoraC(messageResponse.substring(30, 36));
-                            wd12.setAnoOf(messageResponse.substring(36, 40));
-                            wd12.setNumOf(messageResponse.substring(40, 50));
-                            wd12.setDataProt(messageResponse.substring(50, 58));
-                            wd12.setHoraProt(messageResponse.substring(58, 64));
-                            wd12.setResult(messageResponse.substring(64, 65));
-                            wd12.setPlaca(messageResponse.substring(65, 75));
-                            wd12.setAit(messageResponse.substring(75, 85));
-                            wd12.setNome(messageResponse.substring(85, 115));
-                            wd12.setEnq(messageResponse.substring(115, 119));
-                            wd12.setDc(messageResponse.substring(119, 120));
-                            wd12.setCodMunicipio(messageResponse.substring(120, 125));
-                            wd12.setDataInfracao(messageResponse.substring(125, 133));
-                            wd12.setMunicipio(messageResponse.substring(133, 163));
+                            wd12.setDataC(messageResponse.substring(WD12VO.INDEX_DATAC, WD12VO.INDEX_HORAC));
+                            wd12.setHoraC(messageResponse.substring(WD12VO.INDEX_HORAC, WD12VO.INDEX_ANO_OF));
+                            wd12.setAnoOf(messageResponse.substring(WD12VO.INDEX_ANO_OF, WD12VO.INDEX_NUM_OF));
+                            wd12.setNumOf(messageResponse.substring(WD12VO.INDEX_NUM_OF, WD12VO.INDEX_DATAPROT));
+                            wd12.setDataProt(messageResponse.substring(WD12VO.INDEX_DATAPROT, WD12VO.INDEX_HORAPROT));
+                            wd12.setHoraProt(messageResponse.substring(WD12VO.INDEX_HORAPROT, WD12VO.INDEX_RESULT));
+                            wd12.setResult(messageResponse.substring(WD12VO.INDEX_RESULT, WD12VO.INDEX_PLAC));
+                            wd12.setPlaca(messageResponse.substring(WD12VO.INDEX_PLAC, WD12VO.INDEX_AIIP));
+                            wd12.setAit(messageResponse.substring(WD12VO.INDEX_AIIP, WD12VO.INDEX_NOME));
+                            wd12.setNome(messageResponse.substring(WD12VO.INDEX_NOME, WD12VO.INDEX_ENQ));
+                            wd12.setEnq(messageResponse.substring(WD12VO.INDEX_ENQ, WD12VO.INDEX_DC));
+                            wd12.setDc(messageResponse.substring(WD12VO.INDEX_DC, WD12VO.INDEX_MUNPLAC));
+                            wd12.setCodMunicipio(messageResponse.substring(WD12VO.INDEX_MUNPLAC, WD12VO.INDEX_DTINF));
+                            wd12.setDataInfracao(messageResponse.substring(WD12VO.INDEX_DTINF, WD12VO.INDEX_DESCMUN));
+                            wd12.setMunicipio(messageResponse.substring(WD12VO.INDEX_DESCMUN, WD12VO.INDEX_PROCESSO));
 
                             // Only a 179-char reply carries processo (163-171) and volume
                             // (171-179). Any other length sets both to empty strings, so later
                             // formatting never sees null.
                             if(messageResponse.length() == 179) {
-                                wd12.setProcesso(messageResponse.substring(163, 171));
-                                wd12.setVolume(messageResponse.substring(171, 179));
+                                wd12.setProcesso(messageResponse.substring(WD12VO.INDEX_PROCESSO, WD12VO.INDEX_VOLUME));
+                                wd12.setVolume(messageResponse.substring(WD12VO.INDEX_VOLUME, 179));
                             } else {
                                 wd12.setProcesso("");
                                 wd12.setVolume("");
