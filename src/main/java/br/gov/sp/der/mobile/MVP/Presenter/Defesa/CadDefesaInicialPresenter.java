@@ -54,7 +54,7 @@ public class CadDefesaInicialPresenter implements CadDefesaInicialContract.prese
             Uri path;
             // Up to API 21 a file URI is used. Later versions get a content URI, whose authority
             // must match the app's FileProvider.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 path = Uri.fromFile(arquivoPdf);
             } else {
                 path = FileProvider.getUriForFile(activity, "br.gov.sp.der.mobile.provider", arquivoPdf);

@@ -488,7 +488,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 Uri uri;//Terá a uri da foto
 
                 //Até a api 21 usa o arquivo diretamente
-                if (Build.VERSION.SDK_INT <= 21)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                 {
                     uri = Uri.fromFile(new File(path));
                 }

@@ -129,7 +129,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
 
 
     private void getPermissionCamera(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Aviso")
@@ -148,7 +148,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
     }
 
     private void getPermissionMemory(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Aviso")
@@ -170,7 +170,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
         // On API 29+ the file is written through MediaStore with no storage permission check.
         // Older versions need WRITE_EXTERNAL_STORAGE. When it is denied, the request uses code 300
         // and saving resumes in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             savePdfToDownloads();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
@@ -193,7 +193,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
             inputStream = getActivity().getAssets().open("form_defesa.pdf");
 
             // From Android 10 on, the file goes to Downloads through MediaStore
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getActivity().getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, "form_defesa.pdf");
