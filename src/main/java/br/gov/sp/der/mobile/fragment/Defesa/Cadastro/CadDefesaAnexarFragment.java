@@ -3,7 +3,6 @@ package br.gov.sp.der.mobile.fragment.Defesa.Cadastro;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +22,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -297,7 +295,6 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     {
         //Segue próxima tela...
         BaseFragment.FragmentContainer container = (BaseFragment.FragmentContainer) getActivity();
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("WD10VO",wd10VO);

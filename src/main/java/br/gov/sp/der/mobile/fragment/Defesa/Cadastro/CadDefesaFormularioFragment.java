@@ -1,11 +1,9 @@
 package br.gov.sp.der.mobile.fragment.Defesa.Cadastro;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -66,8 +64,6 @@ public class CadDefesaFormularioFragment extends BaseFragment implements CadDefe
             @Override
             public void onClick(View view) {
                 FragmentContainer container =(FragmentContainer) getActivity();
-                Context context;
-                context = (Context) container;
                 container.popPreviousFragment();
 
 
@@ -87,12 +83,8 @@ public class CadDefesaFormularioFragment extends BaseFragment implements CadDefe
     private void avancar(){
 
         FragmentContainer container =(FragmentContainer) getActivity();
-        Context context;
-        context = (Context) container;
 
 
-
-        InputMethodManager input = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 
         Bundle bundle = new Bundle();
         // The record is passed on unchanged under the same key.

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -112,8 +111,6 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
 
     private void next(){
         FragmentContainer container =(FragmentContainer) getActivity();
-        Context context;
-        context = (Context) container;
 
         InputMethodManager input = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
         // Closes any open keyboard before the screen changes.

@@ -1,6 +1,5 @@
 package br.gov.sp.der.mobile.fragment.Defesa.Cadastro;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,8 +61,6 @@ public class CadDefesaPesquisaFragment extends BaseFragment implements CadDefesa
             @Override
             public void onClick(View view) {
                 FragmentContainer container =(FragmentContainer) getActivity();
-                Context context;
-                context = (Context) container;
                 container.popPreviousFragment();
             }
         });
@@ -100,8 +97,6 @@ public class CadDefesaPesquisaFragment extends BaseFragment implements CadDefesa
     public void success(WD10VO wd10VO) {
 
         FragmentContainer container =(FragmentContainer) getActivity();
-        Context context;
-        context = (Context) container;
 
 
         InputMethodManager input = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
