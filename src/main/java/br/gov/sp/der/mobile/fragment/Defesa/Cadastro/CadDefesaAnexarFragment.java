@@ -562,7 +562,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     private void loadImageFromGallery(int clicked, Intent data)
     {
         ByteArrayOutputStream byteArrayOutputStream = null;
-        InputStream bitmap = null;
+        InputStream imageStream = null;
         // Set once the picked path is in the slot, with the path it replaced there (null when it
         // was appended), so that a failed decode can undo it.
         boolean recorded = false;
@@ -578,7 +578,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 // unchanged.
                 if (imageExtension.equalsIgnoreCase("jpg") || imageExtension.equalsIgnoreCase("jpeg") || imageExtension.equalsIgnoreCase("png"))
                 {
-                    bitmap = getActivity().getContentResolver().openInputStream(select);
+                    imageStream = getActivity().getContentResolver().openInputStream(select);
                 }
                 else
                 {
@@ -606,7 +606,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inDither = true;
 
-                Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(bitmap, null, options);
+                Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(imageStream, null, options);
 
                 // Identity matrix, so no rotation is applied to gallery images. Camera photos are
                 // turned 90 degrees in loadImage.
@@ -670,11 +670,11 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                     e.printStackTrace();
                 }
             }
-            if (bitmap != null)
+            if (imageStream != null)
             {
                 try
                 {
-                    bitmap.close();
+                    imageStream.close();
                 }
                 catch (IOException e)
                 {
