@@ -307,10 +307,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
         imageBase64Files = new ArrayList<>();
         imageViewList = new ArrayList<>();
 
-        CadDefesaProtocoloFragment anterior = new CadDefesaProtocoloFragment();
-        anterior.setArguments(bundle);
+        CadDefesaProtocoloFragment protocoloFragment = new CadDefesaProtocoloFragment();
+        protocoloFragment.setArguments(bundle);
 
-        container.pushFragment(anterior);
+        container.pushFragment(protocoloFragment);
     }
 
     @Override public void showError(String title, String message)
