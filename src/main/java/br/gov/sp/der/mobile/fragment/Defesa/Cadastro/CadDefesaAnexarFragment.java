@@ -892,10 +892,9 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
 
     private Bitmap getBitmapFromBase64(String imageBase64)
     {
-        // Flag 0 is Base64.DEFAULT, which also decodes the NO_WRAP strings stored above.
-        byte[] decodedString = Base64.decode(imageBase64, 0);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        // Base64.DEFAULT also decodes the NO_WRAP strings stored above.
+        byte[] decodedString = Base64.decode(imageBase64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     //Camera - Permissões
