@@ -765,10 +765,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     }
 
     //Escolha de item selecionado de menu de substituição (MenuImagemItem)
-    @Override public void onClick(int i)
+    @Override public void onClick(int position)
     {
-        // i is the menu position chosen in MenuImagemItem.
-        switch (i)
+        // position is the menu entry chosen in MenuImagemItem.
+        switch (position)
         {
             case 0:
                 this.showAlertSelectedImage(this.clicked);
