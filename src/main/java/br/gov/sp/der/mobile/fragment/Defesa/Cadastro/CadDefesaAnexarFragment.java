@@ -327,7 +327,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
         try
         {
             //Se não houver imagem nessa posição, cai no catch
-            String s = imageFiles.get(clicked);
+            String imagePath = imageFiles.get(clicked);
 
             View viewDialog = LayoutInflater.from(getActivity()).inflate(R.layout.menu_image, null);
             List<MenuImagem> menuImagems = new ArrayList<>();
