@@ -205,8 +205,8 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
             } else {
                 // Before API 29 the path is fixed, and FileOutputStream overwrites an earlier copy
                 // of the file.
-                File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "form_defesa.pdf");
-                outputStream = new FileOutputStream(downloadsDir);
+                File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "form_defesa.pdf");
+                outputStream = new FileOutputStream(pdfFile);
             }
 
             byte[] buffer = new byte[1024];
