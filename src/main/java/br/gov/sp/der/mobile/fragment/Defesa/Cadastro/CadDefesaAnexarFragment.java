@@ -117,11 +117,11 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     @Override public void initViews()
     {
         //Encontra as views
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
-        btnVoltar = (Button) instance.findViewById(R.id.btnVoltar);
-        btnAvancar = (Button) instance.findViewById(R.id.btnAvancar);
+        progressBar = instance.findViewById(R.id.progressBar);
+        btnVoltar = instance.findViewById(R.id.btnVoltar);
+        btnAvancar = instance.findViewById(R.id.btnAvancar);
 
-        imgCamera1 = (ImageView) instance.findViewById(R.id.imgCamera1);
+        imgCamera1 = instance.findViewById(R.id.imgCamera1);
         imageViewList.add(imgCamera1);
         imgCamera1.setOnClickListener(new View.OnClickListener()
         {
@@ -131,7 +131,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera2 = (ImageView) instance.findViewById(R.id.imgCamera2);
+        imgCamera2 = instance.findViewById(R.id.imgCamera2);
         imageViewList.add(imgCamera2);
         imgCamera2.setOnClickListener(new View.OnClickListener()
         {
@@ -141,7 +141,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera3 = (ImageView) instance.findViewById(R.id.imgCamera3);
+        imgCamera3 = instance.findViewById(R.id.imgCamera3);
         imageViewList.add(imgCamera3);
         imgCamera3.setOnClickListener(new View.OnClickListener()
         {
@@ -151,7 +151,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera4 = (ImageView) instance.findViewById(R.id.imgCamera4);
+        imgCamera4 = instance.findViewById(R.id.imgCamera4);
         imageViewList.add(imgCamera4);
         imgCamera4.setOnClickListener(new View.OnClickListener()
         {
@@ -161,7 +161,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera5 = (ImageView) instance.findViewById(R.id.imgCamera5);
+        imgCamera5 = instance.findViewById(R.id.imgCamera5);
         imageViewList.add(imgCamera5);
         imgCamera5.setOnClickListener(new View.OnClickListener()
         {
@@ -171,7 +171,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera6 = (ImageView) instance.findViewById(R.id.imgCamera6);
+        imgCamera6 = instance.findViewById(R.id.imgCamera6);
         imageViewList.add(imgCamera6);
         imgCamera6.setOnClickListener(new View.OnClickListener()
         {
@@ -181,7 +181,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera7 = (ImageView) instance.findViewById(R.id.imgCamera7);
+        imgCamera7 = instance.findViewById(R.id.imgCamera7);
         imageViewList.add(imgCamera7);
         imgCamera7.setOnClickListener(new View.OnClickListener()
         {
@@ -191,7 +191,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera8 = (ImageView) instance.findViewById(R.id.imgCamera8);
+        imgCamera8 = instance.findViewById(R.id.imgCamera8);
         imageViewList.add(imgCamera8);
         imgCamera8.setOnClickListener(new View.OnClickListener()
         {
@@ -201,7 +201,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera9 = (ImageView) instance.findViewById(R.id.imgCamera9);
+        imgCamera9 = instance.findViewById(R.id.imgCamera9);
         imageViewList.add(imgCamera9);
         imgCamera9.setOnClickListener(new View.OnClickListener()
         {
@@ -211,7 +211,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera10 = (ImageView) instance.findViewById(R.id.imgCamera10);
+        imgCamera10 = instance.findViewById(R.id.imgCamera10);
         imageViewList.add(imgCamera10);
         imgCamera10.setOnClickListener(new View.OnClickListener()
         {
@@ -337,7 +337,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             menuImagems.add(new MenuImagem("Excluir", R.drawable.trash));
             menuImagems.add(new MenuImagem("Voltar", R.drawable.back));
 
-            RecyclerView recyclerView = (RecyclerView) viewDialog.findViewById(R.id.recycler_menu_image);
+            RecyclerView recyclerView = viewDialog.findViewById(R.id.recycler_menu_image);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             MenuImagemItem menuImagemItem = new MenuImagemItem(menuImagems, this);
@@ -356,10 +356,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     private void showAlertSelectedImage(int element)
     {
         View viewDialog = LayoutInflater.from(getActivity()).inflate(R.layout.inserir_imagem_layout, null);
-        ImageView mImageViewCamera = (ImageView) viewDialog.findViewById(R.id.imgCamera);
-        TextView mTextCamera = (TextView) viewDialog.findViewById(R.id.txtCamera);
-        ImageView mImageViewGaleria = (ImageView) viewDialog.findViewById(R.id.imgGaleria);
-        TextView mTextGaleria = (TextView) viewDialog.findViewById(R.id.txtGaleria);
+        ImageView mImageViewCamera = viewDialog.findViewById(R.id.imgCamera);
+        TextView mTextCamera = viewDialog.findViewById(R.id.txtCamera);
+        ImageView mImageViewGaleria = viewDialog.findViewById(R.id.imgGaleria);
+        TextView mTextGaleria = viewDialog.findViewById(R.id.txtGaleria);
 
         mImageViewCamera.setOnClickListener(new View.OnClickListener()
         {

@@ -47,12 +47,12 @@ public class PesquisaDefesaFragment extends BaseFragment implements PesquisaDefe
 
     @Override
     public void initViews() {
-        inputPlaca = (TextInputLayout) instance.findViewById(R.id.inputPlaca);
-        inputAit = (TextInputLayout) instance.findViewById(R.id.inputAit);
-        txtPlaca = (EditText) instance.findViewById(R.id.txtPlaca);
-        txtAit = (EditText) instance.findViewById(R.id.txtAit);
-        btnPesquisar = (Button) instance.findViewById(R.id.btnPesquisar);
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        inputPlaca = instance.findViewById(R.id.inputPlaca);
+        inputAit = instance.findViewById(R.id.inputAit);
+        txtPlaca = instance.findViewById(R.id.txtPlaca);
+        txtAit = instance.findViewById(R.id.txtAit);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
+        progressBar = instance.findViewById(R.id.progressBar);
         // The mask inserts a dash while typing, so the dash is stripped before the length check.
         txtAit.addTextChangedListener(Mask.insertAit(txtAit));
 
