@@ -3,7 +3,6 @@ package br.gov.sp.der.mobile.fragment.Defesa.Cadastro;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +22,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -119,11 +117,11 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     @Override public void initViews()
     {
         //Encontra as views
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
-        btnVoltar = (Button) instance.findViewById(R.id.btnVoltar);
-        btnAvancar = (Button) instance.findViewById(R.id.btnAvancar);
+        progressBar = instance.findViewById(R.id.progressBar);
+        btnVoltar = instance.findViewById(R.id.btnVoltar);
+        btnAvancar = instance.findViewById(R.id.btnAvancar);
 
-        imgCamera1 = (ImageView) instance.findViewById(R.id.imgCamera1);
+        imgCamera1 = instance.findViewById(R.id.imgCamera1);
         imageViewList.add(imgCamera1);
         imgCamera1.setOnClickListener(new View.OnClickListener()
         {
@@ -133,7 +131,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera2 = (ImageView) instance.findViewById(R.id.imgCamera2);
+        imgCamera2 = instance.findViewById(R.id.imgCamera2);
         imageViewList.add(imgCamera2);
         imgCamera2.setOnClickListener(new View.OnClickListener()
         {
@@ -143,7 +141,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera3 = (ImageView) instance.findViewById(R.id.imgCamera3);
+        imgCamera3 = instance.findViewById(R.id.imgCamera3);
         imageViewList.add(imgCamera3);
         imgCamera3.setOnClickListener(new View.OnClickListener()
         {
@@ -153,7 +151,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera4 = (ImageView) instance.findViewById(R.id.imgCamera4);
+        imgCamera4 = instance.findViewById(R.id.imgCamera4);
         imageViewList.add(imgCamera4);
         imgCamera4.setOnClickListener(new View.OnClickListener()
         {
@@ -163,7 +161,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera5 = (ImageView) instance.findViewById(R.id.imgCamera5);
+        imgCamera5 = instance.findViewById(R.id.imgCamera5);
         imageViewList.add(imgCamera5);
         imgCamera5.setOnClickListener(new View.OnClickListener()
         {
@@ -173,7 +171,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera6 = (ImageView) instance.findViewById(R.id.imgCamera6);
+        imgCamera6 = instance.findViewById(R.id.imgCamera6);
         imageViewList.add(imgCamera6);
         imgCamera6.setOnClickListener(new View.OnClickListener()
         {
@@ -183,7 +181,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera7 = (ImageView) instance.findViewById(R.id.imgCamera7);
+        imgCamera7 = instance.findViewById(R.id.imgCamera7);
         imageViewList.add(imgCamera7);
         imgCamera7.setOnClickListener(new View.OnClickListener()
         {
@@ -193,7 +191,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera8 = (ImageView) instance.findViewById(R.id.imgCamera8);
+        imgCamera8 = instance.findViewById(R.id.imgCamera8);
         imageViewList.add(imgCamera8);
         imgCamera8.setOnClickListener(new View.OnClickListener()
         {
@@ -203,7 +201,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera9 = (ImageView) instance.findViewById(R.id.imgCamera9);
+        imgCamera9 = instance.findViewById(R.id.imgCamera9);
         imageViewList.add(imgCamera9);
         imgCamera9.setOnClickListener(new View.OnClickListener()
         {
@@ -213,7 +211,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             }
         });
 
-        imgCamera10 = (ImageView) instance.findViewById(R.id.imgCamera10);
+        imgCamera10 = instance.findViewById(R.id.imgCamera10);
         imageViewList.add(imgCamera10);
         imgCamera10.setOnClickListener(new View.OnClickListener()
         {
@@ -297,7 +295,6 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     {
         //Segue próxima tela...
         BaseFragment.FragmentContainer container = (BaseFragment.FragmentContainer) getActivity();
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("WD10VO",wd10VO);
@@ -310,10 +307,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
         imageBase64Files = new ArrayList<>();
         imageViewList = new ArrayList<>();
 
-        CadDefesaProtocoloFragment anterior = new CadDefesaProtocoloFragment();
-        anterior.setArguments(bundle);
+        CadDefesaProtocoloFragment protocoloFragment = new CadDefesaProtocoloFragment();
+        protocoloFragment.setArguments(bundle);
 
-        container.pushFragment(anterior);
+        container.pushFragment(protocoloFragment);
     }
 
     @Override public void showError(String title, String message)
@@ -330,7 +327,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
         try
         {
             //Se não houver imagem nessa posição, cai no catch
-            String s = imageFiles.get(clicked);
+            String imagePath = imageFiles.get(clicked);
 
             View viewDialog = LayoutInflater.from(getActivity()).inflate(R.layout.menu_image, null);
             List<MenuImagem> menuImagems = new ArrayList<>();
@@ -340,7 +337,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
             menuImagems.add(new MenuImagem("Excluir", R.drawable.trash));
             menuImagems.add(new MenuImagem("Voltar", R.drawable.back));
 
-            RecyclerView recyclerView = (RecyclerView) viewDialog.findViewById(R.id.recycler_menu_image);
+            RecyclerView recyclerView = viewDialog.findViewById(R.id.recycler_menu_image);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             MenuImagemItem menuImagemItem = new MenuImagemItem(menuImagems, this);
@@ -359,10 +356,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     private void showAlertSelectedImage(int element)
     {
         View viewDialog = LayoutInflater.from(getActivity()).inflate(R.layout.inserir_imagem_layout, null);
-        ImageView mImageViewCamera = (ImageView) viewDialog.findViewById(R.id.imgCamera);
-        TextView mTextCamera = (TextView) viewDialog.findViewById(R.id.txtCamera);
-        ImageView mImageViewGaleria = (ImageView) viewDialog.findViewById(R.id.imgGaleria);
-        TextView mTextGaleria = (TextView) viewDialog.findViewById(R.id.txtGaleria);
+        ImageView mImageViewCamera = viewDialog.findViewById(R.id.imgCamera);
+        TextView mTextCamera = viewDialog.findViewById(R.id.txtCamera);
+        ImageView mImageViewGaleria = viewDialog.findViewById(R.id.imgGaleria);
+        TextView mTextGaleria = viewDialog.findViewById(R.id.txtGaleria);
 
         mImageViewCamera.setOnClickListener(new View.OnClickListener()
         {
@@ -488,7 +485,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 Uri uri;//Terá a uri da foto
 
                 //Até a api 21 usa o arquivo diretamente
-                if (Build.VERSION.SDK_INT <= 21)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                 {
                     uri = Uri.fromFile(new File(path));
                 }
@@ -565,7 +562,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     private void loadImageFromGallery(int clicked, Intent data)
     {
         ByteArrayOutputStream byteArrayOutputStream = null;
-        InputStream bitmap = null;
+        InputStream imageStream = null;
         // Set once the picked path is in the slot, with the path it replaced there (null when it
         // was appended), so that a failed decode can undo it.
         boolean recorded = false;
@@ -581,7 +578,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 // unchanged.
                 if (imageExtension.equalsIgnoreCase("jpg") || imageExtension.equalsIgnoreCase("jpeg") || imageExtension.equalsIgnoreCase("png"))
                 {
-                    bitmap = getActivity().getContentResolver().openInputStream(select);
+                    imageStream = getActivity().getContentResolver().openInputStream(select);
                 }
                 else
                 {
@@ -609,7 +606,7 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inDither = true;
 
-                Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(bitmap, null, options);
+                Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(imageStream, null, options);
 
                 // Identity matrix, so no rotation is applied to gallery images. Camera photos are
                 // turned 90 degrees in loadImage.
@@ -673,11 +670,11 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
                     e.printStackTrace();
                 }
             }
-            if (bitmap != null)
+            if (imageStream != null)
             {
                 try
                 {
-                    bitmap.close();
+                    imageStream.close();
                 }
                 catch (IOException e)
                 {
@@ -768,10 +765,10 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
     }
 
     //Escolha de item selecionado de menu de substituição (MenuImagemItem)
-    @Override public void onClick(int i)
+    @Override public void onClick(int position)
     {
-        // i is the menu position chosen in MenuImagemItem.
-        switch (i)
+        // position is the menu entry chosen in MenuImagemItem.
+        switch (position)
         {
             case 0:
                 this.showAlertSelectedImage(this.clicked);
@@ -895,10 +892,9 @@ public class CadDefesaAnexarFragment extends BaseFragment implements  CadDefesaA
 
     private Bitmap getBitmapFromBase64(String imageBase64)
     {
-        // Flag 0 is Base64.DEFAULT, which also decodes the NO_WRAP strings stored above.
-        byte[] decodedString = Base64.decode(imageBase64, 0);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        // Base64.DEFAULT also decodes the NO_WRAP strings stored above.
+        byte[] decodedString = Base64.decode(imageBase64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     //Camera - Permissões

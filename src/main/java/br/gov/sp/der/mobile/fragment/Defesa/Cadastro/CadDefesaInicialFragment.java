@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -112,8 +111,6 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
 
     private void next(){
         FragmentContainer container =(FragmentContainer) getActivity();
-        Context context;
-        context = (Context) container;
 
         InputMethodManager input = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
         // Closes any open keyboard before the screen changes.
@@ -129,7 +126,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
 
 
     private void getPermissionCamera(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Aviso")
@@ -148,7 +145,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
     }
 
     private void getPermissionMemory(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Aviso")
@@ -170,7 +167,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
         // On API 29+ the file is written through MediaStore with no storage permission check.
         // Older versions need WRITE_EXTERNAL_STORAGE. When it is denied, the request uses code 300
         // and saving resumes in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             savePdfToDownloads();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
@@ -193,7 +190,7 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
             inputStream = getActivity().getAssets().open("form_defesa.pdf");
 
             // From Android 10 on, the file goes to Downloads through MediaStore
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getActivity().getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, "form_defesa.pdf");
@@ -208,8 +205,8 @@ public class CadDefesaInicialFragment extends BaseFragment implements CadDefesaI
             } else {
                 // Before API 29 the path is fixed, and FileOutputStream overwrites an earlier copy
                 // of the file.
-                File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "form_defesa.pdf");
-                outputStream = new FileOutputStream(downloadsDir);
+                File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "form_defesa.pdf");
+                outputStream = new FileOutputStream(pdfFile);
             }
 
             byte[] buffer = new byte[1024];
