@@ -280,40 +280,40 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
 
     }
 
-    private void showAlertSelectedImage(int i){
+    private void showAlertSelectedImage(int position){
         View promptsView = LayoutInflater.from(getActivity()).inflate(R.layout.inserir_imagem_layout, null);
 
-        ImageView camer = promptsView.findViewById(R.id.imgCamera);
+        ImageView imgCamera = promptsView.findViewById(R.id.imgCamera);
         TextView txtCamera = promptsView.findViewById(R.id.txtCamera);
 
-        ImageView galery = promptsView.findViewById(R.id.imgGaleria);
+        ImageView imgGaleria = promptsView.findViewById(R.id.imgGaleria);
         TextView txtGaleria = promptsView.findViewById(R.id.txtGaleria);
 
-        camer.setOnClickListener(new View.OnClickListener() {
+        imgCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                abrirCamera(i);
+                abrirCamera(position);
             }
         });
 
         txtCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                abrirCamera(i);
+                abrirCamera(position);
             }
         });
 
-        galery.setOnClickListener(new View.OnClickListener() {
+        imgGaleria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGalery(i);
+                openGalery(position);
             }
         });
 
         txtGaleria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGalery(i);
+                openGalery(position);
             }
         });
 
