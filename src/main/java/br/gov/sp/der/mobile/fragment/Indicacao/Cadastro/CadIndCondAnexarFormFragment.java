@@ -461,8 +461,8 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
         String substituida = null;
 
         try {
-            Uri whatImageUri = data.getData();
-            String mimeType = MyImageUtil.getMimeType(getActivity(), whatImageUri);
+            Uri imageUri = data.getData();
+            String mimeType = MyImageUtil.getMimeType(getActivity(), imageUri);
             boolean formatoImagemValido = false;
 
             // Only jpg, jpeg or png pass. Anything else shows the format alert and leaves the
@@ -471,7 +471,7 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 formatoImagemValido = true;
 
             if (formatoImagemValido) {
-                inputStream = getActivity().getContentResolver().openInputStream(whatImageUri);
+                inputStream = getActivity().getContentResolver().openInputStream(imageUri);
                 try{
                     // The gallery Uri's path is kept as the slot entry, in place of a file under
                     // the pictures directory.
@@ -489,7 +489,6 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 options.inDither = true;
 
                 myBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-                int position2 = position;
 
                 Matrix matrix = new Matrix();
 
@@ -503,8 +502,8 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                         true
                 );
 
-                imgViewList.get(position2).setImageBitmap(myBitmap);
-                imgViewList.get(position2).setTag(localArquivoFotoList.get(position2));
+                imgViewList.get(position).setImageBitmap(myBitmap);
+                imgViewList.get(position).setTag(localArquivoFotoList.get(position));
 
                 bos = new ByteArrayOutputStream();
                 myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
@@ -746,8 +745,7 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                 }
                 // The first empty slot after the shifted photos is shown. With ten photos and one
                 // removed, this is index 9, the last view.
-                int i = localArquivoFotoList.size();
-                imgViewList.get(i).setVisibility(View.VISIBLE);
+                imgViewList.get(localArquivoFotoList.size()).setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -756,8 +754,8 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
     /**
      * Decodes the Base64 JPEG text stored for a slot back into a bitmap for display.
      */
-    private Bitmap getBitmapFromBase64(String bmp) {
-        byte[] bytes = Base64.decode(bmp, Base64.DEFAULT);
+    private Bitmap getBitmapFromBase64(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
