@@ -113,7 +113,7 @@ public class PesquisaIndicacaoResultadoPresenter implements PesquisaIndicacaoRes
             Uri path;
 
             //Verifica a versão da api para ver se usa o FILE PROVIDER ou não
-            if (Build.VERSION.SDK_INT <= 21)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                 path = Uri.fromFile(file);
             else
                 path = FileProvider.getUriForFile(

@@ -398,7 +398,7 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
 
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT <= 21)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                         uri = Uri.fromFile(new File(nomeArquivo));
                     else
                         uri = FileProvider.getUriForFile(context, "br.gov.sp.der.mobile.provider", new File(nomeArquivo));

@@ -362,7 +362,7 @@ public class CadIndCondBaixarFormFragment extends BaseFragment {
 
                 Uri uri;
 
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     uri = Uri.fromFile(file);
                 } else {
                     // This authority has to match the FileProvider declared for the app, otherwise

@@ -102,7 +102,7 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
         // The permission is only checked below API 29. From 29 on, the download starts directly.
         // The file goes to the app's own external directory (getExternalFilesDir), so no storage
         // prompt is shown there.
-        if (Build.VERSION.SDK_INT < 29 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Caso a permissão não esteja habilitada verifico se devo mostrar a justificativa para o usuário
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The explanation dialog comes first here. Its OK button makes the same permission
