@@ -84,7 +84,7 @@ public class CadIndCondInicialFragment extends BaseFragment {
 
     private void baixarForm() {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1){
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSAO_WRITE_EXTERNAL_DOCUMENT);
             }
         }

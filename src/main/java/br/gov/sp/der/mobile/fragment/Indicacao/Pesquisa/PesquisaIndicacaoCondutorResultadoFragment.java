@@ -283,8 +283,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
         // Runtime permissions exist only from API 23. On older versions the permission is granted
         // at install time.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             } else {
                 presenter.getPDF(new IndicacaoPDFRequest(selectedIndicacao.getAit(), selectedIndicacao.getPlaca()), getActivity());

@@ -83,7 +83,7 @@ public class PesquisaIndicacaoResultadoProtocoloFragment extends BaseFragment im
         // Same permission flow as the list screen. The PDF is requested directly where storage
         // access is already granted or not required at runtime.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             } else {
                 presenter.getPdf(mflia2VO, getActivity());
