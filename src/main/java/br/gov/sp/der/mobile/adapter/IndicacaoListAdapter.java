@@ -42,18 +42,18 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
             rowView = inflater.inflate(R.layout.list_item_indicacao_condutor, parent, false);
 
             holder = new Holder();
-            holder.protocolo = (TextView) rowView.findViewById(R.id.protocolo);
-            holder.dataProtocolo = (TextView) rowView.findViewById(R.id.dataProtocolo);
-            holder.horaProtocolo = (TextView) rowView.findViewById(R.id.horaProtocolo);
-            holder.placa = (TextView) rowView.findViewById(R.id.placa);
-            holder.ait = (TextView) rowView.findViewById(R.id.ait);
-            holder.dataInfracao = (TextView) rowView.findViewById(R.id.dataInfracao);
-            holder.horaInfracao = (TextView) rowView.findViewById(R.id.horaInfracao);
-            holder.nomeCondutor = (TextView) rowView.findViewById(R.id.nomeCondutor);
-            holder.cnh = (TextView) rowView.findViewById(R.id.txtCnh);
-            holder.situacao = (TextView) rowView.findViewById(R.id.situacaoDescricao);
-            holder.motivoRejeicao = (TextView) rowView.findViewById(R.id.motivoRejeicao);
-            holder.btn2Via = (Button) rowView.findViewById(R.id.btn2Via);
+            holder.protocolo = rowView.findViewById(R.id.protocolo);
+            holder.dataProtocolo = rowView.findViewById(R.id.dataProtocolo);
+            holder.horaProtocolo = rowView.findViewById(R.id.horaProtocolo);
+            holder.placa = rowView.findViewById(R.id.placa);
+            holder.ait = rowView.findViewById(R.id.ait);
+            holder.dataInfracao = rowView.findViewById(R.id.dataInfracao);
+            holder.horaInfracao = rowView.findViewById(R.id.horaInfracao);
+            holder.nomeCondutor = rowView.findViewById(R.id.nomeCondutor);
+            holder.cnh = rowView.findViewById(R.id.txtCnh);
+            holder.situacao = rowView.findViewById(R.id.situacaoDescricao);
+            holder.motivoRejeicao = rowView.findViewById(R.id.motivoRejeicao);
+            holder.btn2Via = rowView.findViewById(R.id.btn2Via);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

@@ -40,10 +40,10 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
 
         instance = inflater.inflate(R.layout.fragment_pesquisa_indicacao_condutor, container, false);
 
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        progressBar = instance.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        btnPesquisar = (Button) instance.findViewById(R.id.btnPesquisar);
-        txtRenavam = (EditText) instance.findViewById(R.id.txtRenavam);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
+        txtRenavam = instance.findViewById(R.id.txtRenavam);
         btnPesquisar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 actionRenavam();

@@ -57,7 +57,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         instance = inflater.inflate(R.layout.fragment_list_indicacao_condutor, container, false);
 
-        listView = (ListView) instance.findViewById(R.id.listIndicacao);
+        listView = instance.findViewById(R.id.listIndicacao);
 
         final Bundle b = getArguments();
         renavam = b.getString("renavam");
@@ -66,9 +66,9 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment {
         // task overwrites it, so the size checks and get(9) below refer to the last page received.
         indicacaoCondutorList = (IndicacaoCondutor) b.getSerializable("indicacoesCondutor");
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText(renavam);
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText(placa);
 
         progressBar = new ProgressBar(getActivity());

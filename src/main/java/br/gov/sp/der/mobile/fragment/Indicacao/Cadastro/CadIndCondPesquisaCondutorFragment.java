@@ -122,15 +122,15 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
             }
         });
 
-        txtNome = (EditText)instance.findViewById(R.id.txtNome);
+        txtNome = instance.findViewById(R.id.txtNome);
 
         inputDataNascimento = instance.findViewById(R.id.inputDataNascimento);
-        txtDataNascimento = (EditText)instance.findViewById(R.id.txtDataNascimento);
+        txtDataNascimento = instance.findViewById(R.id.txtDataNascimento);
 
         inputLocalNascimento = instance.findViewById(R.id.inputLocalNascimento);
 
         inputDataExpedicao = instance.findViewById(R.id.inputDataExpedicao);
-        txtDataExpedicao = (EditText)instance.findViewById(R.id.txtDataExpedicao);
+        txtDataExpedicao = instance.findViewById(R.id.txtDataExpedicao);
 
         inputCategoriaHabilitacao = instance.findViewById(R.id.inputCategoriaHabilitacao);
 
@@ -139,7 +139,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         inputData = instance.findViewById(R.id.inputData);
         inputNome = instance.findViewById(R.id.inputNome);
 
-        txtCnh = (EditText)instance.findViewById(R.id.txtCnh);
+        txtCnh = instance.findViewById(R.id.txtCnh);
         // The mask accepts up to 14 characters, which is the international maximum. The national
         // limit of 11 comes from the filter set in actionRadio.
         txtCnh.addTextChangedListener(Mask.insertGeneric("##############", txtCnh));
@@ -193,7 +193,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         //FIM PICKER DATA EXPEDICAO
 
 
-        txtData = (EditText)instance.findViewById(R.id.txtData);
+        txtData = instance.findViewById(R.id.txtData);
         // TYPE_NULL suppresses the keyboard so the picker is the only way to set the date. The
         // focus listener covers the first tap, which only moves focus. The click listener covers
         // later taps.
@@ -248,7 +248,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
             pickerDataExpedicao.show();
         });
 
-        spinnerUf = (Spinner)instance.findViewById(R.id.spinnerUf);
+        spinnerUf = instance.findViewById(R.id.spinnerUf);
         ufLabel = instance.findViewById(R.id.label_uf);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
@@ -305,7 +305,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
             }
         });
 
-        btnVoltar = (Button)this.instance.findViewById(R.id.btnVoltar);
+        btnVoltar = this.instance.findViewById(R.id.btnVoltar);
         btnVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,7 +313,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
             }
         });
 
-        btnAvancar = (Button)this.instance.findViewById(R.id.btnAvancar);
+        btnAvancar = this.instance.findViewById(R.id.btnAvancar);
         btnAvancar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,20 +388,20 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
     private void actionAvancar(View view) {
 
 
-        radioCnhNacional = (RadioButton) instance.findViewById(R.id.radioCnhNacional);
-        radioCnhInternacional = (RadioButton) instance.findViewById(R.id.radioCnhInternacional);
+        radioCnhNacional = instance.findViewById(R.id.radioCnhNacional);
+        radioCnhInternacional = instance.findViewById(R.id.radioCnhInternacional);
 
-        txtCnh = (EditText)instance.findViewById(R.id.txtCnh);
+        txtCnh = instance.findViewById(R.id.txtCnh);
         String numeroCnhNacional = txtCnh.getText().toString();
 
-        txtData = (EditText)instance.findViewById(R.id.txtData);
+        txtData = instance.findViewById(R.id.txtData);
         String cnhValidadeNacional = dataValidadeToSend;
 
-        txtNome = (EditText)instance.findViewById(R.id.txtNome);
+        txtNome = instance.findViewById(R.id.txtNome);
         // NFD splits accented letters into base letter plus mark, the marks are stripped as
         // non-ASCII, and the result is upper-cased, so "José" becomes "JOSE".
         String formattedTxt = Normalizer.normalize(txtNome.getText().toString(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toUpperCase();
-        Spinner spinner = (Spinner) instance.findViewById(R.id.spinnerUf);
+        Spinner spinner = instance.findViewById(R.id.spinnerUf);
         String uf;
         if (radioCnhNacional.isChecked()) {
            // The national UF is the first two characters of the chosen item. International uses
@@ -412,18 +412,18 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         }
         int selected = spinner.getSelectedItemPosition();
 
-        txtCnh = (EditText)instance.findViewById(R.id.txtCnh);
+        txtCnh = instance.findViewById(R.id.txtCnh);
 
         String numeroCnh = txtCnh.getText().toString();
-        txtData = (EditText)instance.findViewById(R.id.txtData);
+        txtData = instance.findViewById(R.id.txtData);
         String cnhValidade = dataValidadeToSend;
 
         //data de nascimento
-        txtDataNascimento = (EditText)instance.findViewById(R.id.txtDataNascimento);
+        txtDataNascimento = instance.findViewById(R.id.txtDataNascimento);
         String dataNascimento = dataNascToSend;
 
         //local de nascimento
-        txtLocalNascimento = (EditText)instance.findViewById(R.id.txtLocalNascimento);
+        txtLocalNascimento = instance.findViewById(R.id.txtLocalNascimento);
         String localNascimento = txtLocalNascimento.getText().toString();
 
         //código do pais
@@ -435,11 +435,11 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         }
 
         //data expedição
-        txtDataExpedicao = (EditText)instance.findViewById(R.id.txtDataExpedicao);
+        txtDataExpedicao = instance.findViewById(R.id.txtDataExpedicao);
         String dataExpedicao = dataExpToSend;
 
         //categoria de habilitação
-        txtCategoriaHabilitacao = (EditText)instance.findViewById(R.id.txtCategoriaHabilitacao);
+        txtCategoriaHabilitacao = instance.findViewById(R.id.txtCategoriaHabilitacao);
         String chCat = txtCategoriaHabilitacao.getText().toString();
 
         // Checks run in order and only the first failure is shown. The number, validity, length of

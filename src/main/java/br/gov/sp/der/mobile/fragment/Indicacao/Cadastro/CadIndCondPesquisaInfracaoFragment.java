@@ -42,14 +42,14 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cad_ind_cond_pesquisa_infracao, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        txtPlaca = (EditText) rootView.findViewById(R.id.txtPlaca);
+        txtPlaca = rootView.findViewById(R.id.txtPlaca);
         txtPlaca.addTextChangedListener(Mask.insertGeneric("#######", txtPlaca));
-        txtAit = (EditText) rootView.findViewById(R.id.txtAit);
+        txtAit = rootView.findViewById(R.id.txtAit);
         txtAit.addTextChangedListener(Mask.insertAit(txtAit));
-        btnAvancar = (Button) rootView.findViewById(R.id.btnAvançar);
+        btnAvancar = rootView.findViewById(R.id.btnAvançar);
         btnAvancar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -70,21 +70,21 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
             mFLI12VO = (MFLI12VO) b.getSerializable("mFLI12VO");
         }
 
-        viewProtocolo = (TextView) rootView.findViewById(R.id.protocoloNumero);
+        viewProtocolo = rootView.findViewById(R.id.protocoloNumero);
         viewProtocolo.setText("Protocolo Nº " + protocolo);
 
         // Carregando progressBar da tela
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        btnBaixarProtocolo = (Button) rootView.findViewById(R.id.btnBaixarProtocolo);
+        btnBaixarProtocolo = rootView.findViewById(R.id.btnBaixarProtocolo);
         btnBaixarProtocolo.setOnClickListener(new View.OnClickListener() {
             public void onClick( View v ) {
                 actionBaixarProtocolo();
             }
         });
 
-        btnVoltarInicio = (Button) rootView.findViewById(R.id.btnNovaSolicitacao);
+        btnVoltarInicio = rootView.findViewById(R.id.btnNovaSolicitacao);
         btnVoltarInicio.setOnClickListener(new View.OnClickListener() {
             public void onClick( View v ) {
                 actionVoltarInicio();

@@ -79,28 +79,28 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
 
         indicacaoPresenter = new PesquisaIndicacaoPresenter(this);
 
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        progressBar = instance.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        radioRenavam = (RadioButton)instance.findViewById(R.id.radioRenavam);
-        radioCnh = (RadioButton)instance.findViewById(R.id.radioCnh);
-        radioPlacaAit = (RadioButton)instance.findViewById(R.id.radioPlacaAit);
+        radioRenavam = instance.findViewById(R.id.radioRenavam);
+        radioCnh = instance.findViewById(R.id.radioCnh);
+        radioPlacaAit = instance.findViewById(R.id.radioPlacaAit);
 
-        txtRenavam = (EditText)instance.findViewById(R.id.txtRenavam);
-        txtCnh = (EditText)instance.findViewById(R.id.txtCnh);
+        txtRenavam = instance.findViewById(R.id.txtRenavam);
+        txtCnh = instance.findViewById(R.id.txtCnh);
 
-        txtPlaca = (EditText)instance.findViewById(R.id.txtPlaca);
+        txtPlaca = instance.findViewById(R.id.txtPlaca);
         txtPlaca.addTextChangedListener(Mask.insertGeneric("#######", txtPlaca));
-        txtAit = (EditText)instance.findViewById(R.id.txtAit);
+        txtAit = instance.findViewById(R.id.txtAit);
         txtAit.addTextChangedListener(Mask.insertAit(txtAit));
 
         //labels
-        inputRenavam = (TextInputLayout) instance.findViewById(R.id.inputRenavam);
-        inputCnh = (TextInputLayout) instance.findViewById(R.id.inputCnh);
-        inputPlaca = (TextInputLayout) instance.findViewById(R.id.inputPlaca);
-        inputAit = (TextInputLayout) instance.findViewById(R.id.inputAit);
+        inputRenavam = instance.findViewById(R.id.inputRenavam);
+        inputCnh = instance.findViewById(R.id.inputCnh);
+        inputPlaca = instance.findViewById(R.id.inputPlaca);
+        inputAit = instance.findViewById(R.id.inputAit);
 
-        btnPesquisar = (Button)instance.findViewById(R.id.btnPesquisar);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
 
         // isRenavam starts true, so on first creation only the Renavam input is shown.
         if (isRenavam){
@@ -165,8 +165,8 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
             txtAit.setText("");
             // Fields are cleared and every input hidden, then only the input for the checked radio
             // is shown again. If no radio is checked, all inputs stay hidden.
-            radioRenavam = (RadioButton)instance.findViewById(R.id.radioRenavam);
-            radioCnh = (RadioButton)instance.findViewById(R.id.radioCnh);
+            radioRenavam = instance.findViewById(R.id.radioRenavam);
+            radioCnh = instance.findViewById(R.id.radioCnh);
             txtRenavam.setVisibility(View.GONE);
             txtCnh.setVisibility(View.GONE);
             txtPlaca.setVisibility(View.GONE);

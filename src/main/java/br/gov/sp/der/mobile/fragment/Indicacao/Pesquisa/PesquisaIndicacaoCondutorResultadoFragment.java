@@ -83,7 +83,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.pb));
 
-        listView = (ListView) instance.findViewById(R.id.listIndicacao);
+        listView = instance.findViewById(R.id.listIndicacao);
 
         Bundle bundle = this.getArguments();
         this.renavam = bundle.getString("renavam");
@@ -96,7 +96,7 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
         // and the scroll listener read it without a check.
         this.indicacaoCondutorList = (IndicacaoCondutor) bundle.getSerializable("indicacoesCondutor");
 
-        progressBar2 = (ProgressBar) instance.findViewById(R.id.progressBar2);
+        progressBar2 = instance.findViewById(R.id.progressBar2);
 
         // All labels start hidden, and the branches below reveal only the pair for the search
         // type. If both renavam and cnh are set, no branch matches and every label stays hidden.
@@ -108,28 +108,28 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment imp
 
 
         if (this.renavam != null && cnh == null) {
-            renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+            renavamTxt = instance.findViewById(R.id.txtRenavam);
             renavamTxt.setText(this.renavam);
 
-            placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+            placaTxt = instance.findViewById(R.id.txtPlaca);
             placaTxt.setText(placa);
 
             instance.findViewById(R.id.textRenavam).setVisibility(View.VISIBLE);
             instance.findViewById(R.id.textPlaca).setVisibility(View.VISIBLE);
         } else if (this.renavam == null && cnh != null) {
-            cnhTxt = (TextView) instance.findViewById(R.id.txtCnh);
+            cnhTxt = instance.findViewById(R.id.txtCnh);
             cnhTxt.setText(cnh);
 
-            nomeTxt = (TextView) instance.findViewById(R.id.txtNome);
+            nomeTxt = instance.findViewById(R.id.txtNome);
             nomeTxt.setText(nome);
 
             instance.findViewById(R.id.textCNH).setVisibility(View.VISIBLE);
             instance.findViewById(R.id.textNome).setVisibility(View.VISIBLE);
         } else if (this.renavam == null && this.cnh == null) {
-            aitTxt = (TextView) instance.findViewById(R.id.txtAit);
+            aitTxt = instance.findViewById(R.id.txtAit);
             aitTxt.setText(this.ait);
 
-            placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+            placaTxt = instance.findViewById(R.id.txtPlaca);
             placaTxt.setText(this.placa);
 
             instance.findViewById(R.id.textAit).setVisibility(View.VISIBLE);

@@ -57,19 +57,19 @@ public class PesquisaIndicacaoResultadoProtocoloFragment extends BaseFragment im
 
     @Override
     public void initViews() {
-        this.txtPlaca = (TextView) instance.findViewById(R.id.txtPlaca);
-        this.txtAit = (TextView) instance.findViewById(R.id.txtAit);
-        this.txtProtocolo = (TextView) instance.findViewById(R.id.txtProtocolo);
-        this.txtDataProtocolo = (TextView) instance.findViewById(R.id.txtDataProtocolo);
-        this.txtHoraProtocolo = (TextView) instance.findViewById(R.id.txtHoraProtocolo);
-        this.txtDataInfracao = (TextView) instance.findViewById(R.id.txtDataInfracao);
-        this.txtHoraInfracao = (TextView) instance.findViewById(R.id.txtHoraInfracao);
-        this.txtNomeCondutor = (TextView) instance.findViewById(R.id.txtNomeCondutor);
-        this.txtCNH = (TextView) instance.findViewById(R.id.txtCNH);
-        this.txtResultado = (TextView) instance.findViewById(R.id.txtResultado);
+        this.txtPlaca = instance.findViewById(R.id.txtPlaca);
+        this.txtAit = instance.findViewById(R.id.txtAit);
+        this.txtProtocolo = instance.findViewById(R.id.txtProtocolo);
+        this.txtDataProtocolo = instance.findViewById(R.id.txtDataProtocolo);
+        this.txtHoraProtocolo = instance.findViewById(R.id.txtHoraProtocolo);
+        this.txtDataInfracao = instance.findViewById(R.id.txtDataInfracao);
+        this.txtHoraInfracao = instance.findViewById(R.id.txtHoraInfracao);
+        this.txtNomeCondutor = instance.findViewById(R.id.txtNomeCondutor);
+        this.txtCNH = instance.findViewById(R.id.txtCNH);
+        this.txtResultado = instance.findViewById(R.id.txtResultado);
 
-        this.btn2Via = (Button) instance.findViewById(R.id.btn2Via);
-        this.progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        this.btn2Via = instance.findViewById(R.id.btn2Via);
+        this.progressBar = instance.findViewById(R.id.progressBar);
 
         btn2Via.setOnClickListener(new View.OnClickListener() {
             @Override
