@@ -612,7 +612,7 @@ public class CadIndCondAnexarFormFragment extends BaseFragment implements MenuIm
                     fotosBloco3.setVisibility(View.VISIBLE);
             } catch (OutOfMemoryError | NullPointerException e) {
                 restauraArquivoFoto(position, fotoSubstituida);
-                alertMessage((Context) (FragmentContainer) getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
+                alertMessage(getActivity(), "ERRO", "Sem memória no dispositivo para a captura da imagem!");
             } finally {
                 if (bos != null) {
                     try {

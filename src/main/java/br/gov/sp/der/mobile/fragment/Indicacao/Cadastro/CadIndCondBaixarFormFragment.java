@@ -77,7 +77,7 @@ public class CadIndCondBaixarFormFragment extends BaseFragment {
         // Inflate the layout for this fragment
         instance = inflater.inflate(R.layout.fragment_cad_ind_cond_baixar_form, container, false);
 
-        Context context = (Context) getActivity();
+        Context context = getActivity();
 
         // The arguments must carry both "mFLI11VO" and "mFLI13VO", because the fields below are
         // read from them without null checks.

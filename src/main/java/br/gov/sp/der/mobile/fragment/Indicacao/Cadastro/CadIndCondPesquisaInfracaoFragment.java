@@ -72,11 +72,11 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
         imm.hideSoftInputFromWindow(txtPlaca.getWindowToken(), 0);
         imm.hideSoftInputFromWindow(txtAit.getWindowToken(), 0);
 
-        if (placa == null || placa.toString().trim().equalsIgnoreCase("")) {
+        if (placa == null || placa.trim().equalsIgnoreCase("")) {
             alertMessage(getActivity(), "Aviso", "Por favor, digite a Placa!");
         } else if (placa.trim().length() != 7) {
             alertMessage(getActivity(), "Aviso", "Placa inválida, por favor verifique!");
-        } else if (ait == null || ait.toString().trim().equalsIgnoreCase("")) {
+        } else if (ait == null || ait.trim().equalsIgnoreCase("")) {
             alertMessage(getActivity(), "Aviso", "Por favor, digite o Auto de Infração!");
         } else if (ait.trim().length() != 10) {
             alertMessage(getActivity(), "Aviso", "Auto de Infração inválido, por favor verifique!");

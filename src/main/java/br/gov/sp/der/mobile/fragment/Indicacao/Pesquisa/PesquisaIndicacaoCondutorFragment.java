@@ -290,7 +290,7 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
             // mask set on txtPlaca.
             if (placa.trim().length() != 7){
                 alertMessage(getActivity(), "Aviso", "Placa inválida, por favor verifique!");
-            } else if (ait == null || ait.toString().equalsIgnoreCase("")){
+            } else if (ait == null || ait.equalsIgnoreCase("")){
                 alertMessage(getActivity(), "Aviso", "Por favor, digite o Auto de Infração!");
             } else if (ait.trim().length() != 10){
                 // msg de auto invalido!
