@@ -200,8 +200,8 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         txtData.setInputType(InputType.TYPE_NULL);
         txtData.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     picker.show();
                 }
             }
@@ -217,8 +217,8 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         txtDataNascimento.setInputType(InputType.TYPE_NULL);
         txtDataNascimento.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     pickerDataNascimento.show();
                 }
             }
@@ -235,8 +235,8 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
         txtDataExpedicao.setInputType(InputType.TYPE_NULL);
         txtDataExpedicao.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     pickerDataExpedicao.show();
                 }
             }
@@ -337,8 +337,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
                 isCnhNacional = false;
                 txtCnh.setText("");
                 txtCnh.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                int maxLength = 14;
-                txtCnh.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                txtCnh.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
 
                 txtNome.setVisibility(View.VISIBLE);
                 inputNome.setVisibility(View.VISIBLE);
@@ -355,8 +354,7 @@ public class CadIndCondPesquisaCondutorFragment extends BaseFragment {
                 isCnhNacional = true;
                 txtCnh.setText("");
                 txtCnh.setInputType(InputType.TYPE_CLASS_NUMBER);
-                int maxLength1 = 11;
-                txtCnh.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength1)});
+                txtCnh.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
                 txtNome.setVisibility(View.GONE);
                 inputNome.setVisibility(View.GONE);
