@@ -61,7 +61,7 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
     }
 
     private void actionPesquisar() {
-        final FragmentContainer baseFragment = (FragmentContainer) getActivity();
+        final FragmentContainer container = (FragmentContainer) getActivity();
 
         String placa = MyStringUtil.verificarAjustarPlacaMF(txtPlaca.getText().toString());
         // Hyphens are removed before adjustment so only the AIT characters count toward the length
@@ -143,7 +143,7 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
         @Override
         protected Boolean doInBackground(String... strings) {
             RestService service = new RestService();
-            Boolean r = false;
+            Boolean sucesso = false;
 
             String placa = strings[0];
             String ait = strings[1];
@@ -157,7 +157,7 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
                 // A null reply is reported like a service failure.
                 if (json == null) {
                     msg = "Ocorreu um erro interno.";
-                    r = false;
+                    sucesso = false;
                 } else if (Integer.parseInt(json.getResponse().substring(0, 2)) > 0) {
                     // Retorno do mainframe com erro: mensagem exibida como aviso
                     mfLi11VO.setErrorCod(json.getResponse().substring(0, 2));
@@ -187,24 +187,24 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
                     mfLi11VO.setResponseDtPost(json.getResponse().substring(96, 104));
                     mfLi11VO.setResponseNomeProprietario(json.getResponse().substring(104, 144));
                     Log.i("LI11 - ", mfLi11VO.getResponseRet() + mfLi11VO.getResponseCode() + mfLi11VO.getResponseIp() + mfLi11VO.getResponseUsuc() + mfLi11VO.getResponseDataC() + mfLi11VO.getResponseHoraC() + mfLi11VO.getResponsePlaca() + mfLi11VO.getResponseAiip() + mfLi11VO.getResponseUf() + mfLi11VO.getResponseMun() + mfLi11VO.getResponseDtLim() + mfLi11VO.getResponseDtPost() + mfLi11VO.getResponseNomeProprietario());
-                    r = true;
+                    sucesso = true;
                 }
 
-            } catch (ServiceException e2) {
-                e2.printStackTrace();
+            } catch (ServiceException e) {
+                e.printStackTrace();
                 msg = "Ocorreu um erro interno.";
-                r = false;
-            } catch (Throwable e2) {
+                sucesso = false;
+            } catch (Throwable t) {
                 // Resposta malformada ou falha inesperada
                 msg = "Ocorreu um erro interno.";
-                r = false;
+                sucesso = false;
             }
-            return r;
+            return sucesso;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean sucesso) {
+            super.onPostExecute(sucesso);
             // Controls are restored whatever the outcome, before either navigating or showing the
             // alert.
             progressBar.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class CadIndCondPesquisaInfracaoFragment extends BaseFragment {
 
             final FragmentContainer container = (FragmentContainer) getActivity();
 
-            if (aBoolean) {
+            if (sucesso) {
                 Bundle args = new Bundle();
                 // The receiving fragment has to read the result under this same key.
                 args.putSerializable("mFLI11VO", mfLi11VO);
