@@ -233,9 +233,9 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
 
             // The comparison with "IN" ignores case. That value clears the country, and any other
             // UF gives "Brasil". The same country is used for both the CNH and the RG.
-            String brasil = (indicacaoCondutorForm.getCnhPpdUf().equalsIgnoreCase("IN") ? "" : "Brasil" );
-            indicacaoCondutorForm.setCnhPpdPais(brasil);
-            indicacaoCondutorForm.setRgPais(brasil);
+            String pais = (indicacaoCondutorForm.getCnhPpdUf().equalsIgnoreCase("IN") ? "" : "Brasil" );
+            indicacaoCondutorForm.setCnhPpdPais(pais);
+            indicacaoCondutorForm.setRgPais(pais);
 
             // The protocol date and time are read from mFLI12VO directly, not from params[12] and
             // params[13]. The time is HHmmss turned into HH:mm:ss, e.g. "093015" becomes
