@@ -459,8 +459,8 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
         protected Boolean doInBackground(String... strings) {
 
             Boolean sucesso = false;
-            String input01 = strings[0];
-            String input02 = strings[1];
+            String chave = strings[0];
+            String aitInformado = strings[1];
 
 
             RestService restService = new RestService();
@@ -468,25 +468,23 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
             // An empty second argument selects the REST search by Renavam or CNH. The plate/AIT
             // path only starts after the AIT has passed a 10-character check, so it always reaches
             // the mainframe branch.
-            if (input02.trim().equals("")) {
+            if (aitInformado.trim().equals("")) {
                 try {
 
-                    PesquisaMultaTO obj = new PesquisaMultaTO();
+                    PesquisaMultaTO pesquisa = new PesquisaMultaTO();
 
                     // The flags are read on the worker thread. actionRenavam and actionCnh set
                     // them before execute(), and that order decides whether the value is sent as
                     // Renavam or as CNH.
                     if (isRenavam){
-                        obj.setRenavam(input01);
-                        obj.setCnh(null);
+                        pesquisa.setRenavam(chave);
+                        pesquisa.setCnh(null);
                     } else {
-                        obj.setCnh(input01);
-                        obj.setRenavam(null);
+                        pesquisa.setCnh(chave);
+                        pesquisa.setRenavam(null);
                     }
 
-                    IndicacaoCondutor indicacaoCondutor = restService.getIndicacaoCondutorList(obj);
-
-                    this.indicacaoCondutor = indicacaoCondutor;
+                    this.indicacaoCondutor = restService.getIndicacaoCondutorList(pesquisa);
 
                     hasIndicacaoCondutor = (this.indicacaoCondutor != null);
 
@@ -515,7 +513,7 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
             } else {
 
                 // acesso via placa e ait. VAI MAINFRAME
-                mfLiA2VO = new MFLIA2VO(input01.toUpperCase(), input02.toUpperCase());
+                mfLiA2VO = new MFLIA2VO(chave.toUpperCase(), aitInformado.toUpperCase());
 
                 try {
                     JsonRespMF response = restService.sendToMainframe(mfLiA2VO.toCommand());
@@ -597,7 +595,7 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
                         indicacaoCondutorDetalhe.setHoraProtocolo(String.format("%s:%s:%s", mfLiA2VO.getResponseHoraProtocolo().substring(0, 2), mfLiA2VO.getResponseHoraProtocolo().substring(2, 4), mfLiA2VO.getResponseHoraProtocolo().substring(4, 6)));
 
                         indicacaoCondutorDetalhe.setPlaca(placa);
-                        indicacaoCondutorDetalhe.setAit(input02);
+                        indicacaoCondutorDetalhe.setAit(aitInformado);
                         // formatarCnh reads the registration and UF from mfLiA2VO, so it must run
                         // after setResponseRegistro and setResponseUfRg above.
                         indicacaoCondutorDetalhe.setCnh(formatarCnh());
@@ -609,13 +607,13 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
                         indicacaoCondutorDetalhe.setDataInfracao(String.format("%s/%s/%s", mfLiA2VO.getResponseDtInfr().substring(6, 8), mfLiA2VO.getResponseDtInfr().substring(4, 6), mfLiA2VO.getResponseDtInfr().substring(0, 4)));
                         indicacaoCondutorDetalhe.setHoraInfracao(String.format("%s:%s:%s", mfLiA2VO.getResponseHrInfr().substring(0, 2), mfLiA2VO.getResponseHrInfr().substring(2, 4), mfLiA2VO.getResponseHrInfr().substring(4, 6)));
 
-                        String theStringToTest = mfLiA2VO.getResponseSituacao();
+                        String situacao = mfLiA2VO.getResponseSituacao();
 
                         // Codes not listed here leave msg as "", so a rejected indication with an
                         // unknown code gets an empty rejection description. msg set on this path
                         // is only shown as the rejection reason. onPostExecute only displays msg
                         // when the search fails.
-                        switch (theStringToTest) {
+                        switch (situacao) {
                             case "01":
                                 msg = "Falta CNH/Incompleta / Ilegível";
                                 break;
@@ -686,14 +684,14 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment implements P
 
                         // 97 means accepted, 98 and 99 both mean pending with a retry hint, and
                         // every other code is a rejection whose reason is the text chosen above.
-                        if (theStringToTest.equals(INDICACAO_ACEITA)) {
+                        if (situacao.equals(INDICACAO_ACEITA)) {
                             indicacaoCondutorDetalhe.setSituacaoDescricao("INDICAÇÃO ACEITA");
-                        } else if (theStringToTest.equals(EM_ANALISE) || theStringToTest.equals(AGUARDANDO)) {
-                            indicacaoCondutorDetalhe.setMotivoRejeicao(theStringToTest);
+                        } else if (situacao.equals(EM_ANALISE) || situacao.equals(AGUARDANDO)) {
+                            indicacaoCondutorDetalhe.setMotivoRejeicao(situacao);
                             indicacaoCondutorDetalhe.setSituacaoDescricao("AGUARDANDO ANÁLISE");
                             indicacaoCondutorDetalhe.setMotivoRejeicaoDescricao("Tente novamente no próximo dia útil!");
                         } else {
-                            indicacaoCondutorDetalhe.setMotivoRejeicao(theStringToTest);
+                            indicacaoCondutorDetalhe.setMotivoRejeicao(situacao);
                             indicacaoCondutorDetalhe.setSituacaoDescricao("INDICAÇÃO REJEITADA");
                             indicacaoCondutorDetalhe.setMotivoRejeicaoDescricao(msg);
                         }
