@@ -139,12 +139,12 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
             if (msg.equals(""))
                 msg = "Nenhum registro encontrado para o Renavam informado";
 
-            return hasIndicacaoCondutor ? true : false;
+            return hasIndicacaoCondutor;
         }
 
         @Override
-        protected void onPostExecute(Boolean v) {
-            super.onPostExecute(v);
+        protected void onPostExecute(Boolean found) {
+            super.onPostExecute(found);
 
             progressBar.setVisibility(View.GONE);
             btnPesquisar.setEnabled(true);
@@ -158,7 +158,7 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
             FragmentContainer ac = (FragmentContainer) getActivity();
             Context ctx = (Context) ac;
 
-            if (v) {
+            if (found) {
 
                 Bundle b = new Bundle();
                 b.putString("renavam", renavam);
