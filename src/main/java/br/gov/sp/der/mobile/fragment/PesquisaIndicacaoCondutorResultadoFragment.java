@@ -209,11 +209,11 @@ public class PesquisaIndicacaoCondutorResultadoFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean success) {
-            super.onPostExecute(success);
+        protected void onPostExecute(Boolean failed) {
+            super.onPostExecute(failed);
 
             // carregar mais dados e adiciona a lista no adapter
-            if (!success) {
+            if (!failed) {
                 adapter.addAll(indicacaoCondutorList.getIndicacoesCondutor());
             } else {
                 Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
