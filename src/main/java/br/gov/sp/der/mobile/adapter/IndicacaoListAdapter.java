@@ -122,13 +122,8 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
                     rowView.findViewById(R.id.titulo_cnh).setVisibility(View.GONE);
                     rowView.findViewById(R.id.txtCnh).setVisibility(View.GONE);
 
-                    float yTemp = rowView.findViewById(R.id.titulo_cnh).getY();
-                    yTemp = rowView.findViewById(R.id.titulo_cnh).getY();
-
                     rowView.findViewById(R.id.titulo_nome).setVisibility(View.GONE);
                     rowView.findViewById(R.id.nomeCondutor).setVisibility(View.GONE);
-                    yTemp = rowView.findViewById(R.id.titulo_nome).getY();
-                    yTemp = rowView.findViewById(R.id.titulo_nome).getY();
                 }
             }
         } else {
