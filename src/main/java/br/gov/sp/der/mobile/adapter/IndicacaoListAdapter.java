@@ -171,13 +171,13 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
      * A null list is replaced by one empty IndicacaoCondutorDetalhe, so the adapter still gets one
      * row.
      */
-    public boolean addAll(List<IndicacaoCondutorDetalhe> mensagens) {
-        if (mensagens == null) {
-            List<IndicacaoCondutorDetalhe> mensagensTemp = new ArrayList<>();
-            mensagensTemp.add(0, new IndicacaoCondutorDetalhe());
-            return super.addAll(mensagensTemp);
+    public boolean addAll(List<IndicacaoCondutorDetalhe> indicacoes) {
+        if (indicacoes == null) {
+            List<IndicacaoCondutorDetalhe> placeholder = new ArrayList<>();
+            placeholder.add(0, new IndicacaoCondutorDetalhe());
+            return super.addAll(placeholder);
         } else {
-            return super.addAll(mensagens);
+            return super.addAll(indicacoes);
         }
     }
 
