@@ -70,11 +70,11 @@ public class MFLI12VO implements Serializable {
 	public String toCommand() {
 		String inicio = commandCode+commandIp+commandUsuario+commandPlaca;
 		String cnhNacional = commandAit+commandCnhNumero+commandCnhUf+commandCnhNome;
-		String cnhIntemacional = commandCnhInter+commandDataNascInter+commandLocalNascInter+commandCodPaisInter;
+		String cnhInternacional = commandCnhInter+commandDataNascInter+commandLocalNascInter+commandCodPaisInter;
 		// Expedition date, validity date, then category close the string.
-		String cnhIntemacionalComp = commandDataExpInter+commandDataValidInter+commandCategoriaInter;
+		String cnhInternacionalComp = commandDataExpInter+commandDataValidInter+commandCategoriaInter;
 
-		return inicio + cnhNacional + cnhIntemacional + cnhIntemacionalComp;
+		return inicio + cnhNacional + cnhInternacional + cnhInternacionalComp;
 	}
 	
 	// Responses

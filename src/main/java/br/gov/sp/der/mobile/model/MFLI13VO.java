@@ -73,10 +73,10 @@ public class MFLI13VO implements Serializable {
 		String inicio = commandCode+commandIp+commandUsuario;
 		// The date parts go in as year, month, day, in the order the arguments hold them.
 		String cnhNacional = commandCnhNumero+commandCnhAno+commandCnhMes+commandCnhDia+commandCnhUf;
-		String cnhIntemacional = commandCnhInter+commandNomeInter+commandDataNascInter+commandLocalNascInter+commandCodPaisInter;
-		String cnhIntemacionalComp = commandDataExpInter+commandDataValidInter+commandCategoriaInter;
+		String cnhInternacional = commandCnhInter+commandNomeInter+commandDataNascInter+commandLocalNascInter+commandCodPaisInter;
+		String cnhInternacionalComp = commandDataExpInter+commandDataValidInter+commandCategoriaInter;
 
-		return inicio + cnhNacional + cnhIntemacional + cnhIntemacionalComp;
+		return inicio + cnhNacional + cnhInternacional + cnhInternacionalComp;
 	}
 	
 	// Responses
