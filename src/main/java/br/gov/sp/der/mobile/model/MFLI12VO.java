@@ -36,7 +36,7 @@ public class MFLI12VO implements Serializable {
 	 * positionally must follow this signature, not the field order.
 	 */
 	public MFLI12VO(String placa, String ait,
-			String cnhNumero, String cnhUf, String nomeProprietario,
+			String cnhNumero, String cnhUf, String cnhNome,
 			
 			String cnhInter,
 			String validadeCnhInter, 
@@ -50,7 +50,7 @@ public class MFLI12VO implements Serializable {
 		this.commandAit = ait;
 		this.commandCnhNumero = cnhNumero;
 		this.commandCnhUf = cnhUf;
-		this.commandCnhNome = nomeProprietario;
+		this.commandCnhNome = cnhNome;
 		
 		this.commandCnhInter = cnhInter;
 		this.commandDataNascInter = dataNascInter;
