@@ -42,18 +42,18 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
             rowView = inflater.inflate(R.layout.list_item_indicacao_condutor, parent, false);
 
             holder = new Holder();
-            holder.protocolo = (TextView) rowView.findViewById(R.id.protocolo);
-            holder.dataProtocolo = (TextView) rowView.findViewById(R.id.dataProtocolo);
-            holder.horaProtocolo = (TextView) rowView.findViewById(R.id.horaProtocolo);
-            holder.placa = (TextView) rowView.findViewById(R.id.placa);
-            holder.ait = (TextView) rowView.findViewById(R.id.ait);
-            holder.dataInfracao = (TextView) rowView.findViewById(R.id.dataInfracao);
-            holder.horaInfracao = (TextView) rowView.findViewById(R.id.horaInfracao);
-            holder.nomeCondutor = (TextView) rowView.findViewById(R.id.nomeCondutor);
-            holder.cnh = (TextView) rowView.findViewById(R.id.txtCnh);
-            holder.situacao = (TextView) rowView.findViewById(R.id.situacaoDescricao);
-            holder.motivoRejeicao = (TextView) rowView.findViewById(R.id.motivoRejeicao);
-            holder.btn2Via = (Button) rowView.findViewById(R.id.btn2Via);
+            holder.protocolo = rowView.findViewById(R.id.protocolo);
+            holder.dataProtocolo = rowView.findViewById(R.id.dataProtocolo);
+            holder.horaProtocolo = rowView.findViewById(R.id.horaProtocolo);
+            holder.placa = rowView.findViewById(R.id.placa);
+            holder.ait = rowView.findViewById(R.id.ait);
+            holder.dataInfracao = rowView.findViewById(R.id.dataInfracao);
+            holder.horaInfracao = rowView.findViewById(R.id.horaInfracao);
+            holder.nomeCondutor = rowView.findViewById(R.id.nomeCondutor);
+            holder.cnh = rowView.findViewById(R.id.txtCnh);
+            holder.situacao = rowView.findViewById(R.id.situacaoDescricao);
+            holder.motivoRejeicao = rowView.findViewById(R.id.motivoRejeicao);
+            holder.btn2Via = rowView.findViewById(R.id.btn2Via);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();
@@ -122,13 +122,8 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
                     rowView.findViewById(R.id.titulo_cnh).setVisibility(View.GONE);
                     rowView.findViewById(R.id.txtCnh).setVisibility(View.GONE);
 
-                    float yTemp = rowView.findViewById(R.id.titulo_cnh).getY();
-                    yTemp = rowView.findViewById(R.id.titulo_cnh).getY();
-
                     rowView.findViewById(R.id.titulo_nome).setVisibility(View.GONE);
                     rowView.findViewById(R.id.nomeCondutor).setVisibility(View.GONE);
-                    yTemp = rowView.findViewById(R.id.titulo_nome).getY();
-                    yTemp = rowView.findViewById(R.id.titulo_nome).getY();
                 }
             }
         } else {
@@ -176,13 +171,13 @@ public class IndicacaoListAdapter extends ArrayAdapter<IndicacaoCondutorDetalhe>
      * A null list is replaced by one empty IndicacaoCondutorDetalhe, so the adapter still gets one
      * row.
      */
-    public boolean addAll(List<IndicacaoCondutorDetalhe> mensagens) {
-        if (mensagens == null) {
-            List<IndicacaoCondutorDetalhe> mensagensTemp = new ArrayList<>();
-            mensagensTemp.add(0, new IndicacaoCondutorDetalhe());
-            return super.addAll(mensagensTemp);
+    public boolean addAll(List<IndicacaoCondutorDetalhe> indicacoes) {
+        if (indicacoes == null) {
+            List<IndicacaoCondutorDetalhe> placeholder = new ArrayList<>();
+            placeholder.add(0, new IndicacaoCondutorDetalhe());
+            return super.addAll(placeholder);
         } else {
-            return super.addAll(mensagens);
+            return super.addAll(indicacoes);
         }
     }
 

@@ -40,10 +40,10 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
 
         instance = inflater.inflate(R.layout.fragment_pesquisa_indicacao_condutor, container, false);
 
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        progressBar = instance.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        btnPesquisar = (Button) instance.findViewById(R.id.btnPesquisar);
-        txtRenavam = (EditText) instance.findViewById(R.id.txtRenavam);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
+        txtRenavam = instance.findViewById(R.id.txtRenavam);
         btnPesquisar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 actionRenavam();
@@ -139,12 +139,12 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
             if (msg.equals(""))
                 msg = "Nenhum registro encontrado para o Renavam informado";
 
-            return hasIndicacaoCondutor ? true : false;
+            return hasIndicacaoCondutor;
         }
 
         @Override
-        protected void onPostExecute(Boolean v) {
-            super.onPostExecute(v);
+        protected void onPostExecute(Boolean found) {
+            super.onPostExecute(found);
 
             progressBar.setVisibility(View.GONE);
             btnPesquisar.setEnabled(true);
@@ -158,7 +158,7 @@ public class PesquisaIndicacaoCondutorFragment extends BaseFragment {
             FragmentContainer ac = (FragmentContainer) getActivity();
             Context ctx = (Context) ac;
 
-            if (v) {
+            if (found) {
 
                 Bundle b = new Bundle();
                 b.putString("renavam", renavam);

@@ -36,7 +36,7 @@ public class MFLI12VO implements Serializable {
 	 * positionally must follow this signature, not the field order.
 	 */
 	public MFLI12VO(String placa, String ait,
-			String cnhNumero, String cnhUf, String nomeProprietario,
+			String cnhNumero, String cnhUf, String cnhNome,
 			
 			String cnhInter,
 			String validadeCnhInter, 
@@ -50,7 +50,7 @@ public class MFLI12VO implements Serializable {
 		this.commandAit = ait;
 		this.commandCnhNumero = cnhNumero;
 		this.commandCnhUf = cnhUf;
-		this.commandCnhNome = nomeProprietario;
+		this.commandCnhNome = cnhNome;
 		
 		this.commandCnhInter = cnhInter;
 		this.commandDataNascInter = dataNascInter;
@@ -70,11 +70,11 @@ public class MFLI12VO implements Serializable {
 	public String toCommand() {
 		String inicio = commandCode+commandIp+commandUsuario+commandPlaca;
 		String cnhNacional = commandAit+commandCnhNumero+commandCnhUf+commandCnhNome;
-		String cnhIntemacional = commandCnhInter+commandDataNascInter+commandLocalNascInter+commandCodPaisInter;
+		String cnhInternacional = commandCnhInter+commandDataNascInter+commandLocalNascInter+commandCodPaisInter;
 		// Expedition date, validity date, then category close the string.
-		String cnhIntemacionalComp = commandDataExpInter+commandDataValidInter+commandCategoriaInter;
+		String cnhInternacionalComp = commandDataExpInter+commandDataValidInter+commandCategoriaInter;
 
-		return inicio + cnhNacional + cnhIntemacional + cnhIntemacionalComp;
+		return inicio + cnhNacional + cnhInternacional + cnhInternacionalComp;
 	}
 	
 	// Responses

@@ -70,21 +70,21 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
             mFLI12VO = (MFLI12VO) b.getSerializable("mFLI12VO");
         }
 
-        viewProtocolo = (TextView) rootView.findViewById(R.id.protocoloNumero);
+        viewProtocolo = rootView.findViewById(R.id.protocoloNumero);
         viewProtocolo.setText("Protocolo Nº " + protocolo);
 
         // Carregando progressBar da tela
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        btnBaixarProtocolo = (Button) rootView.findViewById(R.id.btnBaixarProtocolo);
+        btnBaixarProtocolo = rootView.findViewById(R.id.btnBaixarProtocolo);
         btnBaixarProtocolo.setOnClickListener(new View.OnClickListener() {
             public void onClick( View v ) {
                 actionBaixarProtocolo();
             }
         });
 
-        btnVoltarInicio = (Button) rootView.findViewById(R.id.btnNovaSolicitacao);
+        btnVoltarInicio = rootView.findViewById(R.id.btnNovaSolicitacao);
         btnVoltarInicio.setOnClickListener(new View.OnClickListener() {
             public void onClick( View v ) {
                 actionVoltarInicio();
@@ -102,7 +102,7 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
         // The permission is only checked below API 29. From 29 on, the download starts directly.
         // The file goes to the app's own external directory (getExternalFilesDir), so no storage
         // prompt is shown there.
-        if (Build.VERSION.SDK_INT < 29 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Caso a permissão não esteja habilitada verifico se devo mostrar a justificativa para o usuário
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The explanation dialog comes first here. Its OK button makes the same permission
@@ -233,9 +233,9 @@ public class CadIndCondProtocoloFragment extends BaseFragment {
 
             // The comparison with "IN" ignores case. That value clears the country, and any other
             // UF gives "Brasil". The same country is used for both the CNH and the RG.
-            String brasil = (indicacaoCondutorForm.getCnhPpdUf().equalsIgnoreCase("IN") ? "" : "Brasil" );
-            indicacaoCondutorForm.setCnhPpdPais(brasil);
-            indicacaoCondutorForm.setRgPais(brasil);
+            String pais = (indicacaoCondutorForm.getCnhPpdUf().equalsIgnoreCase("IN") ? "" : "Brasil" );
+            indicacaoCondutorForm.setCnhPpdPais(pais);
+            indicacaoCondutorForm.setRgPais(pais);
 
             // The protocol date and time are read from mFLI12VO directly, not from params[12] and
             // params[13]. The time is HHmmss turned into HH:mm:ss, e.g. "093015" becomes
