@@ -66,22 +66,22 @@ public class CadRecursosAnexarPresenter implements CadRecursosAnexarContract.pre
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 try {
                     if (response.code() == 200) {
-                        String formatedCharArray = response.body().getResponse();
+                        String responseText = response.body().getResponse();
                         // "00" in the first two characters means success. A reply shorter than the
                         // offsets read below throws, and the catch shows the generic error.
-                        if (formatedCharArray.substring(0, 2).equals("00")) {
+                        if (responseText.substring(0, 2).equals("00")) {
                             // Fixed-width layout: date 8 chars at 22, time 6 at 30, plate 10 at
                             // 36, AIT 10 at 46, year 4 at 56, number 10 at 60, protocol date 8 at
                             // 70, protocol time 6 at 78, intempestivo flag 1 at 84.
-                            wr11VO.setData(formatedCharArray.substring(22, 30));
-                            wr11VO.setHora(formatedCharArray.substring(30, 36));
-                            wr11VO.setPlaca(formatedCharArray.substring(36, 46));
-                            wr11VO.setAit(formatedCharArray.substring(46, 56));
-                            wr11VO.setAnoOf(formatedCharArray.substring(56, 60));
-                            wr11VO.setNumOf(formatedCharArray.substring(60, 70));
-                            wr11VO.setDtProt(formatedCharArray.substring(70, 78));
-                            wr11VO.setHrProt(formatedCharArray.substring(78, 84));
-                            wr11VO.setIntempestivo(formatedCharArray.substring(84, 85));
+                            wr11VO.setData(responseText.substring(22, 30));
+                            wr11VO.setHora(responseText.substring(30, 36));
+                            wr11VO.setPlaca(responseText.substring(36, 46));
+                            wr11VO.setAit(responseText.substring(46, 56));
+                            wr11VO.setAnoOf(responseText.substring(56, 60));
+                            wr11VO.setNumOf(responseText.substring(60, 70));
+                            wr11VO.setDtProt(responseText.substring(70, 78));
+                            wr11VO.setHrProt(responseText.substring(78, 84));
+                            wr11VO.setIntempestivo(responseText.substring(84, 85));
 
                             // Progress stays visible on this path. sendImage takes over the
                             // indicator and clears it.
@@ -89,13 +89,13 @@ public class CadRecursosAnexarPresenter implements CadRecursosAnexarContract.pre
                         } else {
                             // A reply containing "WINDOW" gets the generic message instead of the
                             // mainframe's code and text.
-                            if (formatedCharArray.contains("WINDOW")) {
+                            if (responseText.contains("WINDOW")) {
                                 view.showError("Erro", "Não foi possível realizar a operação.");
                             } else {
                                 // The error code is 4 chars at 2..6 and the message is 73 chars at
                                 // 6..79.
-                                String code = formatedCharArray.substring(2, 6);
-                                String errorMessage = formatedCharArray.substring(6, 79);
+                                String code = responseText.substring(2, 6);
+                                String errorMessage = responseText.substring(6, 79);
                                 errorMessage = MyStringUtil.acentuarPalavras(errorMessage);
                                 view.showError(code, errorMessage);
                             }

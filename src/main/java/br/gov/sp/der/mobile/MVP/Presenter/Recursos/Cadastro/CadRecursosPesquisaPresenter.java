@@ -56,24 +56,24 @@ public class CadRecursosPesquisaPresenter implements CadRecursosPesquisaContract
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 try {
                     if (response.code() == 200) {
-                        String formatedCharArray = response.body().getResponse();
+                        String responseText = response.body().getResponse();
                         // "00" means success. A success reply must be at least 337 chars, or the
                         // substrings throw and the catch shows the generic error.
-                        if(formatedCharArray.substring(0,2).equals("00")) {
+                        if(responseText.substring(0,2).equals("00")) {
                             // Layout: date 8 at 22, time 6 at 30, plate 10 at 36, AIT 10 at 46,
                             // city 30 at 56, dates 8 each at 86 and 94, enq 4 at 102, dc 1 at 106,
                             // description 200 at 107, name 30 at 307.
-                            wr10.setData(formatedCharArray.substring(22,30));
-                            wr10.setHora(formatedCharArray.substring(30,36));
-                            wr10.setPlaca(formatedCharArray.substring(36,46));
-                            wr10.setAit(formatedCharArray.substring(46,56));
-                            wr10.setMunicipio(formatedCharArray.substring(56,86));
-                            wr10.setDtInf(formatedCharArray.substring(86,94));
-                            wr10.setdTent(formatedCharArray.substring(94,102));
-                            wr10.setEnq(formatedCharArray.substring(102,106));
-                            wr10.setDcEnq(formatedCharArray.substring(106,107));
-                            wr10.setDescEnq(formatedCharArray.substring(107,307));
-                            wr10.setNome(formatedCharArray.substring(307,337));
+                            wr10.setData(responseText.substring(22,30));
+                            wr10.setHora(responseText.substring(30,36));
+                            wr10.setPlaca(responseText.substring(36,46));
+                            wr10.setAit(responseText.substring(46,56));
+                            wr10.setMunicipio(responseText.substring(56,86));
+                            wr10.setDtInf(responseText.substring(86,94));
+                            wr10.setdTent(responseText.substring(94,102));
+                            wr10.setEnq(responseText.substring(102,106));
+                            wr10.setDcEnq(responseText.substring(106,107));
+                            wr10.setDescEnq(responseText.substring(107,307));
+                            wr10.setNome(responseText.substring(307,337));
 
                             Log.i("WR10_DATA:", wr10.getData());
                             Log.i("WR10_HORA:", wr10.getHora());
@@ -87,13 +87,13 @@ public class CadRecursosPesquisaPresenter implements CadRecursosPesquisaContract
                             Log.i("WR10_DESCENQ:", wr10.getDescEnq());
                             view.success(wr10);
                         } else {
-                            if(formatedCharArray.contains("WINDOW")) {
+                            if(responseText.contains("WINDOW")) {
                                 view.showError("Erro", "Não foi possível realizar a operação.");
                             }
                             else {
                                 // The mainframe's own message is shown under the title "Aviso".
-                                String code = formatedCharArray.substring(2,6);
-                                String errorMessage = formatedCharArray.substring(6, 79);
+                                String code = responseText.substring(2,6);
+                                String errorMessage = responseText.substring(6, 79);
                                 errorMessage = MyStringUtil.acentuarPalavras(errorMessage);
                                 view.showError("Aviso", errorMessage);
                             }
