@@ -410,7 +410,7 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
 
     private void loadImageFromGallery(int index, Intent data){
         ByteArrayOutputStream stream = null;
-        InputStream stream1 = null;
+        InputStream inputStream = null;
         // Set once the picked path is in the slot, with the path it replaced there (null when it
         // was appended), so that a failed decode can undo it.
         boolean recorded = false;
@@ -422,7 +422,7 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
             // NullPointerException, which lands in the out-of-memory alert below.
             if(ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("png")){
 
-                stream1 = getActivity().getContentResolver().openInputStream(uri);
+                inputStream = getActivity().getContentResolver().openInputStream(uri);
                 try
                 {
                     // The stored path comes from the content URI and is used only as the view tag.
@@ -442,7 +442,7 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
                 opt.inJustDecodeBounds= false;
                 opt.inPreferredConfig= Bitmap.Config.RGB_565;
                 opt.inDither=true;
-                Bitmap bitmap = BitmapFactory.decodeStream(stream1, null, opt);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
                 // An identity matrix, so gallery images keep their orientation while camera photos
                 // are turned 90 degrees.
                 Matrix matrix = new Matrix();
@@ -486,9 +486,9 @@ public class CadRecursosAnexarFragment extends BaseFragment implements CadRecurs
                     e.printStackTrace();
                 }
             }
-            if(stream1 != null) {
+            if(inputStream != null) {
                 try {
-                    stream1.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
