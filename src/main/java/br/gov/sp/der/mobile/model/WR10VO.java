@@ -23,9 +23,9 @@ public class WR10VO extends WD10VO {
 	
 	
 	
-	public WR10VO(String DATA, String HORA) {
+	public WR10VO(String placa, String ait) {
 		
-		super(DATA, HORA);
+		super(placa, ait);
 	}
 
 	
