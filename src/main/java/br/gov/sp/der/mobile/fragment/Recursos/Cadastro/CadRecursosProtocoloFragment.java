@@ -90,12 +90,9 @@ public class CadRecursosProtocoloFragment extends BaseFragment implements CadRec
                 // permission at install, so the download starts at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Verificar permissão para escrita de arquivo
-                    int hasReadPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    // -1 is PackageManager.PERMISSION_DENIED.
-                    if (hasReadPermission == -1) {
-                        // Request code 200 must equal MEMORY_PERMISSION, or
-                        // onRequestPermissionsResult won't resume the download.
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                    int writePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (writePermission == PackageManager.PERMISSION_DENIED) {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
                     } else {
                         presenter.getPDF(recursoProtocolo, getActivity());
                     }

@@ -81,14 +81,11 @@ public class PesquisaRecursosResultadoFragment extends BaseFragment implements P
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Verificar permissão para escrita de arquivo
-                    int hasReadPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int writePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    // -1 is PackageManager.PERMISSION_DENIED.
-                    if (hasReadPermission == -1) {
-                        // Request code 200 must equal MEMORY_PERMISSION so that
-                        // onRequestPermissionsResult repeats the download.
+                    if (writePermission == PackageManager.PERMISSION_DENIED) {
                         requestPermissions(new String[]{
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
                     }else{
                         presenter.getPdf(wr12VO, getActivity());
                     }
