@@ -121,7 +121,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
                     recursos.setPlaca(recursosList.getPlaca());
                     // The request carries only the last shown Recurso. Its tipo and ait tell the
                     // service where the next page starts.
-                    Recurso recurso = (Recurso) adapter.get(adapter.recursosCount() - 1);
+                    Recurso recurso = adapter.get(adapter.recursosCount() - 1);
                     recursos.getRecursos().add(recurso);
 
                     task.execute(recursos);
@@ -188,7 +188,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
 
         // From API 23, writing external storage needs a runtime grant. When it is denied, only the
         // permission request is made and no PDF is fetched on this tap.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             } else {
@@ -234,7 +234,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
                 PesquisaRecursoTO pesquisaRecursoTO = new PesquisaRecursoTO();
                 pesquisaRecursoTO.setRenavam(recursos.getRenavam());
                 pesquisaRecursoTO.setPlaca(recursos.getPlaca());
-                Recurso recurso = (Recurso) recursos.getRecursos().get(recursos.getRecursos().size() - 1);
+                Recurso recurso = recursos.getRecursos().get(recursos.getRecursos().size() - 1);
                 pesquisaRecursoTO.setTipo(recurso.getTipo());
                 pesquisaRecursoTO.setAit(recurso.getAit());
 
