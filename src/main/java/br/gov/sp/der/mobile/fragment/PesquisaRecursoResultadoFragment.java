@@ -180,7 +180,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
     }
 
     @Override
-    public void onClick(Recurso recurso, ProgressBar bar, Button imageView) {
+    public void onClick(Recurso recurso, ProgressBar bar, Button btn) {
 
         PAEProtocolo paeProtocolo = new PAEProtocolo();
         paeProtocolo.setProtocolo(recurso.getProtocolo());
@@ -192,10 +192,10 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             } else {
-                presenter.getPdf(paeProtocolo, bar, imageView, getActivity());
+                presenter.getPdf(paeProtocolo, bar, btn, getActivity());
             }
         } else {
-            presenter.getPdf(paeProtocolo, bar, imageView, getActivity());
+            presenter.getPdf(paeProtocolo, bar, btn, getActivity());
         }
     }
 
