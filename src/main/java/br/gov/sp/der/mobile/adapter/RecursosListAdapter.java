@@ -38,15 +38,15 @@ public class RecursosListAdapter extends ArrayAdapter<Recurso> {
         if (convertView == null) {
             convertView = vi.inflate(R.layout.list_item_recurso, parent, false);
             holder = new Holder();
-            holder.ait = (TextView) convertView.findViewById(R.id.ait);
-            holder.dataEntrega = (TextView) convertView.findViewById(R.id.rodovia);
-            holder.dataResultado = (TextView) convertView.findViewById(R.id.km);
-            holder.resultado = (TextView) convertView.findViewById(R.id.metros);
-            holder.tipo = (TextView) convertView.findViewById(R.id.data_infracao);
-            holder.protocolo = (TextView) convertView.findViewById(R.id.protocolo);
-            holder.tituloProtocolo = (TextView) convertView.findViewById(R.id.titulo_protocolo);
-            holder.btn2Via = (Button) convertView.findViewById(R.id.btn2Via);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            holder.ait = convertView.findViewById(R.id.ait);
+            holder.dataEntrega = convertView.findViewById(R.id.rodovia);
+            holder.dataResultado = convertView.findViewById(R.id.km);
+            holder.resultado = convertView.findViewById(R.id.metros);
+            holder.tipo = convertView.findViewById(R.id.data_infracao);
+            holder.protocolo = convertView.findViewById(R.id.protocolo);
+            holder.tituloProtocolo = convertView.findViewById(R.id.titulo_protocolo);
+            holder.btn2Via = convertView.findViewById(R.id.btn2Via);
+            holder.progressBar = convertView.findViewById(R.id.progressBar);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

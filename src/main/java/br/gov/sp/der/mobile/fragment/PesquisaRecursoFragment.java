@@ -35,10 +35,10 @@ public class PesquisaRecursoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         instance = inflater.inflate(R.layout.fragment_pesquisa_recurso, container, false);
-        btnPesquisar = (Button) instance.findViewById(R.id.btnPesquisar);
-        txtRenavam = (EditText) instance.findViewById(R.id.txtRenavam);
-        inputRenavam = (TextInputLayout) instance.findViewById(R.id.inputRenavam);
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
+        txtRenavam = instance.findViewById(R.id.txtRenavam);
+        inputRenavam = instance.findViewById(R.id.inputRenavam);
+        progressBar = instance.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         btnPesquisar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,18 +62,18 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
         instance = inflater.inflate(R.layout.fragment_pesquisa_recurso_resultado, container, false);
         presenter = new PesquisaPAERenavamPresenter(this);
 
-        listView = (ListView) instance.findViewById(R.id.listResult);
+        listView = instance.findViewById(R.id.listResult);
 
         // The arguments must hold the RecursosList that PesquisaRecursoFragment stored under this
         // key. Missing arguments throw here.
         recursosList = (RecursosList) getArguments().getSerializable(PesquisaRecursoFragment.RECURSO_ARGUMENTO);
 
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText(recursosList.getPlaca());
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText(recursosList.getRenavam());
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
 
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);

@@ -45,13 +45,13 @@ public class CadRecursosPesquisaFragment extends BaseFragment implements CadRecu
 
     @Override
     public void initViews() {
-        txtPlaca = (EditText) instance.findViewById(R.id.txtPlaca);
-        txtAit = (EditText) instance.findViewById(R.id.txtAit);
+        txtPlaca = instance.findViewById(R.id.txtPlaca);
+        txtAit = instance.findViewById(R.id.txtAit);
 
-        btnVoltar = (Button) instance.findViewById(R.id.btnVoltar);
-        btnAvancar = (Button) instance.findViewById(R.id.btnAvancar);
+        btnVoltar = instance.findViewById(R.id.btnVoltar);
+        btnAvancar = instance.findViewById(R.id.btnAvancar);
 
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        progressBar = instance.findViewById(R.id.progressBar);
 
 
         // The mask watcher formats the AIT as it is typed, so the text read later may contain

@@ -67,11 +67,11 @@ public class CadRecursosProtocoloFragment extends BaseFragment implements CadRec
 
     @Override
     public void initViews() {
-        txtProtocolo = (TextView) instance.findViewById(R.id.txtProtocolo);
-        btnBaixarProtocolo = (Button) instance.findViewById(R.id.btnBaixarProtocolo);
-        btnNovaSolicitacao = (Button) instance.findViewById(R.id.btnNovaSolicitacao);
+        txtProtocolo = instance.findViewById(R.id.txtProtocolo);
+        btnBaixarProtocolo = instance.findViewById(R.id.btnBaixarProtocolo);
+        btnNovaSolicitacao = instance.findViewById(R.id.btnNovaSolicitacao);
 
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        progressBar = instance.findViewById(R.id.progressBar);
 
         // Built as "Protocolo Nº <ano>.<número>": getProtocolo holds the year (4) and the number.
         txtProtocolo.setText(String.format("Protocolo Nº %s.%s", recursoProtocolo.getProtocolo().substring(0, 4), recursoProtocolo.getProtocolo().substring(4)));

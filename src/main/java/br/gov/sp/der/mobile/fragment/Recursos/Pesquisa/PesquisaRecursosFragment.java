@@ -76,16 +76,16 @@ public class PesquisaRecursosFragment extends BaseFragment implements PesquisaRe
     @Override
     public void initViews() {
 
-        inputPlaca = (TextInputLayout) instance.findViewById(R.id.inputPlaca);
-        inputAit = (TextInputLayout) instance.findViewById(R.id.inputAit);
+        inputPlaca = instance.findViewById(R.id.inputPlaca);
+        inputAit = instance.findViewById(R.id.inputAit);
 
-        txtPlaca = (EditText) instance.findViewById(R.id.txtPlaca);
-        txtAit = (EditText) instance.findViewById(R.id.txtAit);
+        txtPlaca = instance.findViewById(R.id.txtPlaca);
+        txtAit = instance.findViewById(R.id.txtAit);
 
 
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        progressBar = instance.findViewById(R.id.progressBar);
 
-        btnPesquisar = (Button) instance.findViewById(R.id.btnPesquisar);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
 
         txtAit.addTextChangedListener(Mask.insertAit(txtAit));
 

@@ -57,19 +57,19 @@ public class PesquisaRecursosResultadoFragment extends BaseFragment implements P
 
     @Override
     public void initView() {
-        txtPlaca = (TextView) instance.findViewById(R.id.txtPlaca);
-        txtAit = (TextView) instance.findViewById(R.id.txtAit);
-        txtResultado = (TextView) instance.findViewById(R.id.txtResultado);
-        txtProtocolo = (TextView) instance.findViewById(R.id.txtProtocolo);
-        txtProtocololabel = (TextView) instance.findViewById(R.id.txtProtocoloLabel);
-        txtDataProtocolo = (TextView) instance.findViewById(R.id.txtDataProtocolo);
-        txtDataProtocololabel = (TextView) instance.findViewById(R.id.txtDataProtocoloLabel);
-        txtHoraProtocolo = (TextView) instance.findViewById(R.id.txtHoraProtocolo);
-        txtHoraProtocoloLabel = (TextView) instance.findViewById(R.id.txtHoraProtocoloLabel);
-        txtEnquadramento = (TextView) instance.findViewById(R.id.txtEnquadramento);
-        txtProprietario = (TextView) instance.findViewById(R.id.txtProprietario);
-        btn2Via = (Button) instance.findViewById(R.id.btn2Via);
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
+        txtPlaca = instance.findViewById(R.id.txtPlaca);
+        txtAit = instance.findViewById(R.id.txtAit);
+        txtResultado = instance.findViewById(R.id.txtResultado);
+        txtProtocolo = instance.findViewById(R.id.txtProtocolo);
+        txtProtocololabel = instance.findViewById(R.id.txtProtocoloLabel);
+        txtDataProtocolo = instance.findViewById(R.id.txtDataProtocolo);
+        txtDataProtocololabel = instance.findViewById(R.id.txtDataProtocoloLabel);
+        txtHoraProtocolo = instance.findViewById(R.id.txtHoraProtocolo);
+        txtHoraProtocoloLabel = instance.findViewById(R.id.txtHoraProtocoloLabel);
+        txtEnquadramento = instance.findViewById(R.id.txtEnquadramento);
+        txtProprietario = instance.findViewById(R.id.txtProprietario);
+        btn2Via = instance.findViewById(R.id.btn2Via);
+        progressBar = instance.findViewById(R.id.progressBar);
 
 
         btn2Via.setOnClickListener(new View.OnClickListener() {
