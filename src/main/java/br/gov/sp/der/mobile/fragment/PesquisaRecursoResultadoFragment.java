@@ -62,18 +62,18 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
         instance = inflater.inflate(R.layout.fragment_pesquisa_recurso_resultado, container, false);
         presenter = new PesquisaPAERenavamPresenter(this);
 
-        listView = (ListView) instance.findViewById(R.id.listResult);
+        listView = instance.findViewById(R.id.listResult);
 
         // The arguments must hold the RecursosList that PesquisaRecursoFragment stored under this
         // key. Missing arguments throw here.
         recursosList = (RecursosList) getArguments().getSerializable(PesquisaRecursoFragment.RECURSO_ARGUMENTO);
 
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText(recursosList.getPlaca());
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText(recursosList.getRenavam());
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
 
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);
@@ -121,7 +121,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
                     recursos.setPlaca(recursosList.getPlaca());
                     // The request carries only the last shown Recurso. Its tipo and ait tell the
                     // service where the next page starts.
-                    Recurso recurso = (Recurso) adapter.get(adapter.recursosCount() - 1);
+                    Recurso recurso = adapter.get(adapter.recursosCount() - 1);
                     recursos.getRecursos().add(recurso);
 
                     task.execute(recursos);
@@ -180,7 +180,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
     }
 
     @Override
-    public void onClick(Recurso recurso, ProgressBar bar, Button imageView) {
+    public void onClick(Recurso recurso, ProgressBar bar, Button btn) {
 
         PAEProtocolo paeProtocolo = new PAEProtocolo();
         paeProtocolo.setProtocolo(recurso.getProtocolo());
@@ -188,14 +188,14 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
 
         // From API 23, writing external storage needs a runtime grant. When it is denied, only the
         // permission request is made and no PDF is fetched on this tap.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEMORY_PERMISSION);
             } else {
-                presenter.getPdf(paeProtocolo, bar, imageView, getActivity());
+                presenter.getPdf(paeProtocolo, bar, btn, getActivity());
             }
         } else {
-            presenter.getPdf(paeProtocolo, bar, imageView, getActivity());
+            presenter.getPdf(paeProtocolo, bar, btn, getActivity());
         }
     }
 
@@ -234,7 +234,7 @@ public class PesquisaRecursoResultadoFragment extends BaseFragment implements Re
                 PesquisaRecursoTO pesquisaRecursoTO = new PesquisaRecursoTO();
                 pesquisaRecursoTO.setRenavam(recursos.getRenavam());
                 pesquisaRecursoTO.setPlaca(recursos.getPlaca());
-                Recurso recurso = (Recurso) recursos.getRecursos().get(recursos.getRecursos().size() - 1);
+                Recurso recurso = recursos.getRecursos().get(recursos.getRecursos().size() - 1);
                 pesquisaRecursoTO.setTipo(recurso.getTipo());
                 pesquisaRecursoTO.setAit(recurso.getAit());
 
