@@ -64,8 +64,8 @@ public class MultasEmbarcadorRenavamListAdapter extends ArrayAdapter<MultaEmbarc
     /**
      * This passes straight to the base addAll, with no placeholder row for a null list.
      */
-    public boolean addAll(List<MultaEmbarcadorRenavam> mensagens) {
-        return super.addAll(mensagens);
+    public boolean addAll(List<MultaEmbarcadorRenavam> multas) {
+        return super.addAll(multas);
     }
 
     /**
