@@ -203,11 +203,11 @@ public class ListMultaEmbarcadorCpfFragment  extends BaseFragment {
         }
 
         @Override
-        protected Boolean doInBackground(MultaEmbarcadorCpf... multasRenavams) {
+        protected Boolean doInBackground(MultaEmbarcadorCpf... multasCpf) {
             try {
                 RestService service = new RestService();
 
-                MultaEmbarcadorCpf multa = multasRenavams[0];
+                MultaEmbarcadorCpf multa = multasCpf[0];
 
                 PesquisaMultaDetalheTO pesquisa = new PesquisaMultaDetalheTO();
                 pesquisa.setAit(multa.getAit());
