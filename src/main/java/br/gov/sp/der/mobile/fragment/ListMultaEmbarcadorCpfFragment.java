@@ -215,8 +215,7 @@ public class ListMultaEmbarcadorCpfFragment  extends BaseFragment {
                 // The plate comes from the tapped entry itself.
                 pesquisa.setPlaca(multa.getPlaca());
 
-                MultaDetalhe result = service.getMultaDetalhe(pesquisa);
-                multaDetalhe = result;
+                multaDetalhe = service.getMultaDetalhe(pesquisa);
 
                 return true;
             } catch (ServiceException e) {

@@ -226,8 +226,7 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
                 // plate on the entry.
                 pesquisa.setPlaca(placa);
 
-                MultaDetalhe result = service.getMultaDetalhe(pesquisa);
-                multaDetalhe = result;
+                multaDetalhe = service.getMultaDetalhe(pesquisa);
 
                 return true;
             } catch (ServiceException e) {
