@@ -1,6 +1,5 @@
 package br.gov.sp.der.mobile.fragment.Multas;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -233,7 +232,6 @@ public class ListMultaRenavamFragment extends BaseFragment {
             super.onPostExecute(aBoolean);
             // The hosting activity must implement FragmentContainer, or this cast throws.
             FragmentContainer container = (FragmentContainer) getActivity();
-            Context context = (Context) container;
             if (aBoolean){
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("multaDetalhe", multaDetalhe);
