@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.text.Html;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,12 +73,10 @@ public class PesquisaMultaFragment extends BaseFragment {
 		txtCpf = (EditText) instance.findViewById(R.id.txtCpf);
 		// The masks insert punctuation as the user types. Validation strips it, but the text
 		// passed to the worker keeps it.
-		TextWatcher maskCPF = Mask.insertGeneric("###.###.###-##", txtCpf);
-		txtCpf.addTextChangedListener( maskCPF );
+		txtCpf.addTextChangedListener( Mask.insertGeneric("###.###.###-##", txtCpf) );
 
 		txtCnpj = (EditText) instance.findViewById(R.id.txtCnpj);
-		TextWatcher maskCNPJ = Mask.insertGeneric("##.###.###/####-##", txtCnpj);
-		txtCnpj.addTextChangedListener( maskCNPJ );
+		txtCnpj.addTextChangedListener( Mask.insertGeneric("##.###.###/####-##", txtCnpj) );
 
 		// Renavam is the default search type.
 		radioRenavam.setChecked(true);
