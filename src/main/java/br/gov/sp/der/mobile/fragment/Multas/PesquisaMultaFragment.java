@@ -198,7 +198,7 @@ public class PesquisaMultaFragment extends BaseFragment {
 		renavam = prepadRenavam(renavam, 11);
 
 		// Hides the keyboard so it does not cover the progress bar or the alert that follows.
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(txtRenavam.getWindowToken(), 0);
 
 		// An AsyncTask can execute only once, so each search needs a new instance.
