@@ -46,7 +46,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
     private Button buttonEmbarcador;
 
     // The lookup now running, kept so onDestroyView can cancel it.
-    AsyncTask<String, Void, Boolean> task2;
+    AsyncTask<String, Void, Boolean> task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,8 +70,8 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
             @Override
             public void onClick( View v ) {
                 // A new worker is created per click because an AsyncTask can execute only once.
-                task2 = new BuscaMultasCTBByRenavamWorker();
-                task2.execute( new String[]{ renavam } );
+                task = new BuscaMultasCTBByRenavamWorker();
+                task.execute( new String[]{ renavam } );
 
             }
         } );
@@ -84,8 +84,8 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
         buttonEmbarcador.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
-                task2 = new BuscaMultasEmbarcadorByRenavamWorker();
-                task2.execute( new String[]{ renavam } );
+                task = new BuscaMultasEmbarcadorByRenavamWorker();
+                task.execute( new String[]{ renavam } );
 
             }
         } );
@@ -120,7 +120,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
         super.onDestroyView();
         // A lookup still running when the screen goes would open its list over the screen the
         // user went to.
-        if ( task2 != null ) task2.cancel(true);
+        if ( task != null ) task.cancel(true);
 
     }
 
