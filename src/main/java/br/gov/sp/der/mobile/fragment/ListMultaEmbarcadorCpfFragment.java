@@ -203,11 +203,11 @@ public class ListMultaEmbarcadorCpfFragment  extends BaseFragment {
         }
 
         @Override
-        protected Boolean doInBackground(MultaEmbarcadorCpf... multasRenavams) {
+        protected Boolean doInBackground(MultaEmbarcadorCpf... multasCpf) {
             try {
                 RestService service = new RestService();
 
-                MultaEmbarcadorCpf multa = multasRenavams[0];
+                MultaEmbarcadorCpf multa = multasCpf[0];
 
                 PesquisaMultaDetalheTO pesquisa = new PesquisaMultaDetalheTO();
                 pesquisa.setAit(multa.getAit());
@@ -215,8 +215,7 @@ public class ListMultaEmbarcadorCpfFragment  extends BaseFragment {
                 // The plate comes from the tapped entry itself.
                 pesquisa.setPlaca(multa.getPlaca());
 
-                MultaDetalhe result = service.getMultaDetalhe(pesquisa);
-                multaDetalhe = result;
+                multaDetalhe = service.getMultaDetalhe(pesquisa);
 
                 return true;
             } catch (ServiceException e) {
