@@ -269,12 +269,12 @@ public class MultasTest extends AppTest {
         tapFirstRowAndGoBack(main, list(main, ListMultaEmbarcadorRenavamFragment.class, R.id.listMultas, 5));
         assertScreen(main, PesquisaMultaRenavamResultadoFragment.class);
         // the Multas CTB button, then back before the list comes
-        runAndGoBack(main, () -> click(main, R.id.button_ctb));
+        runAndGoBack(main, () -> press(main, R.id.button_ctb));
         assertScreen(main, PesquisaMultaFragment.class);
         // a CPF search, then back before its list comes
         click(main, R.id.radioCpf);
         type(main, R.id.txtCpf, "52998224725");
-        runAndGoBack(main, () -> click(main, R.id.btnPesquisar));
+        runAndGoBack(main, () -> press(main, R.id.btnPesquisar));
         assertScreen(main, InicialFragment.class);
 
         MainLayoutActivity cpf = multaScreen();
@@ -314,6 +314,11 @@ public class MultasTest extends AppTest {
 
     private static void tapFirstRowAndGoBack(MainLayoutActivity main, ListView list) {
         runAndGoBack(main, () -> list.performItemClick(list.getChildAt(0), 0, 0));
+    }
+
+    /** Clicks a view of the screen now shown and leaves what the click posts unrun, so a quick reply can't come before the back. */
+    private static void press(MainLayoutActivity main, int id) {
+        screen(main).getView().findViewById(id).performClick();
     }
 
     /** Does what starts a request, goes back at once, and waits until the request is done and its reply handled. */
