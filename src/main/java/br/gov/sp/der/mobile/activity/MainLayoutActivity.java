@@ -73,14 +73,14 @@ public class MainLayoutActivity extends AppCompatActivity implements MenuAdapter
         mTitle = getTitle();
         setTitle(mTitle);
 
-        mMenuFrameLayout = (FrameLayout) findViewById(R.id.menu_frame);
-        mDrawerLayout = (SlideableDrawerLayout) findViewById(R.id.main_layout);
-        mMenuListViewPesquisa = (ListView) findViewById(R.id.left_menu_list);
+        mMenuFrameLayout = findViewById(R.id.menu_frame);
+        mDrawerLayout = findViewById(R.id.main_layout);
+        mMenuListViewPesquisa = findViewById(R.id.left_menu_list);
         // Both lists use MenuAdapter. The string argument selects which item set each list shows.
         mMenuListViewPesquisa.setAdapter(new MenuAdapter(this, "pesquisa"));
-        mMenuListViewCadastrar = (ListView) findViewById(R.id.left_menu_list_cadastrar);
+        mMenuListViewCadastrar = findViewById(R.id.left_menu_list_cadastrar);
         mMenuListViewCadastrar.setAdapter(new MenuAdapter(this, "novo"));
-        exitButton = (Button)findViewById(R.id.exit_button);
+        exitButton = findViewById(R.id.exit_button);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class MainLayoutActivity extends AppCompatActivity implements MenuAdapter
             }
         });
 
-        mContentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        mContentFrameLayout = findViewById(R.id.content_frame);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer,
                 R.string.drawer_open, R.string.drawer_close)

@@ -86,9 +86,9 @@ public class MenuAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.menu_item, parent, false);
             holder = new Holder();
-            holder.icon = (TextView) view.findViewById(R.id.menu_icon);
-            holder.text = (TextView) view.findViewById(R.id.menu_link);
-            holder.layout = (ConstraintLayout) view.findViewById(R.id.menu_layout);
+            holder.icon = view.findViewById(R.id.menu_icon);
+            holder.text = view.findViewById(R.id.menu_link);
+            holder.layout = view.findViewById(R.id.menu_layout);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();

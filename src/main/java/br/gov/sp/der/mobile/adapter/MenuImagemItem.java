@@ -83,8 +83,8 @@ public class MenuImagemItem extends RecyclerView.Adapter<MenuImagemItem.MenuImag
         public MenuImageItemViewHolder(View itemView) {
             super(itemView);
 
-            txtMenuItem = (TextView) itemView.findViewById(R.id.txtMenuItem);
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
+            txtMenuItem = itemView.findViewById(R.id.txtMenuItem);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
             divider = itemView.findViewById(R.id.divider);
 
             itemView.setOnClickListener(new View.OnClickListener() {

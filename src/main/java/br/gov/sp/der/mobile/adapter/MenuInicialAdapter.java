@@ -61,9 +61,9 @@ public class MenuInicialAdapter extends RecyclerView.Adapter<MenuInicialAdapter.
         public MenuInicialViewHolder(View itemView) {
             super(itemView);
 
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            txtTextIcon = (TextView) itemView.findViewById(R.id.txtTextIcon);
-            txtNovo = (TextView) itemView.findViewById(R.id.txtNovo);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
+            txtTextIcon = itemView.findViewById(R.id.txtTextIcon);
+            txtNovo = itemView.findViewById(R.id.txtNovo);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -51,7 +51,7 @@ public class InicialFragment extends BaseFragment implements MenuInicialAdapter.
         itens.add(new MenuInicialModel(R.drawable.ic_indicacao, "Indicação de Condutor", false, "Indicação de Condutor", "Pesquisar", "Cadastrar"));
         itens.add(new MenuInicialModel(R.drawable.ic_pae, "Penalidade de Advertência", false, "Penalidade de Advertência", "Pesquisar", "Cadastrar"));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_menu_inicial);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_menu_inicial);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new MenuInicialAdapter(itens, this));
         return view;
