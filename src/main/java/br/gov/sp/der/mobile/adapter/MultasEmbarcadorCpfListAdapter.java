@@ -37,14 +37,14 @@ public class MultasEmbarcadorCpfListAdapter extends ArrayAdapter<MultaEmbarcador
             rowView = inflater.inflate(R.layout.list_item_multa_embarcador_cpf, parent, false);
 
             holder = new Holder();
-            holder.placa = (TextView) rowView.findViewById(R.id.placa);
-            holder.ait = (TextView) rowView.findViewById(R.id.ait);
-            holder.dataInfracao = (TextView) rowView.findViewById(R.id.data_infracao);
-            holder.rodovia = (TextView) rowView.findViewById(R.id.rodovia);
-            holder.km = (TextView) rowView.findViewById(R.id.km);
-            holder.metros = (TextView) rowView.findViewById(R.id.metros);
-            holder.situacao = (TextView) rowView.findViewById(R.id.situacao);
-            holder.valorMulta = (TextView) rowView.findViewById(R.id.valor_multa);
+            holder.placa = rowView.findViewById(R.id.placa);
+            holder.ait = rowView.findViewById(R.id.ait);
+            holder.dataInfracao = rowView.findViewById(R.id.data_infracao);
+            holder.rodovia = rowView.findViewById(R.id.rodovia);
+            holder.km = rowView.findViewById(R.id.km);
+            holder.metros = rowView.findViewById(R.id.metros);
+            holder.situacao = rowView.findViewById(R.id.situacao);
+            holder.valorMulta = rowView.findViewById(R.id.valor_multa);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

@@ -36,13 +36,13 @@ public class MultasEmbarcadorRenavamListAdapter extends ArrayAdapter<MultaEmbarc
             rowView = inflater.inflate(R.layout.list_item_multa_embarcador, parent, false);
 
             holder = new Holder();
-            holder.ait = (TextView) rowView.findViewById(R.id.ait);
-            holder.dataInfracao = (TextView) rowView.findViewById(R.id.data_infracao);
-            holder.rodovia = (TextView) rowView.findViewById(R.id.rodovia);
-            holder.km = (TextView) rowView.findViewById(R.id.km);
-            holder.metros = (TextView) rowView.findViewById(R.id.metros);
-            holder.situacao = (TextView) rowView.findViewById(R.id.situacao);
-            holder.valorMulta = (TextView) rowView.findViewById(R.id.valor_multa);
+            holder.ait = rowView.findViewById(R.id.ait);
+            holder.dataInfracao = rowView.findViewById(R.id.data_infracao);
+            holder.rodovia = rowView.findViewById(R.id.rodovia);
+            holder.km = rowView.findViewById(R.id.km);
+            holder.metros = rowView.findViewById(R.id.metros);
+            holder.situacao = rowView.findViewById(R.id.situacao);
+            holder.valorMulta = rowView.findViewById(R.id.valor_multa);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

@@ -28,14 +28,14 @@ public class MultasListAdapter extends ArrayAdapter<Multa> {
         if (convertView == null) {
             convertView = vi.inflate(R.layout.list_item_multa, parent, false);
             holder = new Holder();
-            holder.ait = (TextView) convertView.findViewById(R.id.ait);
-            holder.dataInfracao = (TextView) convertView.findViewById(R.id.data_infracao);
-            holder.rodovia = (TextView) convertView.findViewById(R.id.rodovia);
-            holder.km = (TextView) convertView.findViewById(R.id.km);
-            holder.metros = (TextView) convertView.findViewById(R.id.metros);
-            holder.pontuacao = (TextView) convertView.findViewById(R.id.pontuacao);
-            holder.situacao = (TextView) convertView.findViewById(R.id.situacao);
-            holder.valorMulta = (TextView) convertView.findViewById(R.id.valor_multa);
+            holder.ait = convertView.findViewById(R.id.ait);
+            holder.dataInfracao = convertView.findViewById(R.id.data_infracao);
+            holder.rodovia = convertView.findViewById(R.id.rodovia);
+            holder.km = convertView.findViewById(R.id.km);
+            holder.metros = convertView.findViewById(R.id.metros);
+            holder.pontuacao = convertView.findViewById(R.id.pontuacao);
+            holder.situacao = convertView.findViewById(R.id.situacao);
+            holder.valorMulta = convertView.findViewById(R.id.valor_multa);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

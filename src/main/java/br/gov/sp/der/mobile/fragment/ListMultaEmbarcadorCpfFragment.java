@@ -64,10 +64,10 @@ public class ListMultaEmbarcadorCpfFragment  extends BaseFragment {
         multasEmbarcadorCpfList = (MultasEmbarcadorCpfList) getArguments().getSerializable("multasEmbarcador");
         cpfCnpj = multasEmbarcadorCpfList.getCpfCnpj();
 
-        cpfCnpjTxt = (TextView) instance.findViewById(R.id.txtCpfCnpj);
+        cpfCnpjTxt = instance.findViewById(R.id.txtCpfCnpj);
         cpfCnpjTxt.setText(cpfCnpj);
 
-        multasEmbarcadorListView = (ListView) instance.findViewById(R.id.listMultasEmbarcador);
+        multasEmbarcadorListView = instance.findViewById(R.id.listMultasEmbarcador);
 
         multasEmbarcadorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class ListMultaEmbarcadorCpfFragment  extends BaseFragment {
             }
         });
 
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
 
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);

@@ -67,13 +67,13 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
         multasEmbarcadorRenavamList = (MultasEmbarcadorRenavamList) b.getSerializable("multasEmbarcadorList");
         placa = multasEmbarcadorRenavamList.getPlaca();
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText(renavam);
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText(placa);
 
 
-        multasEmbarcadorListView = (ListView) instance.findViewById(R.id.listMultas);
+        multasEmbarcadorListView = instance.findViewById(R.id.listMultas);
 
         multasEmbarcadorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class ListMultaEmbarcadorRenavamFragment  extends BaseFragment {
             }
         });
 
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
 
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);

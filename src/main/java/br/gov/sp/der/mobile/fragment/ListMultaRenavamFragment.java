@@ -63,13 +63,13 @@ public class ListMultaRenavamFragment extends BaseFragment {
         multasList = (MultasList) b.getSerializable("multasList");
         placa = multasList.getPlaca();
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText(renavam);
 
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText(multasList.getPlaca());
 
-        multasListView = (ListView) instance.findViewById(R.id.listMultas);
+        multasListView = instance.findViewById(R.id.listMultas);
         multasListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -118,7 +118,7 @@ public class ListMultaRenavamFragment extends BaseFragment {
         });
 
 
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
         // Built in code with a custom indeterminate drawable rather than taken from the layout.
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);

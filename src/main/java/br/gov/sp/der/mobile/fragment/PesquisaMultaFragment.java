@@ -51,17 +51,17 @@ public class PesquisaMultaFragment extends BaseFragment {
         instance = inflater.inflate(R.layout.fragment_pesquisa_multa, container, false);
 
         // Resgatar os componentes de interface
-        btnPesquisar = (Button) instance.findViewById(R.id.btnPesquisar);
-        txtRenavam = (EditText) instance.findViewById(R.id.txtRenavam);
-        progressBar = (ProgressBar) instance.findViewById(R.id.progressBar);
-        radioRenavam = (RadioButton) instance.findViewById(R.id.radioRenavam);
-        radioCpf = (RadioButton) instance.findViewById(R.id.radioCpf);
-        radioCnpj = (RadioButton) instance.findViewById(R.id.radioCnpj);
-        txtCpf = (EditText) instance.findViewById(R.id.txtCpf);
+        btnPesquisar = instance.findViewById(R.id.btnPesquisar);
+        txtRenavam = instance.findViewById(R.id.txtRenavam);
+        progressBar = instance.findViewById(R.id.progressBar);
+        radioRenavam = instance.findViewById(R.id.radioRenavam);
+        radioCpf = instance.findViewById(R.id.radioCpf);
+        radioCnpj = instance.findViewById(R.id.radioCnpj);
+        txtCpf = instance.findViewById(R.id.txtCpf);
         // Each document type has its own field and mask; actionRadio keeps only the chosen one
         // visible.
         txtCpf.addTextChangedListener(Mask.insert("###.###.###-##", txtCpf));
-        txtCnpj = (EditText) instance.findViewById(R.id.txtCnpj);
+        txtCnpj = instance.findViewById(R.id.txtCnpj);
         txtCnpj.addTextChangedListener(Mask.insert("##.###.###/####-##", txtCnpj));
 
         radioRenavam.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 		placa = args.getString("placa");
 		
 		/* Button ctb */
-		buttonCTB = (Button) rootView.findViewById(R.id.button_ctb);
+		buttonCTB = rootView.findViewById(R.id.button_ctb);
 		buttonCTB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				worker = new BuscaMultasCTBByRenavamWorker();
@@ -71,7 +71,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 		
 
 		/* Button Embarcador */
-		buttonEmbarcador = (Button) rootView.findViewById(R.id.button_embarcador);
+		buttonEmbarcador = rootView.findViewById(R.id.button_embarcador);
 		buttonEmbarcador.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				worker = new BuscaMultasEmbarcadorByRenavamWorker();
@@ -83,15 +83,15 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 		}
 		
 		/* Renavam */
-		renavamTxt = (TextView) rootView.findViewById(R.id.txtRenavam);
+		renavamTxt = rootView.findViewById(R.id.txtRenavam);
 		renavamTxt.setText(renavam);
 		
 		/* Placa */
-		placaTxt = (TextView) rootView.findViewById(R.id.txtPlaca);
+		placaTxt = rootView.findViewById(R.id.txtPlaca);
 		placaTxt.setText(placa);
 		
 		
-		layoutTop = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
+		layoutTop = rootView.findViewById(R.id.relativeLayout);
 		// Shown at the right of the header while a search runs.
 		progressBar = new ProgressBar(getActivity());
 		progressBar.setIndeterminate(true);

@@ -69,7 +69,7 @@ public class ListMultaEmbarcadorCpfFragment extends BaseFragment {
 
         this.cpfCnpj = this.multasEmbarcadorCpfList.getCpfCnpj();
 
-        this.cpfCnpjTxt = (TextView) instance.findViewById(R.id.txtCpfCnpj);
+        this.cpfCnpjTxt = instance.findViewById(R.id.txtCpfCnpj);
         this.cpfCnpjTxt.setText(this.cpfCnpj);
 
 

@@ -74,10 +74,10 @@ public class ListMultaEmbarcadorRenavamFragment extends BaseFragment {
 
         this.placa = this.multasEmbarcadorRenavamList.getPlaca();
 
-        this.renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        this.renavamTxt = instance.findViewById(R.id.txtRenavam);
         this.renavamTxt.setText(renavam);
 
-        this.placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        this.placaTxt = instance.findViewById(R.id.txtPlaca);
         this.placaTxt.setText(placa);
 
         multasEmbarcadorListView = (ListView) instance

@@ -64,11 +64,11 @@ public class ListMultaRenavamFragment extends BaseFragment {
         // a NullPointerException.
         placa = multasList.getPlaca();
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText(renavam);
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText(multasList.getPlaca());
-        multasListView = (ListView) instance.findViewById(R.id.listMultas);
+        multasListView = instance.findViewById(R.id.listMultas);
         multasListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -127,7 +127,7 @@ public class ListMultaRenavamFragment extends BaseFragment {
                 }
             }
         });
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.pb));

@@ -61,50 +61,50 @@ public class MultaDetalheFragment extends BaseFragment {
         // This argument is required. Without it the first getter call throws.
         multaDetalhe = (MultaDetalhe)getArguments().getSerializable("multaDetalhe");
 
-        tituloImagem = (TextView) instance.findViewById(R.id.titulo_5);
+        tituloImagem = instance.findViewById(R.id.titulo_5);
 
-        textAit = (TextView) instance.findViewById(R.id.ait);
+        textAit = instance.findViewById(R.id.ait);
         textAit.setText(multaDetalhe.getAit());
-        textPlaca = (TextView) instance.findViewById(R.id.placa);
+        textPlaca = instance.findViewById(R.id.placa);
         textPlaca.setText(multaDetalhe.getPlaca());
-        textMunicipio = (TextView) instance.findViewById(R.id.municipio);
+        textMunicipio = instance.findViewById(R.id.municipio);
         textMunicipio.setText(multaDetalhe.getMunicipioPlaca());
-        textUf = (TextView) instance.findViewById(R.id.uf);
+        textUf = instance.findViewById(R.id.uf);
         textUf.setText(multaDetalhe.getUfPlaca());
-        textMarca = (TextView) instance.findViewById(R.id.marca);
+        textMarca = instance.findViewById(R.id.marca);
         textMarca.setText(multaDetalhe.getMarca());
-        textEspecie = (TextView) instance.findViewById(R.id.especie);
+        textEspecie = instance.findViewById(R.id.especie);
         textEspecie.setText(multaDetalhe.getEspecie());
-        textRodovia = (TextView) instance.findViewById(R.id.rodovia);
+        textRodovia = instance.findViewById(R.id.rodovia);
         textRodovia.setText(multaDetalhe.getRodovia());
-        textAcesso = (TextView) instance.findViewById(R.id.acesso);
+        textAcesso = instance.findViewById(R.id.acesso);
         textAcesso.setText(multaDetalhe.getAcesso());
-        textKm = (TextView) instance.findViewById(R.id.km);
+        textKm = instance.findViewById(R.id.km);
         textKm.setText(multaDetalhe.getKm());
-        textMetros = (TextView) instance.findViewById(R.id.metros);
+        textMetros = instance.findViewById(R.id.metros);
         textMetros.setText(multaDetalhe.getMetros());
-        textSentido = (TextView) instance.findViewById(R.id.sentido);
+        textSentido = instance.findViewById(R.id.sentido);
         textSentido.setText(multaDetalhe.getSentido());
-        textMunicipioInfracao = (TextView) instance.findViewById(R.id.municipioInfracao);
+        textMunicipioInfracao = instance.findViewById(R.id.municipioInfracao);
         textMunicipioInfracao.setText(multaDetalhe.getMunicipioInfracao());
-        textHora = (TextView) instance.findViewById(R.id.horaInfracao);
+        textHora = instance.findViewById(R.id.horaInfracao);
         textHora.setText(multaDetalhe.getHoraInfracao());
-        textData = (TextView) instance.findViewById(R.id.dataInfracao);
+        textData = instance.findViewById(R.id.dataInfracao);
         textData.setText(multaDetalhe.getDataInfracao());
-        textCodigoInfracao = (TextView) instance.findViewById(R.id.codigoInfracao);
+        textCodigoInfracao = instance.findViewById(R.id.codigoInfracao);
         textCodigoInfracao.setText(multaDetalhe.getCodigoInfracao());
-        textDesdobramento = (TextView) instance.findViewById(R.id.desdobramento);
+        textDesdobramento = instance.findViewById(R.id.desdobramento);
         textDesdobramento.setText(multaDetalhe.getDesdobramento());
-        textBaseLegal = (TextView) instance.findViewById(R.id.baseLegal);
+        textBaseLegal = instance.findViewById(R.id.baseLegal);
         textBaseLegal.setText(multaDetalhe.getBaseLegal());
-        textArtigo = (TextView) instance.findViewById(R.id.artigo);
+        textArtigo = instance.findViewById(R.id.artigo);
         textArtigo.setText(multaDetalhe.getArtigo());
-        textInciso = (TextView) instance.findViewById(R.id.inciso);
+        textInciso = instance.findViewById(R.id.inciso);
         textInciso.setText(multaDetalhe.getInciso());
-        textDescricaoInfracao = (TextView) instance.findViewById(R.id.descricaoInfracao);
+        textDescricaoInfracao = instance.findViewById(R.id.descricaoInfracao);
         textDescricaoInfracao.setText(multaDetalhe.getDescricaoInfracao());
 
-        imagemMulta = (ImageView) instance.findViewById(R.id.imageView2);
+        imagemMulta = instance.findViewById(R.id.imageView2);
 
         // The image is requested again each time the view is created, for example after returning
         // from the back stack.

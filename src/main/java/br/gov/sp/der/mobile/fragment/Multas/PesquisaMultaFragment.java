@@ -60,22 +60,22 @@ public class PesquisaMultaFragment extends BaseFragment {
 
 		instance = inflater.inflate(R.layout.fragment_pesquisa_multa, container, false);
 
-		btnPesquisar 	= (Button) 			instance.findViewById(R.id.btnPesquisar);
-		txtRenavam   	= (EditText) 		instance.findViewById(R.id.txtRenavam);
-		progressBar  	= (ProgressBar) 	instance.findViewById(R.id.progressBar);
-		radioRenavam 	= (RadioButton) 	instance.findViewById(R.id.radioRenavam);
-		radioCpf     	= (RadioButton) 	instance.findViewById(R.id.radioCpf);
-		radioCnpj    	= (RadioButton) 	instance.findViewById(R.id.radioCnpj);
-		inputRenavam 	= (TextInputLayout) instance.findViewById(R.id.inputRenavam);
-		inputCpf     	= (TextInputLayout) instance.findViewById(R.id.inputCpf);
-		inputCnpj    	= (TextInputLayout) instance.findViewById(R.id.inputCnpj);
+		btnPesquisar 	= instance.findViewById(R.id.btnPesquisar);
+		txtRenavam   	= instance.findViewById(R.id.txtRenavam);
+		progressBar  	= instance.findViewById(R.id.progressBar);
+		radioRenavam 	= instance.findViewById(R.id.radioRenavam);
+		radioCpf     	= instance.findViewById(R.id.radioCpf);
+		radioCnpj    	= instance.findViewById(R.id.radioCnpj);
+		inputRenavam 	= instance.findViewById(R.id.inputRenavam);
+		inputCpf     	= instance.findViewById(R.id.inputCpf);
+		inputCnpj    	= instance.findViewById(R.id.inputCnpj);
 
-		txtCpf = (EditText) instance.findViewById(R.id.txtCpf);
+		txtCpf = instance.findViewById(R.id.txtCpf);
 		// The masks insert punctuation as the user types. Validation strips it, but the text
 		// passed to the worker keeps it.
 		txtCpf.addTextChangedListener( Mask.insertGeneric("###.###.###-##", txtCpf) );
 
-		txtCnpj = (EditText) instance.findViewById(R.id.txtCnpj);
+		txtCnpj = instance.findViewById(R.id.txtCnpj);
 		txtCnpj.addTextChangedListener( Mask.insertGeneric("##.###.###/####-##", txtCnpj) );
 
 		// Renavam is the default search type.
@@ -152,9 +152,9 @@ public class PesquisaMultaFragment extends BaseFragment {
 		txtCpf.setText("");
 		txtCnpj.setText("");
 
-		radioRenavam = (RadioButton) 	instance.findViewById(R.id.radioRenavam);
-		radioCpf     = (RadioButton) 	instance.findViewById(R.id.radioCpf);
-		radioCnpj    = (RadioButton) 	instance.findViewById(R.id.radioCnpj);
+		radioRenavam = instance.findViewById(R.id.radioRenavam);
+		radioCpf     = instance.findViewById(R.id.radioCpf);
+		radioCnpj    = instance.findViewById(R.id.radioCnpj);
 
 		txtRenavam.setVisibility(View.GONE);
 		txtCpf.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
         renavam = bundle.getString("renavam");
         placa   = bundle.getString("placa");
 
-        buttonCTB = ( Button ) instance.findViewById(R.id.button_ctb);
+        buttonCTB = instance.findViewById(R.id.button_ctb);
 
         buttonCTB.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
         // INVISIBLE instead of GONE keeps the other button in the same position.
         if ( !hasMultasCTB ) buttonCTB.setVisibility( View.INVISIBLE );
 
-        buttonEmbarcador = ( Button ) instance.findViewById(R.id.button_embarcador);
+        buttonEmbarcador = instance.findViewById(R.id.button_embarcador);
 
         buttonEmbarcador.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -92,13 +92,13 @@ public class PesquisaMultaRenavamResultadoFragment extends BaseFragment {
 
         if ( !hasMultasEmbarcador ) buttonEmbarcador.setVisibility( View.INVISIBLE );
 
-        renavamTxt = (TextView) instance.findViewById(R.id.txtRenavam);
+        renavamTxt = instance.findViewById(R.id.txtRenavam);
         renavamTxt.setText( renavam );
 
-        placaTxt = (TextView) instance.findViewById(R.id.txtPlaca);
+        placaTxt = instance.findViewById(R.id.txtPlaca);
         placaTxt.setText( placa );
 
-        layoutTop = (RelativeLayout) instance.findViewById(R.id.relativeLayout);
+        layoutTop = instance.findViewById(R.id.relativeLayout);
 
         // This indeterminate bar uses the pb drawable and sits at the right of the header. The
         // workers toggle its visibility.
