@@ -136,7 +136,7 @@ public class SlideableDrawerLayout extends DrawerLayout {
 
         Display display = windowManager.getDefaultDisplay();
         // Display.getSize needs API 13; older devices fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

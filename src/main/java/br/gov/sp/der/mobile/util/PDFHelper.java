@@ -43,7 +43,7 @@ public class PDFHelper {
             os.close();
 
             Uri uriFile;
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 uriFile = Uri.fromFile(file);
             } else {
                 uriFile = FileProvider.getUriForFile(context, "br.gov.sp.der.mobile.provider", file);
