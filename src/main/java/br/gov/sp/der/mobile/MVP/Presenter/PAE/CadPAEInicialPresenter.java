@@ -51,7 +51,7 @@ public class CadPAEInicialPresenter implements CadPAEInicialContract.presenter{
 
             // API 21 and below get a file URI. Newer versions go through FileProvider, whose
             // authority must match the one the app declares.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 uri = Uri.fromFile(arquivoPDF);
             } else {
                 uri = FileProvider.getUriForFile(activity, "br.gov.sp.der.mobile.provider", arquivoPDF);

@@ -108,7 +108,7 @@ public class PesquisaPAERenavamPresenter implements PesquisaPAERenavamContract.p
             os.write(pdfAsBytes);
             os.close();
             Uri uri;
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(activity, "br.gov.sp.der.mobile.provider", file);
