@@ -68,11 +68,7 @@ public class RecursosTest extends AppTest {
     @Test
     public void j9ShowsAnAppealByPlacaAndAitWithItsSecondCopy() throws IOException {
         MainLayoutActivity main = start();
-        fromStart(main, DialogInterface.BUTTON_POSITIVE);
-        assertScreen(main, PesquisaRecursosFragment.class);
-        type(main, R.id.txtPlaca, "ABC1234");
-        type(main, R.id.txtAit, "1E1234567");
-        main.findViewById(R.id.btnPesquisar).performClick();
+        lookUp(main, "ABC1234", "1E1234567");
         waitForScreen(main, PesquisaRecursosResultadoFragment.class);
         assertEquals("placa (10), AIT spaced after 2 and padded", "ABC1234   1E 1234567 ", lastReceived("WR12"));
         assertEquals(List.of("ABC1234", "1E123456-7", "MARIA DA SILVA", "7455-0", "Deferido", "2024.0000000102",
@@ -87,10 +83,7 @@ public class RecursosTest extends AppTest {
     @Test
     public void j9AnAppealFiledOnPaperHasNoProtocolToShow() {
         MainLayoutActivity main = start();
-        fromStart(main, DialogInterface.BUTTON_POSITIVE);
-        type(main, R.id.txtPlaca, "ABC1234");
-        type(main, R.id.txtAit, "1E3456789");
-        main.findViewById(R.id.btnPesquisar).performClick();
+        lookUp(main, "ABC1234", "1E3456789");
         waitForScreen(main, PesquisaRecursosResultadoFragment.class);
         assertEquals(List.of("ABC1234", "1E345678-9", "MARIA DA SILVA", "5185-1", "Indeferido"), values(main));
         assertEquals(View.GONE, main.findViewById(R.id.btn2Via).getVisibility());
@@ -162,10 +155,7 @@ public class RecursosTest extends AppTest {
         main.findViewById(R.id.btnPesquisar).performClick();
         waitFor("the alert", () -> "Nenhum veículo encontrado para o Renavam informado.".equals(alertMessage()));
 
-        fromStart(main, DialogInterface.BUTTON_POSITIVE);
-        type(main, R.id.txtPlaca, "ABC1234");
-        type(main, R.id.txtAit, "1EA999999");
-        main.findViewById(R.id.btnPesquisar).performClick();
+        lookUp(main, "ABC1234", "1EA999999");
         waitFor("the WR12 alert", () -> "AUTO DE INFRAÇÃO NÃO ENCONTRADO PARA ESTA PLACA".equals(alertMessage()));
         assertEquals("no space when the third character is a letter", "ABC1234   1EA999999 ", lastReceived("WR12"));
 
@@ -178,6 +168,15 @@ public class RecursosTest extends AppTest {
     private static void fromStart(MainLayoutActivity main, int which) {
         startScreenItem(main, 2);
         dialogButton(which);
+    }
+
+    /** Start screen -> Recursos Pesquisar, placa + AIT typed and Pesquisar tapped (WR12). */
+    private static void lookUp(MainLayoutActivity main, String placa, String ait) {
+        fromStart(main, DialogInterface.BUTTON_POSITIVE);
+        assertScreen(main, PesquisaRecursosFragment.class);
+        type(main, R.id.txtPlaca, placa);
+        type(main, R.id.txtAit, ait);
+        main.findViewById(R.id.btnPesquisar).performClick();
     }
 
     /** Start screen -> Recursos Cadastrar, the form declined, placa + AIT typed and Avançar tapped (WR10). */
@@ -246,10 +245,7 @@ public class RecursosTest extends AppTest {
     @Test
     public void lookingUpOrFilingAnAppealWritesNoNameToTheLog() {
         MainLayoutActivity main = start();
-        fromStart(main, DialogInterface.BUTTON_POSITIVE);
-        type(main, R.id.txtPlaca, "ABC1234");
-        type(main, R.id.txtAit, "1E1234567");
-        main.findViewById(R.id.btnPesquisar).performClick();
+        lookUp(main, "ABC1234", "1E1234567");
         waitForScreen(main, PesquisaRecursosResultadoFragment.class);
 
         lookUpToFile(main, "XYZ9876", "1F7654321");
