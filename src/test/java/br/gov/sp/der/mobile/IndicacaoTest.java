@@ -49,15 +49,7 @@ public class IndicacaoTest extends AppTest {
         View v = toDriverScreen(main, "ABC1234", "1D001234-5");
         assertShown(v, "ABC1234");
         assertShown(v, "1D0012345");
-        type(main, R.id.txtCnh, "1234567890");
-        pickDate(v, R.id.txtData, 2015, 5, 10);
-        Spinner uf = v.findViewById(R.id.spinnerUf);
-        for (int i = 0; i < uf.getCount(); i++) {
-            if (uf.getItemAtPosition(i).toString().startsWith("SP")) {
-                uf.setSelection(i);
-            }
-        }
-        v.findViewById(R.id.btnAvancar).performClick();
+        avancarWithTheSpDriver(main, v);
         v = waitForScreen(main, CadIndCondBaixarFormFragment.class);
         assertShownTrimmed(v, "CARLOS EDUARDO SOUZA");
 
@@ -83,15 +75,7 @@ public class IndicacaoTest extends AppTest {
     public void j15APhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
         MainLayoutActivity main = start();
         View v = toDriverScreen(main, "ABC1234", "1D001234-5");
-        type(main, R.id.txtCnh, "1234567890");
-        pickDate(v, R.id.txtData, 2015, 5, 10);
-        Spinner uf = v.findViewById(R.id.spinnerUf);
-        for (int i = 0; i < uf.getCount(); i++) {
-            if (uf.getItemAtPosition(i).toString().startsWith("SP")) {
-                uf.setSelection(i);
-            }
-        }
-        v.findViewById(R.id.btnAvancar).performClick();
+        avancarWithTheSpDriver(main, v);
         waitForScreen(main, CadIndCondBaixarFormFragment.class).findViewById(R.id.btnAvancar).performClick();
         waitForScreen(main, CadIndCondAnexarFormFragment.class);
         failedPicturesLeaveTheirSlotsAsTheyWere(main, R.id.foto1, R.id.foto2);
@@ -310,6 +294,19 @@ public class IndicacaoTest extends AppTest {
         type(main, R.id.txtRenavam, renavam);
         v.findViewById(R.id.btnPesquisar).performClick();
         return v;
+    }
+
+    /** On the driver screen: the national CNH of the stand-in's driver, its date and UF SP, then Avançar (LI13). */
+    private static void avancarWithTheSpDriver(MainLayoutActivity main, View v) {
+        type(main, R.id.txtCnh, "1234567890");
+        pickDate(v, R.id.txtData, 2015, 5, 10);
+        Spinner uf = v.findViewById(R.id.spinnerUf);
+        for (int i = 0; i < uf.getCount(); i++) {
+            if (uf.getItemAtPosition(i).toString().startsWith("SP")) {
+                uf.setSelection(i);
+            }
+        }
+        v.findViewById(R.id.btnAvancar).performClick();
     }
 
     /** Drawer "novo" -> acknowledgement -> LI11 for the fine -> the driver screen. */
