@@ -92,10 +92,7 @@ public class PaeTest extends AppTest {
     @Test
     public void aPhotoNotTakenOrNotReadLeavesItsSlotAsItWas() throws Exception {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
-        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
-        click(main, R.id.btnCadastrar);
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        toFilingSearch(main);
         search(main, "JNM5566", "DC7778889", "1234567890", "SP", "maria.nova@example.com");
         waitForScreen(main, CadPAECondutorFragment.class);
         type(main, R.id.txtNumero, "815");
@@ -148,10 +145,7 @@ public class PaeTest extends AppTest {
     @Test
     public void unknownPlacaOrAitShowsTheServersMessage() {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
-        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
-        click(main, R.id.btnCadastrar);
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        toFilingSearch(main);
         search(main, "ZZZ9999", "DA1234567", "1234567890", "SP", "");
         waitFor("the server's message", () -> "AIT NÃO ENCONTRADO PARA A PLACA INFORMADA".equals(alertMessage()));
         assertScreen(main, CadPAEPesquisaFragment.class);
@@ -167,10 +161,7 @@ public class PaeTest extends AppTest {
     @Test
     public void invalidEmailOrMissingUfIsRefusedWithoutACall() {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
-        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
-        click(main, R.id.btnCadastrar);
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        toFilingSearch(main);
         int sent = receivedCount("WP03");
 
         search(main, "FQX4521", "DA1234567", "1234567890", "SP", "maria@example");
@@ -179,6 +170,14 @@ public class PaeTest extends AppTest {
         assertEquals("Selecione um estado.", alertMessage());
         assertEquals(sent, receivedCount("WP03"));
         assertScreen(main, CadPAEPesquisaFragment.class);
+    }
+
+    /** Drawer "novo" -> PAE, acknowledged, the form declined: the WP03 search screen. */
+    private static void toFilingSearch(MainLayoutActivity main) {
+        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
+        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
+        click(main, R.id.btnCadastrar);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
     /** Fills CadPAEPesquisaFragment (uf null: left on the prompt) and taps Avançar. */
@@ -221,10 +220,7 @@ public class PaeTest extends AppTest {
     @Test
     public void anAitWithALetterAfterItsPrefixKeepsItsTenCharacterField() {
         MainLayoutActivity main = start();
-        drawer(main, R.id.left_menu_list_cadastrar, "Penalidade de Advertência");
-        ((android.widget.CheckBox) main.findViewById(R.id.chkCiente)).setChecked(true);
-        click(main, R.id.btnCadastrar);
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        toFilingSearch(main);
         search(main, "FQX4521", "DAA123456", "1234567890", "SP", "");
         assertEquals("AIT NÃO ENCONTRADO PARA A PLACA INFORMADA", waitForAlertMessage());
         assertEquals("FQX4521   DAA123456 01234567890SP" + String.format("%-100s", ""), lastReceived("WP03"));
